@@ -1,0 +1,5 @@
+package com.dallevio.looxcieapp.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,21 @@
+package com.dallevio.looxcieapp.android.streaming.commands;
+
+import com.dallevio.looxcieapp.android.streaming.ICommandExecutor;
+
+public class HeadsetSystemInfoCommand extends DallevioCommand {
+	public HeadsetSystemInfoCommand(ICommandExecutor service)
+	{
+		super(service, ExecutorType.EVENT);
+	}
+	
+	/**
+	 * An EVENT-type command: it sets the event ID and both params to 0, and no command buffer.
+	 */
+	public boolean execute() {
+		setEventID(1026);
+		setParam1(0);
+		setParam2(0);
+		service.schedule(this);
+		return true;
+	}
+}

@@ -1,0 +1,4 @@
+package com.dallevio.looxcieapp.android.streaming.commands;
+
+public class ReceiveAudioCommentCommand {
+}

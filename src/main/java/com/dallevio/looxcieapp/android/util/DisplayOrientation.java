@@ -1,0 +1,48 @@
+package com.dallevio.looxcieapp.android.util;
+
+import android.app.Activity;
+
+/**
+ * Utility to compute screen orientations.
+ */
+public class DisplayOrientation
+{
+    public static final int LANDSCAPE_90 = 90;
+    public static final int PORTRAIT_0 = 0;
+
+    public static final int PORTRAIT_180 = 180;
+    public static final int LANDSCAPE_270 = 270;
+
+    public static final int CAM_PREVIEW_ORIENTATION_LANDSCAPE = 0;
+    public static final int CAM_PREVIEW_ORIENTATION_PORTRAIT = 90;
+    public static final int CAM_PREVIEW_ORIENTATION_REV_LANDSCAPE = 180;
+    public static final int CAM_PREVIEW_ORIENTATION_REV_PORTRAIT = 270;
+    
+
+    /**
+     * Maps Display.getRotation() to video degrees: ROTATION_0 → 90, ROTATION_90 → 0, ROTATION_270
+     * → 180, ROTATION_180 → 270. Any other value gives 0.
+     */
+    public static int getAbsoluteVideoDisplayOrientation(Activity currentActivity)
+    {
+        int retVal = 0;
+        
+        int min_0_ROS = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
+        if (min_0_ROS == 0) {
+            retVal = 90;
+        }
+        if (min_0_ROS == 1) {
+            retVal = 0;
+        }
+        if (min_0_ROS == 3) {
+            retVal = 180;
+        }
+        if (min_0_ROS == 2) {
+            retVal = 270;
+        }
+        
+        return retVal;
+    }
+    
+	
+}
