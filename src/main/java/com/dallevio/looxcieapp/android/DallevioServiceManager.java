@@ -35,7 +35,7 @@ public class DallevioServiceManager {
 	
 	public static void startService(Context mContext)
 	{
-		mContext.startService(new Intent(IDallevioLiveService.class.getName()));
+		mContext.startService(new Intent(IDallevioLiveService.class.getName()).setPackage(mContext.getPackageName()));
 	}
 	
 	public static boolean bindService(Context mContext, ServiceConnection mConnection)
@@ -47,13 +47,13 @@ public class DallevioServiceManager {
 		}
 		
 		// Returns the bindService result; false means the binding was not made.
-		return mContext.bindService(new Intent(IDallevioLiveService.class.getName()), mConnection, 
+		return mContext.bindService(new Intent(IDallevioLiveService.class.getName()).setPackage(mContext.getPackageName()), mConnection, 
 			Context.BIND_AUTO_CREATE);
 	}
 	
 	public static void stopService(Context mContext)
 	{
-		mContext.stopService(new Intent(IDallevioLiveService.class.getName()));
+		mContext.stopService(new Intent(IDallevioLiveService.class.getName()).setPackage(mContext.getPackageName()));
 	}
 
 

@@ -1,0 +1,5 @@
+package com.dallevio.looxcieapp.android;
+
+interface BroadcastProgressCallback {
+	void onProgress(int eventId, String text);
+}

@@ -1,0 +1,5 @@
+package com.dallevio.looxcieapp.android;
+
+interface BroadcastTimeoutCallback {
+	void onBroadcastTimeout(int state);
+}

@@ -1,0 +1,5 @@
+package com.dallevio.looxcieapp.android;
+
+interface IDallevioChatCallback {
+	void onChatMessage(int eventId, String text);
+}

@@ -1,0 +1,7 @@
+package com.dallevio.looxcieapp.android;
+
+import com.dallevio.looxcieapp.android.streaming.DallevioThumbnail;
+
+interface IDallevioThumbnailCallback {
+	void onThumbnails(in List<DallevioThumbnail> list);
+}

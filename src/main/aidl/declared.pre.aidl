@@ -1,0 +1,11 @@
+interface com.dallevio.looxcieapp.android.IDallevioAsynMessageCallback;
+parcelable com.dallevio.looxcieapp.android.ServiceResponse;
+parcelable com.dallevio.looxcieapp.android.UserInfo;
+parcelable com.dallevio.looxcieapp.android.AppInfo;
+parcelable com.dallevio.looxcieapp.android.ViewerInfo;
+parcelable com.dallevio.looxcieapp.android.StreamingInfo;
+parcelable com.dallevio.looxcieapp.android.ViewStreamsInfo;
+parcelable com.dallevio.looxcieapp.android.streaming.ChannelStream;
+parcelable com.dallevio.looxcieapp.android.streaming.DallevioAsynMessage;
+parcelable com.dallevio.looxcieapp.android.streaming.DallevioThumbnail;
+parcelable android.graphics.Bitmap;
