@@ -99,7 +99,6 @@ public class SidekickApp extends Application {
 	public static final int PUBLIC_CHANNEL = 1;
 
 	private static final String TAG = "SidekickApp";
-	private static final String AMAZON_S3_HOST = "s3.amazonaws.com";
 	private static final int HD_DISCONNECT_DELAY = 30000;
 
 	private static SidekickApp theApp;
@@ -124,7 +123,7 @@ public class SidekickApp extends Application {
 	public String[] email_clipshare_addresses;
 	public Surface previewHolder;
 	public Camera deviceCameraSelected;
-	public String m_Amazon_S3_IP = AMAZON_S3_HOST;
+	public String m_Amazon_S3_IP;
 
 	private LiveAppState mAppState;
 	private DialogHandler mDialogHandler;
@@ -357,11 +356,11 @@ public class SidekickApp extends Application {
 		}
 	}
 
-	/** Resolves the replay storage host, so replays can be routed over HIPRI by address. */
+	/** Resolves the control server's host, which serves the replays, so they can be routed over HIPRI by address. */
 	public void doBackgroundHTTPTask() {
 		new Thread(new Runnable() {
 			public void run() {
-				String ip = getURLBaseIPAddress("http://" + AMAZON_S3_HOST);
+				String ip = getURLBaseIPAddress(DallevioPreferenceManager.getPreferedControlServerURL());
 				if (ip != null) {
 					m_Amazon_S3_IP = ip;
 					getApplicationHipriInstance().addIPs(ip);
