@@ -37,12 +37,13 @@ typedef struct {
 	jmethodID onCmd, onBuf, onTod, getDir;
 	req_t *head, *tail; long next_tick;
 	long clock0, set_at; int tz;
-	int mode, quality, light, zoom, rec, counter, oldest, camon;
+	int mode, quality, light, zoom, rec, rec0, counter, oldest, camon;
 	int play, prev, pos, end, dir, speed, pclip;	/* play: frame command 0, 10 or 20; -1 idle */
 	int saving, sv_start, sv_end, sv_prog; char sv_desc[144];
 	int dl_id, dl_prog; char dl_path[600];
 	int nclips, next_id; clip_t clips[MAXCLIPS];
 	int bcast, diag, diag_left, bytes, frames;
+	int bset, vset; unsigned char bsid[16], vsid[16];	/* the stream this channel broadcasts / views */
 } chan_t;
 
 static JavaVM *g_vm;
@@ -265,7 +266,7 @@ static void handle(chan_t *c, JNIEnv *e, req_t *r) {
 		break;
 	case 1001: case 203:
 		if (c->rec && r->ev == 1001) { cmd(c, e, 1000, 1001, 4); break; }
-		c->rec = 1;
+		c->rec = 1; c->rec0 = c->counter;
 		if (r->ev == 203) play(c, e, 0, c->counter, 0, 0);
 		else status(c, e);
 		break;
@@ -273,6 +274,8 @@ static void handle(chan_t *c, JNIEnv *e, req_t *r) {
 		if (!c->rec) { cmd(c, e, 1000, 1002, 5); break; }
 		c->rec = 0;
 		if (c->play == 0) stop_play(c);
+		if (c->mode == 2 && c->counter > c->rec0 && (k = add_clip(c, c->counter - c->rec0, cbtod(c, c->rec0), "", 0)))
+			cmd(c, e, 2, k->id, 0);	/* camcorder mode: the recording is a new clip */
 		status(c, e);
 		break;
 	case 1009:
@@ -484,6 +487,39 @@ static void shut(chan_t *c, JNIEnv *e) {
 	c->obj = NULL;
 }
 
+/* ---- the streaming side, camera or not: channels of this process joined to one stream by the ids they set
+ * (0x8803 broadcaster, 0x8805 viewer) get each other's text chat as the streaming server relays it:
+ * a viewer's line goes to the broadcaster (0x4103) and the other viewers (0x4104), the broadcaster's to the viewers ---- */
+static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n) {
+	chan_t *to[MAXCH];
+	int ids[MAXCH], k = 0, i;
+	jobject o;
+	pthread_mutex_lock(&g_mu);
+	if (ev == 0x8803 || ev == 0x8805) {
+		unsigned char *sid = ev == 0x8803 ? c->bsid : c->vsid;
+		memset(sid, 0, 16);
+		memcpy(sid, b, n < 16 ? n : 16);
+		*(ev == 0x8803 ? &c->bset : &c->vset) = 1;
+	} else if (ev == 0x8809 || ev == 0x880A) {
+		*(ev == 0x880A ? &c->bset : &c->vset) = 0;
+	} else if ((ev == 0x4103 && c->bset) || (ev == 0x4104 && c->vset)) {
+		const unsigned char *sid = ev == 0x4103 ? c->bsid : c->vsid;
+		for (i = 0; i < MAXCH; i++) {
+			chan_t *x = &chans[i];
+			if (!x->used || x == c) continue;
+			if (x->vset && !memcmp(x->vsid, sid, 16)) { to[k] = x; ids[k++] = 0x4104; }
+			else if (ev == 0x4104 && x->bset && !memcmp(x->bsid, sid, 16)) { to[k] = x; ids[k++] = 0x4103; }
+		}
+	}
+	pthread_mutex_unlock(&g_mu);
+	for (i = 0; i < k; i++) {
+		if (!(o = (*e)->NewLocalRef(e, to[i]->weak))) continue;
+		(*e)->CallIntMethod(e, o, to[i]->onBuf, ids[i], (*e)->NewDirectByteBuffer(e, (void *)b, n), n);
+		chk(e);
+		(*e)->DeleteLocalRef(e, o);
+	}
+}
+
 /* ---- JNI surface of ChannelAdapter ---- */
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { g_vm = vm; return JNI_VERSION_1_6; }
 
@@ -550,14 +586,18 @@ JNIEXPORT jint JNICALL FN(run)(JNIEnv *e, jobject self, jint h) {
 	jclass t = (*e)->FindClass(e, "java/lang/Thread");
 	jmethodID intr = (*e)->GetMethodID(e, t, "isInterrupted", "()Z");
 	jobject th = (*e)->CallStaticObjectMethod(e, t, (*e)->GetStaticMethodID(e, t, "currentThread", "()Ljava/lang/Thread;"));
-	int go = !chk(e);
+	/* btChannel's ChannelThread sets fShouldExit before its interrupt, which a callback may swallow (a prefs commit) */
+	jfieldID quit = th ? (*e)->GetFieldID(e, (*e)->GetObjectClass(e, th), "fShouldExit", "Z") : NULL;
+	int go;
+	if (!quit) (*e)->ExceptionClear(e);
+	go = !chk(e);
 	if (!c) return 1;
 	pthread_mutex_lock(&c->mu);
 	c->in_run++;
 	pthread_mutex_unlock(&c->mu);
 	while (go) {
 		pump(c, e);
-		if ((*e)->CallBooleanMethod(e, th, intr) || chk(e)) break;
+		if ((*e)->CallBooleanMethod(e, th, intr) || (quit && (*e)->GetBooleanField(e, th, quit)) || chk(e)) break;
 		pthread_mutex_lock(&c->mu);
 		if ((go = c->open) && !c->head) waitms(c, 20);
 		pthread_mutex_unlock(&c->mu);
@@ -569,7 +609,10 @@ JNIEXPORT jint JNICALL FN(run)(JNIEnv *e, jobject self, jint h) {
 	return 0;
 }
 
-JNIEXPORT jint JNICALL FN(OnEvent)(JNIEnv *e, jobject self, jint h, jint ev, jint p0, jint p1) { return post(e, h, ev, p0, p1, NULL, 0); }
+JNIEXPORT jint JNICALL FN(OnEvent)(JNIEnv *e, jobject self, jint h, jint ev, jint p0, jint p1) {
+	if ((ev == 0x8809 || ev == 0x880A) && get(h)) media(e, get(h), ev, NULL, 0);
+	return post(e, h, ev, p0, p1, NULL, 0);
+}
 
 JNIEXPORT jint JNICALL FN(OnLimitEvent)(JNIEnv *e, jobject self, jint h, jint ev, jint p0, jint p1, jint p2, jint limit) {
 	return post(e, h, ev, p0, p1, NULL, 0);	/* the overtaking limit matters to a radio link only */
@@ -579,6 +622,12 @@ JNIEXPORT jint JNICALL FN(OnBufferEvent)(JNIEnv *e, jobject self, jint h, jint e
 	chan_t *c = get(h);
 	int n = arr ? (*e)->GetArrayLength(e, arr) : 0, l = ev == 0x4114 ? len & 0xFFFF : len;	/* audio comment: (frag<<16)|len */
 	if (l < n) n = l < 0 ? 0 : l;
+	if (c && arr && (ev == 0x8803 || ev == 0x8805 || ev == 0x4103 || ev == 0x4104)) {
+		jbyte *b = (*e)->GetByteArrayElements(e, arr, NULL);
+		media(e, c, ev, (unsigned char *)b, n);
+		(*e)->ReleaseByteArrayElements(e, arr, b, JNI_ABORT);
+		if (!c->open) return 0;
+	}
 	if (ev == 34848 || ev == 34849) {	/* raw broadcast video / audio: counted for the network statistics */
 		if (!c || !c->open) return 1;
 		pthread_mutex_lock(&c->mu);

@@ -61,6 +61,8 @@ public final class GraphServer {
 				return me(token, params);
 			if (p.equals("fql") && "GET".equals(method))
 				return fql(params != null ? params.getString("q") : null);
+			if (p.startsWith("me/") && "GET".equals(method))
+				return new JSONObject().put("data", edges.containsKey(p.substring(3)) ? edges.get(p.substring(3)) : new JSONArray());
 			if (p.startsWith("me/") && "POST".equals(method)) {
 				JSONObject o = body != null ? new JSONObject(body.toString()) : new JSONObject();
 				if (params != null)

@@ -3,7 +3,8 @@
  * live service talks to). A small working server on loopback: HTTP POST of one JSON request
  * (key "Command") to any path under /DallevioServer, one JSON reply with "CompletionCode"; the
  * session is the JSESSIONID cookie; pushes queue per logged-in user and go out as "MessageList"
- * in the reply to KeepAlive. All state is in memory. Run alone: java com.dallevio.server.DallevioServer PORT
+ * in the reply to KeepAlive. Beside it, the contact-import pages (/DallevioImport for Facebook,
+ * /loox-twitter for Twitter). All state is in memory. Run alone: java com.dallevio.server.DallevioServer PORT
  */
 package com.dallevio.server;
 
@@ -34,6 +35,7 @@ public class DallevioServer {
 		public long upstreamSeconds, viewingSeconds;
 		public final Set<String> friends = new LinkedHashSet<String>();
 		public final List<JSONObject> pushes = new ArrayList<JSONObject>();
+		public final Set<String> readMessages = new HashSet<String>(); // ids of the system messages this user has fetched
 		public String name() { return (first + " " + last).trim(); }
 	}
 
@@ -53,6 +55,7 @@ public class DallevioServer {
 	public static class Session {
 		public final String id;
 		public String user, challenge, token;
+		public JSONObject notice; // a ServerNotify for this session only (logged out by a login elsewhere)
 		Session(String id) { this.id = id; }
 	}
 
@@ -63,7 +66,14 @@ public class DallevioServer {
 	public final Map<String, String> tokens = new HashMap<String, String>(); // broadcast token -> user
 	public final List<String[]> categories = new ArrayList<String[]>(); // {id, name}
 	public final List<String[]> systemMessages = new ArrayList<String[]>(); // {id, type, contentType, msg}
+	public final List<String[]> mails = new ArrayList<String[]>(); // {to, link}: replay links e-mailed
+	public final List<JSONObject> installs = new ArrayList<JSONObject>(); // the install records apps sent (AppTracking)
 	public long keepAliveHoldMs = 25000;
+	public volatile long latencyMs; // network round trip added to each HTTP reply
+	private volatile boolean reachable = true; // false: the network to the server is down, a request gets no reply
+	/** Each user's contacts on Facebook ("f:" + user) and Twitter ("t:" + user) as those networks hand them to the import pages: {first, last, e-mail or ""}. */
+	public final Map<String, List<String[]>> networks = new HashMap<String, List<String[]>>();
+	private final Map<String, List<String[]>> imported = new HashMap<String, List<String[]>>();
 
 	private static final Set<String> OPEN = new HashSet<String>(Arrays.asList("Open", "Close", "KeepAlive",
 			"UserRegistration", "UserLoginInitiate", "UserLogin", "LoginWithSN", "ResetPassword", "GetStreamList",
@@ -84,6 +94,8 @@ public class DallevioServer {
 				"Pets & Animals", "Howto & Education", "Food & Dining"};
 		for (int i = 0; i < names.length; i++) categories.add(new String[] {Integer.toString(i + 1), names[i]});
 		http.createContext("/DallevioServer", this::serve);
+		http.createContext("/DallevioImport", this::serveImport);
+		http.createContext("/loox-twitter", this::serveImport);
 		pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "DallevioServer"); t.setDaemon(true); return t; });
 		http.setExecutor(pool);
 		http.start();
@@ -92,6 +104,9 @@ public class DallevioServer {
 	public static DallevioServer start(int port) throws java.io.IOException { return new DallevioServer(port); }
 
 	public int getPort() { return http.getAddress().getPort(); }
+
+	/** The network between the apps and this server goes down (requests, held KeepAlives too, get no reply) or comes back. */
+	public synchronized void setReachable(boolean r) { reachable = r; notifyAll(); }
 
 	public String getControlUrl() { return base + "/DallevioServer/control"; }
 
@@ -113,6 +128,13 @@ public class DallevioServer {
 			String[] kv = part.trim().split("=", 2);
 			if (kv.length == 2 && kv[0].equals("JSESSIONID")) sid = kv[1];
 		}
+		if ("GET".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().endsWith(".jpg")) {
+			byte[] img = picture(ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
+			if (img != null) ex.getResponseBody().write(img);
+			ex.close();
+			return;
+		}
 		if (!"POST".equals(ex.getRequestMethod())) {
 			ex.sendResponseHeaders(405, -1);
 			ex.close();
@@ -130,7 +152,9 @@ public class DallevioServer {
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
 		String req = body.toString("UTF-8");
-		reply = request(s, req);
+		if (latencyMs > 0) try { Thread.sleep(latencyMs); } catch (InterruptedException e) { return; }
+		reply = reachable ? request(s, req) : null;
+		if (!reachable) { ex.close(); return; }
 		if (fresh || req.contains("\"UserLogin") || req.contains("\"LoginWithSN"))
 			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + s.id + "; Path=/DallevioServer");
 		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
@@ -139,6 +163,62 @@ public class DallevioServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/**
+	 * The contact-import pages beside the servlet: Facebook's (POST of ImportContacts with the user's token) and
+	 * Twitter's (redirect.php plays the Twitter sign-in and sends the browser on to callback.php, which imports;
+	 * getresult.php reports it). Each takes the user's contacts from that network into the user's imports.
+	 */
+	private void serveImport(HttpExchange ex) throws java.io.IOException {
+		String path = ex.getRequestURI().getPath(), reply, type = "application/json";
+		Map<String, String> q = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			if (p.length == 2) q.put(p[0], java.net.URLDecoder.decode(p[1], "UTF-8"));
+		}
+		try {
+			synchronized (this) {
+				if (path.endsWith("/fbconatacts.php")) {
+					JSONObject r = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					int n = r.optString("Token").isEmpty() ? -1 : importFrom("f", r.optString("SID"), r.optString("EID"));
+					reply = new JSONObject().put("CC", n < 0 ? 15 : 0).put("CR", Math.max(n, 0)).toString();
+				} else if (path.endsWith("/redirect.php")) {
+					ex.getResponseHeaders().add("Location", "callback.php?oauth_token=" + hex(8) + "&emailId=" + q.get("emailId") + "&sessionId=" + q.get("sessionId"));
+					ex.sendResponseHeaders(302, -1);
+					ex.close();
+					return;
+				} else if (path.endsWith("/callback.php")) {
+					type = "text/html";
+					reply = importFrom("t", q.get("sessionId"), q.get("emailId")) < 0 ? "<html>Sign-in failed</html>" : "<html>Contacts imported</html>";
+				} else if (path.endsWith("/getresult.php")) {
+					List<String[]> l = imported.get("t:" + q.get("emailId"));
+					Session s = sessions.get(q.get("sessionId"));
+					reply = l == null || s == null || !q.get("emailId").equals(s.user) ? "{\"CC\":1007}" : new JSONObject().put("CC", 0).put("CR", l.size()).toString();
+				} else {
+					ex.sendResponseHeaders(404, -1);
+					ex.close();
+					return;
+				}
+			}
+		} catch (Exception e) {
+			reply = "{\"CC\":2}";
+		}
+		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
+		ex.sendResponseHeaders(200, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	/** The user of session sid takes its contacts on network src into its imports; returns their count, or -1 for a wrong session. */
+	private int importFrom(String src, String sid, String user) {
+		Session s = sid == null ? null : sessions.get(sid);
+		if (s == null || user == null || !user.equals(s.user)) return -1;
+		List<String[]> l = networks.containsKey(src + ":" + user) ? networks.get(src + ":" + user) : new ArrayList<String[]>();
+		imported.put(src + ":" + user, new ArrayList<String[]>(l));
+		return l.size();
 	}
 
 	/** Direct entry for tests and other callers: the session is created when unknown. */
@@ -179,11 +259,12 @@ public class DallevioServer {
 			sessions.remove(s.id);
 			break;
 		case "KeepAlive": {
-			if (me == null) return code(15);
+			if (me == null && s.notice == null) return code(15);
 			long end = System.currentTimeMillis() + keepAliveHoldMs;
-			for (long w; running && me.email.equals(s.user) && me.pushes.isEmpty() && (w = end - System.currentTimeMillis()) > 0;) wait(w);
+			for (long w; running && reachable && me != null && me.email.equals(s.user) && me.pushes.isEmpty() && (w = end - System.currentTimeMillis()) > 0;) wait(w);
 			JSONArray list = new JSONArray();
-			if (me.email.equals(s.user)) { for (JSONObject m : me.pushes) list.put(m); me.pushes.clear(); }
+			if (reachable && me != null && me.email.equals(s.user)) { for (JSONObject m : me.pushes) list.put(m); me.pushes.clear(); }
+			if (s.notice != null) { list.put(s.notice); s.notice = null; }
 			o.put("MessageList", list);
 			break;
 		}
@@ -275,9 +356,11 @@ public class DallevioServer {
 				if ("A".equals(i.state) && (i.to.equals(me.email) || i.from.equals(me.email))) acc++;
 			}
 			List<Stream> rp = sharedReplays(me.email);
+			int unread = 0;
+			for (String[] m : systemMessages) if (!me.readMessages.contains(m[0])) unread++;
 			o.put("PendingSentInvites", sent).put("PendingRcvdInvites", rcvd).put("AcceptedInvites", acc)
 					.put("EmailVerified", me.verified ? "y" : "n").put("PhoneNumberVerified", "n")
-					.put("SysMsgCount", systemMessages.size()).put("ReplayCount", rp.size())
+					.put("SysMsgCount", unread).put("ReplayCount", rp.size())
 					.put("ReplayLastTs", rp.isEmpty() ? "" : time(rp.get(0).ts));
 			break;
 		}
@@ -314,6 +397,8 @@ public class DallevioServer {
 			}
 			break;
 		case "AppTracking":
+			installs.add(r);
+			break;
 		case "DeleteContacts":
 			break;
 		case "GetUserProfile":
@@ -340,12 +425,30 @@ public class DallevioServer {
 			o.put("UserList", list);
 			break;
 		}
-		case "GetFacebookFriendList":
-			o.put("UserList", new JSONArray());
+		case "GetFacebookFriendList": { // the user's Facebook contacts (networks "f:"), a page of them
+			List<String[]> l = networks.containsKey("f:" + me.email) ? networks.get("f:" + me.email) : new ArrayList<String[]>();
+			int off = Math.min(Math.max(r.optInt("Offset"), 0), l.size()), lim = r.optInt("Limit", 20);
+			JSONArray list = new JSONArray();
+			for (String[] c : l.subList(off, Math.min(l.size(), off + Math.max(lim, 0))))
+				list.put(new JSONObject().put("FN", c[0]).put("LN", c[1]).put("ID", c[2].isEmpty() ? (c[0] + "." + c[1]).toLowerCase(Locale.US) : c[2])
+						.put("LooxUsr", find(c[2], null) != null ? "y" : "n"));
+			o.put("UserList", list);
 			break;
-		case "GetAllContacts":
-			o.put("ContactList", new JSONArray());
+		}
+		case "GetAllContacts": {
+			String src = r.optString("NameType");
+			List<String[]> l = imported.containsKey(src + ":" + me.email) ? imported.get(src + ":" + me.email) : new ArrayList<String[]>();
+			int off = Math.min(Math.max(r.optInt("Offset"), 0), l.size()), lim = r.optInt("Limit", 50);
+			JSONArray list = new JSONArray();
+			for (String[] c : l.subList(off, Math.min(l.size(), off + Math.max(lim, 0)))) {
+				Account a = find(c[2], null);
+				list.put(new JSONObject().put("Source", src).put("Status", a == null ? "" : me.friends.contains(a.email) ? "F" : "NF")
+						.put("ContactData", c[2]).put("ContactName", (c[0] + " " + c[1]).trim()).put("NameType", src)
+						.put("FirstName", c[0]).put("LastName", c[1]).put("UserName", c[2]));
+			}
+			o.put("ContactList", list);
 			break;
+		}
 		case "GetNumOfInvites": {
 			int n = 0;
 			for (Invite i : invites) if ("R".equals(i.state) && i.to.equals(me.email)) n++;
@@ -605,12 +708,14 @@ public class DallevioServer {
 		case "AddReplayViewer":
 		case "RemoveReplayViewer": {
 			Stream st = streams.get(r.optString("StreamID"));
-			if (st == null || !st.owner.equals(me.email)) return code(3).put("Message", "Stream not available");
+			boolean add = cmd.equals("AddReplayViewer"), own = st != null && st.owner.equals(me.email);
+			if (st == null || !own && !(add && visible(st, me.email))) return code(3).put("Message", "Stream not available");
 			JSONArray users = r.optJSONArray("UserList");
 			for (int i = 0; users != null && i < users.length(); i++) {
-				Account a = find(users.getJSONObject(i).optString("UserName"), null);
-				if (a == null || a == me) continue;
-				boolean add = cmd.equals("AddReplayViewer");
+				JSONObject u = users.getJSONObject(i);
+				if (add && "e".equals(u.optString("NT"))) mails.add(new String[] {lc(u.optString("UserName")), video(st)}); // e-mails the link
+				Account a = find(u.optString("UserName"), null);
+				if (a == null || a == me || !own) continue;
 				if (add ? st.replayViewers.add(a.email) : st.replayViewers.remove(a.email))
 					push(a.email, notify(add ? 35 : 36).put("UserName", me.email).put("Message", st.id));
 			}
@@ -644,10 +749,10 @@ public class DallevioServer {
 			o.put("Categories", list);
 			break;
 		}
-		case "GetSystemMessages": {
+		case "GetSystemMessages": { // one by MsgID, else all (for a user: the unread ones, now read)
 			JSONArray list = new JSONArray();
 			for (String[] m : systemMessages)
-				if (!r.has("MsgID") || m[0].equals(r.optString("MsgID")))
+				if (r.has("MsgID") ? m[0].equals(r.optString("MsgID")) : me == null || me.readMessages.add(m[0]))
 					list.put(new JSONObject().put("MsgID", m[0]).put("MsgType", m[1]).put("ContentType", m[2]).put("Msg", m[3]));
 			o.put("Messages", list);
 			break;
@@ -673,6 +778,20 @@ public class DallevioServer {
 		return o;
 	}
 
+	/** The thumbnail a stream's URLs name (.../<hex>.jpg, .../<hex>-p.jpg): a small picture in the stream's own colour. */
+	private synchronized byte[] picture(String path) throws java.io.IOException {
+		String name = path.substring(path.lastIndexOf('/') + 1).replace("-p.jpg", ".jpg").replace(".jpg", "");
+		for (Stream st : streams.values()) {
+			if (!st.hex.equals(name) || "d".equals(st.status)) continue;
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, Integer.parseInt(st.hex.substring(0, 6), 16));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "jpg", out);
+			return out.toByteArray();
+		}
+		return null;
+	}
+
 	// ---- state helpers
 
 	/** Queues a push for a user who is logged in somewhere; KeepAlive hands it out. */
@@ -695,6 +814,8 @@ public class DallevioServer {
 	private void login(Session s, Account a) throws Exception {
 		if (s.user != null && !s.user.equals(a.email)) logout(s);
 		boolean was = online(a.email);
+		for (Session x : sessions.values()) if (x != s && a.email.equals(x.user)) { x.user = null; x.token = null; x.notice = notify(15).put("UserName", a.email); }
+		notifyAll();
 		s.user = a.email;
 		a.loggedInBefore = true;
 		if (!was) { a.pushes.clear(); for (String f : a.friends) push(f, notify(5).put("UserName", a.email)); }

@@ -77,7 +77,7 @@ public class BroadcastConfiguration
         @Override
         public void onClick(View v)
         {
-        	if(v.getId()== R.id.tab_friend_broadcast)
+        	if(v.getId()== R.id.tab_public_broadcast)
         		setPublicBroadcastMode();
         	else
         		setPrivateBroadcastMode();

@@ -114,8 +114,7 @@ public abstract class DallevioBaseActivity extends SidekickActivity
     	 */
     	@Override
     	public int getCount() {
-    		// PAGES is static, so the count is whatever the most recent setContentView variant
-    		// set, in any activity. The hide-menu variants set 2 and the full variant sets 3.
+    		// The hide-menu variants set 2 and the full variant sets 3.
     		return PAGES;
     	}
 
@@ -199,9 +198,9 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 		
     }
 	/**
-	 * Default page count. setPageCount changes it for every instance, since it is static.
+	 * Default page count of this activity's pager.
 	 */
-	private static int PAGES = 3;	
+	private int PAGES = 3;	
 	public static int PAGE_1 = 0;
 	public static int PAGE_2 = 1;
 	public static int PAGE_3 = 2;
@@ -2496,8 +2495,7 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 	private int layoutID;
 
 	/**
-	 * The count is static and shared, so it must be set before the pager is built and read by
-	 * getCount.
+	 * The count must be set before the pager is built and read by getCount.
 	 */
 	private void setPageCount(int count) {
 		PAGES = count;

@@ -89,6 +89,7 @@ public class DallevioService extends Service {
 	private interface Call<T> { void on(T cb) throws RemoteException; }
 
 	private final CopyOnWriteArrayList<IDallevioLiveServiceCallback> mCallbacks = new CopyOnWriteArrayList<IDallevioLiveServiceCallback>();
+	private final List<Call<IDallevioLiveServiceCallback>> mHeld = new ArrayList<Call<IDallevioLiveServiceCallback>>();
 	private final CopyOnWriteArrayList<IDallevioAsynMessageCallback> mMsgCallbacks = new CopyOnWriteArrayList<IDallevioAsynMessageCallback>();
 	private final CopyOnWriteArrayList<IDallevioThumbnailCallback> mThumbCallbacks = new CopyOnWriteArrayList<IDallevioThumbnailCallback>();
 	private final CopyOnWriteArrayList<IDallevioReplayThumbnailCallback> mReplayThumbCallbacks = new CopyOnWriteArrayList<IDallevioReplayThumbnailCallback>();
@@ -305,6 +306,7 @@ public class DallevioService extends Service {
 	// ---- answers to the app
 
 	private <T> void each(List<T> list, Call<T> call) {
+		if (mWorker.isShutdown()) return; // a destroyed service answers no one
 		for (T cb : list) {
 			try {
 				call.on(cb);
@@ -314,20 +316,32 @@ public class DallevioService extends Service {
 		}
 	}
 
+	/** Screens unregister on pause and register once bound: an answer given in between waits for the next screen. */
+	private void live(Call<IDallevioLiveServiceCallback> call) {
+		synchronized (mHeld) {
+			if (mCallbacks.isEmpty()) {
+				mHeld.add(call);
+				return;
+			}
+		}
+		each(mCallbacks, call);
+	}
+
 	private void sr(int id, int code, Object result) {
+		if (code == 15) mLoggedIn = false; // the server holds no login for this session
 		final ServiceResponse r = new ServiceResponse();
 		r.eventID = id;
 		r.completionCode = code;
 		r.result = result;
-		each(mCallbacks, cb -> cb.updateServiceResponse(r));
+		live(cb -> cb.updateServiceResponse(r));
 	}
 
 	private void msg(int id, String text) {
-		each(mCallbacks, cb -> cb.updateBufferStatus(id, text));
+		live(cb -> cb.updateBufferStatus(id, text));
 	}
 
 	private void status(int what, int a1, int a2) {
-		each(mCallbacks, cb -> cb.updateStatus(what, a1, a2));
+		live(cb -> cb.updateStatus(what, a1, a2));
 	}
 
 	private void push(final List<DallevioAsynMessage> list) {
@@ -405,7 +419,9 @@ public class DallevioService extends Service {
 			List<DallevioAsynMessage> list = new ArrayList<DallevioAsynMessage>();
 			for (int i = 0; a != null && i < a.length(); i++) {
 				try {
-					list.add(DallevioAsynMessage.parse(a.getString(i)));
+					DallevioAsynMessage m = DallevioAsynMessage.parse(a.getString(i));
+					if (m.eventID == 8 || m.eventID == 15) mLoggedIn = false; // session timed out, or logged out by a login elsewhere
+					list.add(m);
 				} catch (JSONException e) {
 					Log.e(TAG, "bad push " + a.opt(i), e);
 				}
@@ -546,7 +562,15 @@ public class DallevioService extends Service {
 
 		// ---- callback registration
 
-		public void registerCallback(IDallevioLiveServiceCallback cb) { if (cb != null) mCallbacks.addIfAbsent(cb); }
+		public void registerCallback(IDallevioLiveServiceCallback cb) {
+			List<Call<IDallevioLiveServiceCallback>> held;
+			synchronized (mHeld) {
+				if (cb == null || !mCallbacks.addIfAbsent(cb)) return;
+				held = new ArrayList<Call<IDallevioLiveServiceCallback>>(mHeld);
+				mHeld.clear();
+			}
+			for (Call<IDallevioLiveServiceCallback> call : held) each(mCallbacks, call);
+		}
 		public void unregisterCallback(IDallevioLiveServiceCallback cb) { mCallbacks.remove(cb); }
 		public void registerMessageCallback(IDallevioAsynMessageCallback cb) {
 			if (cb == null || !mMsgCallbacks.addIfAbsent(cb) || mPending.isEmpty()) return;
@@ -576,7 +600,14 @@ public class DallevioService extends Service {
 
 		public void open(String uri) {
 			mUri = uri;
-			run(57344, SR, () -> sr(57344, code(send(JSONBuilder.buildJsonMessage(CommandType.Open.getCommand(), 0))), null));
+			run(57344, SR, () -> {
+				try {
+					sr(57344, code(send(JSONBuilder.buildJsonMessage(CommandType.Open.getCommand(), 0))), null);
+				} catch (IOException e) {
+					if (!mConnected) status(CS_DOWN, 0, 0); // a server that can't be opened is down
+					throw e;
+				}
+			});
 		}
 
 		public void close() {
@@ -641,6 +672,8 @@ public class DallevioService extends Service {
 				String ts = JSONBuilder.getValue(new JSONObject(send(JSONBuilder.buildJsonLoginInitiate(1))), JsonKey.TS.getKey());
 				String[] enc = EncodeUtil.getEncodedMessage(emailId, password, ts);
 				String body = send(JSONBuilder.buildJsonLogin(emailId, enc[0], enc[1]));
+				// The accepted password is kept for auto-login, the old-password check and a temporary password's change.
+				if (code(body) == 0 || code(body) == 1000) SidekickApp.getApplication().saveUserAuthInfo(emailId, password);
 				msg(33025, body);
 				loggedIn(emailId, body);
 			});

@@ -61,10 +61,8 @@ public class DeviceSelectorDialogActivity extends DallevioBaseActivity {
 			ArrayList<String> deviceAddressList =
 					new ArrayList<String>(DallevioBlueToothUtility.getPairedDallevioDeviceList().keySet());
 			Intent resultIntent = new Intent();
-			// Result extras differ by case. One device gives an address string under this key,
-			// none gives int 120, and a choice gives int 206 with the address under
-			// "connection_hs_address".
-			resultIntent.putExtra("actvity_return_code", deviceAddressList.get(0));
+			resultIntent.putExtra("actvity_return_code", 206);
+			resultIntent.putExtra("connection_hs_address", deviceAddressList.get(0));
 			finishThisActivity(Activity.RESULT_OK, resultIntent);
 			Log.d(TAG,"DeviceSelectorDialogActivityonly one dallevio device paired ");
 		}else if(DallevioBlueToothUtility.getPairedDallevioDeviceList().size() < 1){

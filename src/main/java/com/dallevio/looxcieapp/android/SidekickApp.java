@@ -37,9 +37,11 @@ import com.dallevio.looxcieapp.android.streaming.DallevioThumbnail;
 import com.dallevio.looxcieapp.android.streaming.JSONBuilder;
 import com.dallevio.looxcieapp.android.streaming.StreamingChannel;
 import com.dallevio.looxcieapp.android.streaming.commands.HeadsetStatusCommand;
+import com.dallevio.looxcieapp.android.streaming.commands.GetSystemMessagesCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.MobileTrackCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.NeonSupportCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.ViewerTimerCommand;
+import com.dallevio.looxcieapp.android.streaming.responses.GetInfoResponse;
 import com.dallevio.looxcieapp.android.streaming.responses.GetUserProfileInfoResponse;
 import com.dallevio.looxcieapp.android.streaming.responses.IsLinkedWithSNResponse;
 import com.dallevio.looxcieapp.android.transport.Dallevio;
@@ -68,6 +70,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -856,6 +859,9 @@ public class SidekickApp extends Application {
 			if (r.result instanceof IsLinkedWithSNResponse) {
 				mFacebookLinked = "y".equalsIgnoreCase(((IsLinkedWithSNResponse) r.result).facebookLinked);
 				mFBEmail = ((IsLinkedWithSNResponse) r.result).fbEmail;
+			} else if (r.result instanceof GetInfoResponse && ((GetInfoResponse) r.result).numSystemMsg > 0) {
+				// The server has messages for the user: fetched, they show on the current screen (handleSystemMessages).
+				new GetSystemMessagesCommand(DallevioServiceConnection.getInstance(), Locale.getDefault().toString(), null).execute();
 			} else if (r.result instanceof GetUserProfileInfoResponse) {
 				mUserUUID = ((GetUserProfileInfoResponse) r.result).uuid;
 			} else if (r.eventID == 33041) {

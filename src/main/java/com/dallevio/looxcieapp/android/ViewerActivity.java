@@ -598,8 +598,8 @@ public class ViewerActivity extends DallevioViewfinderActivity implements View.O
 		ad.setMessage(getResources().getString(R.string.report_abuse_confirm));
 		ad.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// Reports the channel stream passed in the launching intent.
-				DallevioActivityManager.getInstance().startReportAbuseActivity(ViewerActivity.getCurrentActivity(), cStream.getStreamID());
+				// Reports the stream on screen, whether a channel stream or a thumbnail opened it.
+				DallevioActivityManager.getInstance().startReportAbuseActivity(ViewerActivity.getCurrentActivity(), DallevioServiceConnection.getInstance().getViewerInfo().getStreamID());
 			}
 		});		
 		ad.setNegativeButton(getString(R.string.label_cancel), null);

@@ -74,7 +74,6 @@ public class btChannel extends ChannelAdapter {
     
     private String myFileDir = null;
     private boolean saveToSD = false;
-    private static final String DALLEVIO_SD_DIR = "/sdcard";
     
     private ClipShareUtil clipShareThread = null;
     
@@ -169,12 +168,14 @@ public class btChannel extends ChannelAdapter {
     @Override
     protected int getFileDir(byte[] buffer, int len) {
         // Returns the number of bytes written to buffer. It is 0 when no files directory is known
-        // or it is longer than len, and always the 7 bytes of "/sdcard" when saving to SD.
+        // or it is longer than len, and the external storage directory when saving to SD (where
+        // HACK__suggestDownloadClipName looks).
         int n = 0;
         // if user set video storage to SD card
         if (saveToSD) {
-            n = DALLEVIO_SD_DIR.length();
-            System.arraycopy(DALLEVIO_SD_DIR.getBytes(), 0, buffer, 0, n);
+            String sdDir = Environment.getExternalStorageDirectory().getPath();
+            n = sdDir.length();
+            System.arraycopy(sdDir.getBytes(), 0, buffer, 0, n);
         } else {
             if ((myFileDir!=null) && (myFileDir.length()<=len)) {
                 n = myFileDir.length();

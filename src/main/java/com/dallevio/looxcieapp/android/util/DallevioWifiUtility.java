@@ -74,8 +74,7 @@ public class DallevioWifiUtility {
 		if (!mWifi.isConnected()) {
 			return ssid;
 		} else {
-			WifiManager wifi_Manager = (WifiManager) SidekickApp.getApplication().getSystemService(Context.WIFI_SERVICE);
-			return wifi_Manager.getConnectionInfo().getSSID();
+			return getCurrentAccessPointSSID();
 		}
 	}
 
@@ -99,7 +98,8 @@ public class DallevioWifiUtility {
 	public static String getCurrentAccessPointSSID() {
 
 		WifiManager wifi_Manager = (WifiManager) SidekickApp.getApplication().getSystemService(Context.WIFI_SERVICE);
-		return wifi_Manager.getConnectionInfo().getSSID();
+		// Android 4.2 and later quote an SSID that decodes as UTF-8; scan results carry it bare.
+		return wifi_Manager.getConnectionInfo().getSSID().replaceAll("^\"(.*)\"$", "$1");
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class DallevioWifiUtility {
 		boolean ret = false;
 		WifiManager wifi_Manager = (WifiManager) SidekickApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
 		// it is not being disconnected bcoz network id is not valid
-		if (wifi_Manager.isWifiEnabled() && isDallevioWifiDevice(wifi_Manager.getConnectionInfo().getSSID())) {
+		if (wifi_Manager.isWifiEnabled() && isDallevioWifiDevice(getCurrentAccessPointSSID())) {
 			// The current network is disabled and then removed from the saved configurations.
 			int netId = wifi_Manager.getConnectionInfo().getNetworkId();
 			wifi_Manager.disableNetwork(netId);
