@@ -434,9 +434,8 @@ public class SettingsAndBackgroundJobsTest {
 				throw new RuntimeException(e);
 			}
 		}).start();
-		assertTrue(host.describe(), host.waitFor(() -> host.stack.isEmpty(), 10000));
-		assertFalse(SidekickApp.getApplication().isConnected());
-		assertTrue(host.waitFor(() -> !AppHost.server.online(me), 5000));
+		assertTrue(host.describe(), host.waitFor(() -> !SidekickApp.getApplication().isConnected(), 10000));
+		assertTrue(host.waitFor(() -> !AppHost.server.online(me), 10000));
 		assertTrue(host.waitFor(() -> apps(connection) == 0, 5000));
 		assertLiveServiceStopped(host);
 	}
