@@ -7,7 +7,8 @@
  * Requests are queued and answered in order on the thread inside run() or, while no thread is
  * in run() (Wi-Fi never calls it), on one worker thread per open channel.
  * A device second lasts dallevio.stub.secondMs ms (default 1000); dallevio.stub.clips=N starts
- * the camera with N clips.
+ * the camera with N clips; dallevio.stub.storage=N its card (STORAGE: bit 0 card present, the bits
+ * above its class; default 9, a class 4 card; 0 no card, 3 a class 2 card).
  */
 #include <jni.h>
 #include <ctype.h>
@@ -37,7 +38,7 @@ typedef struct {
 	jmethodID onCmd, onBuf, onTod, getDir;
 	req_t *head, *tail; long next_tick;
 	long clock0, set_at; int tz;
-	int mode, quality, light, zoom, rec, rec0, counter, oldest, camon;
+	int mode, quality, light, zoom, rec, rec0, counter, oldest, camon, storage;
 	int play, prev, pos, end, dir, speed, pclip;	/* play: frame command 0, 10 or 20; -1 idle */
 	int saving, sv_start, sv_end, sv_prog; char sv_desc[144];
 	int dl_id, dl_prog; char dl_path[600];
@@ -143,9 +144,9 @@ static void status(chan_t *c, JNIEnv *e) {
 	int st = c->rec | (c->play >= 0 ? (c->prev ? 0x04 : 0x02) : 0) | (c->saving ? 0x10 : 0) | (c->mode == 2 ? 0x80 : 0);
 	long used = used_clip(c);
 	txt(c, e, 1018, "BATTERY=%x,STATUS=%x,CLIPS=%x,COUNTER=%x,OLDESTTIMESTAMP=%x,USEDCBSPACE=%lx,USEDCLIPSPACE=%lx,"
-		"STORAGE=9,CARDSIZE=8,TEMP=%x,CAMONTIME=%x,CLIPMINSLEFT=%lx,MAXCLIPTIME=1e,ZOOM=%x,LIGHTMODE=%x",
+		"STORAGE=%x,CARDSIZE=%x,TEMP=%x,CAMONTIME=%x,CLIPMINSLEFT=%lx,MAXCLIPTIME=1e,ZOOM=%x,LIGHTMODE=%x",
 		c->camon < 12000 ? 100 - c->camon / 120 : 0, st, c->nclips, c->counter, c->oldest,
-		(c->counter - c->oldest) * RATE >> 20, used >> 20, c->rec ? 0x21 : 0x19, c->camon,
+		(c->counter - c->oldest) * RATE >> 20, used >> 20, c->storage, c->storage & 1 ? 8 : 0, c->rec ? 0x21 : 0x19, c->camon,
 		(CARD - CBCAP * RATE - used) / (RATE * 60), c->zoom, c->light);
 }
 
@@ -324,7 +325,8 @@ static void handle(chan_t *c, JNIEnv *e, req_t *r) {
 		c->oldest = c->counter;
 		if (c->play == 20) stop_play(c);
 		break;
-	case 1004:
+	case 1004:	/* a range starting before the oldest buffered second: the part still held */
+		if (r->n >= 9 && get32(r->b) < c->oldest) put32(r->b, c->oldest);
 		if (r->n < 9) err = 24;
 		else if (c->saving) err = 23;
 		else if (get32(r->b) < c->oldest || get32(r->b) >= get32(r->b + 4) || get32(r->b + 4) > c->counter) err = 12;
@@ -489,10 +491,12 @@ static void shut(chan_t *c, JNIEnv *e) {
 
 /* ---- the streaming side, camera or not: channels of this process joined to one stream by the ids they set
  * (0x8803 broadcaster, 0x8805 viewer) get each other's text chat as the streaming server relays it:
- * a viewer's line goes to the broadcaster (0x4103) and the other viewers (0x4104), the broadcaster's to the viewers ---- */
+ * a viewer's line goes to the broadcaster (0x4103) and the other viewers (0x4104), the broadcaster's to the viewers;
+ * when the broadcaster closes (0x880A) its viewers get the stop-streaming event 0x8124 with the stream id ---- */
 static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n) {
 	chan_t *to[MAXCH];
 	int ids[MAXCH], k = 0, i;
+	unsigned char end[16];
 	jobject o;
 	pthread_mutex_lock(&g_mu);
 	if (ev == 0x8803 || ev == 0x8805) {
@@ -501,6 +505,10 @@ static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n) {
 		memcpy(sid, b, n < 16 ? n : 16);
 		*(ev == 0x8803 ? &c->bset : &c->vset) = 1;
 	} else if (ev == 0x8809 || ev == 0x880A) {
+		for (i = 0; ev == 0x880A && c->bset && i < MAXCH; i++)
+			if (chans[i].used && &chans[i] != c && chans[i].vset && !memcmp(chans[i].vsid, c->bsid, 16)) { to[k] = &chans[i]; ids[k++] = 0x8124; }
+		memcpy(end, c->bsid, 16);
+		b = end; n = 16;
 		*(ev == 0x880A ? &c->bset : &c->vset) = 0;
 	} else if ((ev == 0x4103 && c->bset) || (ev == 0x4104 && c->vset)) {
 		const unsigned char *sid = ev == 0x4103 ? c->bsid : c->vsid;
@@ -544,6 +552,7 @@ JNIEXPORT jint JNICALL FN(initJNI)(JNIEnv *e, jobject self, jobject obj) {
 	c->getDir = (*e)->GetMethodID(e, k, "getFileDirCB", "([BI)I");
 	if (!c->onCmd || !c->onBuf || !c->onTod || !c->getDir) return 0;
 	if ((c->secms = prop(e, "dallevio.stub.secondMs", 1000)) <= 0) c->secms = 1000;
+	c->storage = prop(e, "dallevio.stub.storage", 9);
 	c->clock0 = c->set_at = time(NULL);
 	c->mode = 1; c->quality = 2; c->light = 1; c->next_id = 1;
 	stop_play(c);

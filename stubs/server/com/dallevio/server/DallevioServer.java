@@ -30,7 +30,7 @@ public class DallevioServer {
 
 	public static class Account {
 		public String email, hash, first = "", last = "", phone = "", marketing = "n", city, state, zip, country;
-		public String uuid, code, tempPassword, snToken, pushType, pushToken, appInfo, firmware, cameraId;
+		public String uuid, code, tempPassword, snToken, snUser, pushType, pushToken, appInfo, firmware, cameraId;
 		public boolean verified, loggedInBefore, temporary;
 		public long upstreamSeconds, viewingSeconds;
 		public final Set<String> friends = new LinkedHashSet<String>();
@@ -55,6 +55,7 @@ public class DallevioServer {
 	public static class Session {
 		public final String id;
 		public String user, challenge, token;
+		public String unverified; // the user a login refused as not verified (27): may still Verify and resend
 		public JSONObject notice; // a ServerNotify for this session only (logged out by a login elsewhere)
 		Session(String id) { this.id = id; }
 	}
@@ -70,6 +71,8 @@ public class DallevioServer {
 	public final List<JSONObject> installs = new ArrayList<JSONObject>(); // the install records apps sent (AppTracking)
 	public long keepAliveHoldMs = 25000;
 	public volatile long latencyMs; // network round trip added to each HTTP reply
+	/** Asks the social network which of its users an access token belongs to (null: none); alone, each token is its own user. */
+	public volatile java.util.function.Function<String, String> tokenOwner = token -> token;
 	private volatile boolean reachable = true; // false: the network to the server is down, a request gets no reply
 	/** Each user's contacts on Facebook ("f:" + user) and Twitter ("t:" + user) as those networks hand them to the import pages: {first, last, e-mail or ""}. */
 	public final Map<String, List<String[]>> networks = new HashMap<String, List<String[]>>();
@@ -130,6 +133,7 @@ public class DallevioServer {
 		}
 		if ("GET".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().endsWith(".jpg")) {
 			byte[] img = picture(ex.getRequestURI().getPath());
+			if (img != null) ex.getResponseHeaders().add("Content-Type", "image/jpeg");
 			ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
 			if (img != null) ex.getResponseBody().write(img);
 			ex.close();
@@ -249,6 +253,7 @@ public class DallevioServer {
 		String cmd = r.optString("Command");
 		Account me = s.user == null ? null : accounts.get(s.user);
 		if (me == null) s.user = null;
+		if (me == null && "Verify".equals(cmd) && s.unverified != null) me = accounts.get(s.unverified);
 		if (me == null && !OPEN.contains(cmd)) return code(15).put("Message", "Login first");
 		JSONObject o = code(0);
 		switch (cmd) {
@@ -295,30 +300,32 @@ public class DallevioServer {
 			s.challenge = null;
 			if (ts == null || !b64sha1(ts + r.optString("ClientNonce") + a.hash).equals(r.optString("ChallengeResponse")))
 				return code(4).put("Message", "Invalid password");
-			if (!a.verified && a.loggedInBefore) return code(27).put("Message", "E-mail address not verified");
+			if (!a.verified && a.loggedInBefore) { s.unverified = a.email; return code(27).put("Message", "E-mail address not verified"); }
 			login(s, a);
 			o = loginReply(s, a, a.temporary ? 1000 : 0);
 			break;
 		}
 		case "LoginWithSN": {
-			String token = r.optString("AuthToken");
+			String token = r.optString("AuthToken"), user = token.isEmpty() ? null : tokenOwner.apply(token);
 			Account a = null;
-			for (Account x : accounts.values()) if (token.equals(x.snToken)) a = x;
-			if (token.isEmpty()) return code(3).put("Message", "No token");
+			for (Account x : accounts.values()) if (user != null && user.equals(x.snUser)) a = x;
+			if (user == null) return code(3).put("Message", "No token");
 			if (a == null) {
 				a = new Account();
 				a.email = lc(r.optString("Site", "sn")) + "-" + hex(4) + "@dallevio.invalid";
-				a.snToken = token;
+				a.snUser = user;
 				a.uuid = hex(16);
 				a.verified = true;
 				accounts.put(a.email, a);
 			}
+			a.snToken = token;
 			login(s, a);
 			o = loginReply(s, a, 0);
 			break;
 		}
 		case "LinkWithSN":
 			me.snToken = r.optString("AuthToken");
+			me.snUser = tokenOwner.apply(me.snToken);
 			break;
 		case "IsLinkedWithSN":
 			o.put("Facebook", me.snToken != null ? "y" : "n").put("FbEmail", me.snToken != null ? me.email : "").put("Twitter", "n");

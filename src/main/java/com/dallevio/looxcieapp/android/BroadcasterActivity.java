@@ -368,6 +368,11 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 
 		// chat and broadcaster controller.
 		broadcasterController = new BroadcastController(this);
+		broadcasterController.setBroadcastMode(getIntent().getIntExtra("broadcast_mode", 0));
+		broadcasterController.setRemoteAction(getIntent().getStringExtra("remote_action"));
+		broadcasterController.setRemoteBroadcastUsername(getIntent().getStringExtra("remote_username"));
+		// A remote request is handled once, not again when initUI runs on a configuration change.
+		getIntent().removeExtra("broadcast_mode");
 		chatController = new ChatController(this);
 		infoController = new ViewfinderInfoController(this);
 
@@ -379,6 +384,8 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 		
 		mute_unmmute_icon = (ImageButton) findViewById(R.id.mute_unmute_icon);
 		isRemotControlAllowed = mPreferences.getBoolean("pref_remote_control", false);
+		//create broadcast configurator (going live in mode 1 below hides its controls).
+		broadcastConfig = new BroadcastConfiguration(this);
 		
 		// broadcast mode 1 is the remote controlled mode
 		if(broadcasterController.getBroadcastMode() == 1 && isRemotControlAllowed == false) {
@@ -412,8 +419,6 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 		}
 
 		addDefaultThumbanilForAvailableStreams();
-		//create broadcast configurator.
-		broadcastConfig = new BroadcastConfiguration(this);
 
 		updateBroadcastTimeOutDisplay();	
 	}
@@ -456,7 +461,8 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 
 	/**
 	 * Title precedence while broadcasting is the stream title, then the text already shown in the
-	 * same view, then the placeholder. When not broadcasting the title is cleared.
+	 * same view, then the placeholder. When not broadcasting the stream title kept for the next
+	 * broadcast is shown.
 	 */
 	public void updateTitleDisplay() {
 		String title = (String) ((TextView)findViewById(R.id.getbtitle)).getText();
@@ -471,7 +477,7 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 				titleDispText.setText(getString(R.string.add_title));
 		}
 		else
-			titleDispText.setText("");
+			titleDispText.setText(broadcasterController.getStreamTitle());
 	}
 
 	/**
@@ -569,7 +575,11 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 				broadcasterController.handleStopResponse(msg);
 				break;
 			case 33047:
-				onBroadcastTimedout();	
+				// arg1: a minute is left (asks to continue) or the time has run out.
+				if(msg.arg1 == DALLEVIO_BROADCAST_TIMEOUT)
+					broadcasterController.onTimedout();
+				else
+					onBroadcastTimedout();	
 				break;
 			case 33793:
 			case 33794:

@@ -56,6 +56,8 @@ public class BroadcasterControls implements View.OnClickListener {
 
 		broadcastBtn = (ImageView) parent.findViewById(R.id.broadcast_status_btn);
 		broadcastBtn.setOnClickListener(this);
+		light_Mode_Btn = (ImageView) parent.findViewById(R.id.light_mode_btn);
+		light_Mode_Btn.setOnClickListener(this);
 
 		broadcastTimeTxt = (TextView)parent.findViewById(R.id.broadcast_time_txt);
 		broadcastSeekBar = (SeekBar)parent.findViewById(R.id.broadcast_time_bar);
@@ -267,6 +269,9 @@ public class BroadcasterControls implements View.OnClickListener {
 			controller.setBroadcastMode(0);
 			onBroadcastButtonPressed();
 			break;
+		case R.id.light_mode_btn:
+			parent.onLightModeButtonClicked();
+			break;
 
 		default:
 			break;
@@ -332,7 +337,7 @@ public class BroadcasterControls implements View.OnClickListener {
 	}
 	
 	public void updateLight(int lightMode) {
-
+		new Lighting(parent, light_Mode_Btn).update(lightMode);
 	}
 
 	public void updateRecordButton(boolean bRecoding) {

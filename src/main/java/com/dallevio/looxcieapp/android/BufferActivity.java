@@ -286,6 +286,11 @@ public class BufferActivity extends DallevioViewfinderActivity
 
 		btnCamOn_Off=(ImageButton)findViewById(R.id.btnCamOnOff);
 		btnCamOn_Off.setOnClickListener(btnClickListener); 
+		findViewById(R.id.light_mode_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onLightModeButtonClicked();
+			}
+		});
 		
 		//always show preview
 		((MyGLSurfaceView)findViewById(R.id.draw)).setVisibility(View.VISIBLE);
@@ -563,7 +568,7 @@ public class BufferActivity extends DallevioViewfinderActivity
 	public void onLightModeChanged(int lightingMode)
 	{
 		super.onLightModeChanged(lightingMode);
-		
+		new Lighting(this, (ImageView) findViewById(R.id.light_mode_btn)).update(lightingMode);
 	}
 	
 	@Override

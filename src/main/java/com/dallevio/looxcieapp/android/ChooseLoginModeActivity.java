@@ -107,10 +107,13 @@ public class ChooseLoginModeActivity extends DallevioBaseActivity implements Vie
 
 	private void onDallevioLoginSelected() {
 		theApp.logginAsFB = false;
-		// With stored credentials the chooser closes at once. Otherwise the login activity opens
-		// and the chooser stays behind it; onResume closes it after login.
+		// With stored credentials the chooser closes at once and the screen behind it takes the
+		// login; with none behind (the session screen cleared them) Home opens for it. Otherwise the
+		// login activity opens and the chooser stays behind it; onResume closes it after login.
 		if (theApp.isDallevioLoginCredentialsAvailable()) {
 			requestLogin();
+			if (DallevioActivityManager.getInstance().getActiveActivitiesCount() == 1)
+				DallevioActivityManager.getInstance().startHomeScreenActivity(this, true);
 			finish();
 		} else {
 			// Credentials not available

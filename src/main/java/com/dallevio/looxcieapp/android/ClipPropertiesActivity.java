@@ -327,13 +327,13 @@ public class ClipPropertiesActivity extends DallevioViewfinderActivity implement
 		if (data != null) {
 			if (resultCode == ACTIVITY_RETURN_CODE_VIEWER_EMAIL){
 				// The return parameter is a bracketed comma list, e.g. "[a,b]" gives {"a","b"}.
-				// Spaces after commas are kept, so "[a, b]" gives "a" and " b".
+				// Spaces around commas are dropped, so "[a, b]" gives "a" and "b".
 				String extras = (String) data.getExtras().get("Activity return param 1");
 
 				//handling the parameters which has come in extra.
 				extras = extras.replace("[", "");
 				extras = extras.replace("]", "");
-				String[] results = extras.split(",");		
+				String[] results = extras.split("\\s*,\\s*");		
 
 				ClipShareUtil csu=theApp.getChannel().getCurrentClipShareInstance();
 				csu.downloadclipToPhone(entryId, results, true);

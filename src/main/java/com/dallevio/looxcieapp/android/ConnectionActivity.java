@@ -631,10 +631,10 @@ public class ConnectionActivity extends DallevioBaseActivity {
     @Override
     public void onAPConnectedForGettingStarted () {
         super.onAPConnectedForGettingStarted();
-        // Disconnects the headset and marks getting started as complete before returning 124.
+        // Disconnects the headset and marks getting started as complete before returning 209.
         theApp.disconnectFromHeadset(true);
         DallevioPreferenceManager.setIsGetStartedCompleted(true);
-        finishThisActivity(RESULT_OK, 124);
+        finishThisActivity(RESULT_OK, 209);
 
     }
 

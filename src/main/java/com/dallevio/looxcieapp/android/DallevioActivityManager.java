@@ -470,7 +470,13 @@ public class DallevioActivityManager{
 		activity.startActivity(intent);
 	}
 	public void startBroadcasterActivity(Activity activity, int mode){
+		startBroadcasterActivity(activity, mode, null, null);
+	}
+	public void startBroadcasterActivity(Activity activity, int mode, String remoteAction, String remoteUsername){
 		Intent intent = new Intent(activity, BroadcasterActivity.class);
+		intent.putExtra("broadcast_mode", mode);
+		intent.putExtra("remote_action", remoteAction);
+		intent.putExtra("remote_username", remoteUsername);
 		activity.startActivity(intent);
 	}
 	public void startHomeScreenActivity(Activity activity, boolean isServiceConnected)

@@ -787,8 +787,9 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 					&& data.getIntExtra(ACTIVITY_RETURN_CODE, 0) == ACTIVITY_RETURN_CODE_NO_SDCARD_AVAILABLE) {
 				AlertManager.showNoSDCardAlert(this);
 			} else if (resultCode == RESULT_OK
-					&& data.getIntExtra(ACTIVITY_RETURN_CODE, 0) == ACTIVITY_RETURN_CODE_NO_SDCARD_AVAILABLE) {
-				AlertManager.showNoSDCardAlert(this);
+					&& data.getIntExtra(ACTIVITY_RETURN_CODE, 0) == ACTIVITY_RETURN_CODE_SDCARD_CLASS_LOW) {
+				onChannelReady();
+				AlertManager.showSDCardClassLowAlert(this);
 			} else if (resultCode == RESULT_OK
 					&& data.getIntExtra(ACTIVITY_RETURN_CODE, 0) == ACTIVITY_RETURN_CODE_LOAD_PUBLIC_CHANNEL) {
 				DallevioActivityManager.getInstance().startChannelFilterActivity(this,
@@ -1967,7 +1968,10 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 	}
 
 	protected void onP2PEvent(P2PMessageEventAsynMessage msg) {
-
+		// A friend's remote-control request starts the broadcaster in remote mode 1.
+		if (ACTION_CAMERA_ON.equals(msg.getAction()) || ACTION_CAMERA_OFF.equals(msg.getAction())) {
+			DallevioActivityManager.getInstance().startBroadcasterActivity(this, 1, msg.getAction(), msg.getUserName());
+		}
 	}
 
 	protected void onEventStreamAttrChanged(StreamAttrChangedAsynMessage msg) {
@@ -2165,7 +2169,7 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 	}
 
 	public void handleDataConnectionStatus(boolean isConnected) {
-		if (isConnected) {
+		if (!isConnected) {
 			theApp.startHipriConnectionIfNecessary();
 			if (m_InetStatController != null) {
 				m_InetStatController.onInternetDisconnected();

@@ -393,6 +393,7 @@ public class DallevioService extends Service {
 		JSONObject o = new JSONObject(body);
 		int code = code(o);
 		if (code != 0) {
+			if (code == 27) mUser = user; // not verified: the server keeps this user for Verify and resend
 			sr(code == 1000 ? 1134 : code == 1002 ? 1135 : code == 1003 ? 1146 : 1132, code, null);
 			return;
 		}
@@ -711,7 +712,13 @@ public class DallevioService extends Service {
 		}
 
 		public void resetPassword(String emailId) { request(40965, SR, () -> JSONBuilder.buildJsonResetPassword(emailId)); }
-		public void verifyEmail(String code) { request(40962, SR, () -> JSONBuilder.buildJsonVerify("e", code)); }
+		public void verifyEmail(String code) {
+			request(40962, SR, () -> {
+				// The user being verified is the app's user again, so the resend confirmation names the address.
+				if (mUser != null) PreferenceManager.getDefaultSharedPreferences(DallevioService.this).edit().putString("username", mUser).commit();
+				return JSONBuilder.buildJsonVerify("e", code);
+			});
+		}
 		public void getInfo() { query(40961, JSONBuilder::buildJsonGetInfo, GetInfoResponse::parse); }
 		public void getAccountStatus() { query(40963, JSONBuilder::buildJsonAccountStatus, AccountStatusResponse::parse); }
 		public void setClientInfo(String pushToken, String pushType, String appVersion) { request(40964, NONE, () -> JSONBuilder.buildJsonC2dmMessage(pushType, pushToken, appVersion)); }

@@ -49,9 +49,7 @@ public class DebugConnSettingsActivity extends DallevioBaseActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-					// The listener runs on both check and uncheck and sets true either way. The
-					// moments button's listener sets false.
-					SidekickApp.WIFI_CONNECTION_TEST_CAMCODER = true;
+					SidekickApp.WIFI_CONNECTION_TEST_CAMCODER = isChecked;
 			}
 		});
 		
@@ -62,7 +60,7 @@ public class DebugConnSettingsActivity extends DallevioBaseActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-					SidekickApp.WIFI_CONNECTION_TEST_CAMCODER = false;
+					SidekickApp.WIFI_CONNECTION_TEST_CAMCODER = !isChecked;
 			}
 		});
 		

@@ -40,8 +40,7 @@ public class DebugSettings extends PreferenceActivity {
 	    Preference csPref = (Preference) findPreference("pref_uri");
 	    
 	    
-	    // Snapshot taken once when the screen is created. csChanged compares new values against
-	    // it, and it is not refreshed afterwards.
+	    // The URL in use. csChanged compares new values against it and keeps it current.
 	    curr_url = DallevioPreferenceManager.getPreferedControlServerURL();
 	    
 	    
@@ -138,11 +137,11 @@ public class DebugSettings extends PreferenceActivity {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			SidekickApp theApp = SidekickApp.getApplication();	
 			String new_url = newValue.toString();
-			// The toast and save happen only when no snapshot exists or the new URL differs from
-			// it.
+			// The toast and save happen only when the new URL differs from the one in use.
 			if(curr_url ==null || !curr_url.equals(new_url)){
 				Toast.makeText(theApp,theApp.getResources().getString(R.string.pref_control_server_change), Toast.LENGTH_LONG).show();
 				DallevioPreferenceManager.setPreferedControlServerURL(new_url);
+				curr_url = new_url;
 				
 			}
 			// Returning true accepts the new value, so the preference also stores it itself.

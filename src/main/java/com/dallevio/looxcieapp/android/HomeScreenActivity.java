@@ -929,7 +929,6 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 						DallevioThumbnail thumbnail = new DallevioThumbnail();
 						thumbnail.setStreamId(entry.getStreamID());
 						thumbnail.setUsername(entry.getUserName());
-						thumbnail.setUsername(entry.getDisplayName());
 						thumbnail.setTitle(entry.getTitle());
 						DallevioActivityManager.getInstance().startViewerActivity(HomeScreenActivity.this, thumbnail);
 					}
@@ -1028,16 +1027,18 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 		}
 	}
 
-	/**
-	 * Stops at the first adapter that reports the stream, so later adapters are not updated.
-	 */
 	public void updateStreamTitle(String streamId, String title) {
 
 		if (mFriendsAdapter.onStreamTitleUpdated(streamId, title)) {
 			mFriendsAdapter.notifyDataSetChanged();
-		} else if (mMyCloudVideoAdapter.onStreamTitleUpdated(streamId, title)) {
+		}
+		if (mLiveAdapter.onStreamTitleUpdated(streamId, title)) {
+			mLiveAdapter.notifyDataSetChanged();
+		}
+		if (mMyCloudVideoAdapter.onStreamTitleUpdated(streamId, title)) {
 			mMyCloudVideoAdapter.notifyDataSetChanged();
-		} else if (mPopularAdapter.onStreamTitleUpdated(streamId, title)) {
+		}
+		if (mPopularAdapter.onStreamTitleUpdated(streamId, title)) {
 			mPopularAdapter.notifyDataSetChanged();
 		}
 	}

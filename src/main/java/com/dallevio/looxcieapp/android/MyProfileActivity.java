@@ -289,6 +289,13 @@ public class MyProfileActivity extends DallevioBaseActivity implements View.OnCl
         return null;
     }
 
+    @Override
+    public void updateStreamDelete(String streamId) {
+        if (mMyCloudVideoAdapter.onStreamMarkedPrivate(streamId)) {
+            mMyCloudVideoAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Bitmaps are cached by stream id. The grid is redrawn only while the video tab is shown.
      */

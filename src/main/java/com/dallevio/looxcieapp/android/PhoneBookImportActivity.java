@@ -274,7 +274,7 @@ public class PhoneBookImportActivity extends HandleInviteResponseActivity implem
 					 // Digits-only or global phone numbers are treated as phone numbers and
 					 // stripped of separators. For example, "555-123 4567" becomes "5551234567".
 					 // Anything else is treated as an email and lower-cased.
-					 if (!TextUtils.isDigitsOnly(contactData) && !PhoneNumberUtils.isGlobalPhoneNumber(contactData)) { 
+					 if (!TextUtils.isDigitsOnly(contactData) && !PhoneNumberUtils.isGlobalPhoneNumber(contactData.replace(" ", ""))) { 
 						 // for email
 						 isPhoneNum = false;
 						 contactId = contactData.toLowerCase();

@@ -169,6 +169,11 @@ public class RecordActivity extends DallevioViewfinderActivity {
 		btnCamStatus   = (ImageView)findViewById(R.id.rec_standby_image);
 		btnCamOn_Off   = (ImageView)findViewById(R.id.btnCamOnOff);		
 		btnCamOn_Off.setOnClickListener(btnClickListener);
+		findViewById(R.id.light_mode_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onLightModeButtonClicked();
+			}
+		});
 		recStatusLayout = (LinearLayout)findViewById(R.id.recstatusLayout);
 		txtRecTime   = (TextView)findViewById(R.id.recTimeTxt);
 		txtTimeLeft   = (TextView)findViewById(R.id.timeLeftTxt);
@@ -564,6 +569,7 @@ public class RecordActivity extends DallevioViewfinderActivity {
 	@Override
 	public void onLightModeChanged(int lightMode){
 		super.onLightModeChanged(lightMode);
+		new Lighting(this, (ImageView) findViewById(R.id.light_mode_btn)).update(lightMode);
 	}
 
 	@Override

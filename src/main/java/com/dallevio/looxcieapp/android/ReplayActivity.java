@@ -788,12 +788,12 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if((data != null) && (resultCode == ACTIVITY_RETURN_CODE_VIEWER_EMAIL)) {
-			// The returned list arrives as text such as "[a,b]". Brackets are removed and the rest
-			// is split on commas into "a" and "b". Elements are not trimmed.
+			// The returned list arrives as Set.toString text such as "[a, b]". Brackets are removed and
+			// the rest is split on commas into "a" and "b", each trimmed of the space after the comma.
 			String[] results = ((String) data.getExtras().get("Activity return param 1")).replace("[","").replace("]","").split(",");
 	    	Set<String> users = new HashSet<String>();
 	    	for (int i = 0; i < results.length; i++) {
-	    		users.add(results[i]);
+	    		users.add(results[i].trim());
 	    	}
 			addReplayViewers(users, "e");
 		} 
@@ -803,6 +803,7 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 			replayTitle.setVisibility(View.VISIBLE);
 			replayTitle.setText(newTitle);
 			clipEntry.setTitle(newTitle);
+			title = newTitle;
 			mParentActivity.updateStreamTitle(clipEntry.getStreamID(), clipEntry.getTitle());
 		}
 
@@ -892,8 +893,10 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 			
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Try again rebuilds the whole screen and player from the intent.
+						// Try again rebuilds the whole screen, its title bar and player from the intent.
 						initUI();
+						updateTitleBar();
+						onCreateTitleMenu(getTitleBar());
 					}
 				}, 
 				new DialogInterface.OnClickListener() {

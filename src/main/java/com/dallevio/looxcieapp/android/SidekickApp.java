@@ -308,11 +308,17 @@ public class SidekickApp extends Application {
 		registerReceiver(mNetworkMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	/** The camera's own access point gives no Internet. */
+	/**
+	 * The camera's own access point gives no Internet: there the phone has it only over mobile data
+	 * (HIPRI, as an HD broadcast uses it), so without mobile data the screens offer to leave it.
+	 */
 	public boolean isNetworkAvailable() {
-		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return info != null && info.isConnected()
-				&& !(info.getType() == ConnectivityManager.TYPE_WIFI && DallevioWifiUtility.isConnectedToDallevioDevice());
+				&& !(info.getType() == ConnectivityManager.TYPE_WIFI && DallevioWifiUtility.isConnectedToDallevioDevice()
+						&& (mobile == null || !mobile.isAvailable()));
 	}
 
 	public boolean isControlServerConnected() {
@@ -446,7 +452,14 @@ public class SidekickApp extends Application {
 				public void run() {
 					if (transport != mTransport) return;
 					releaseHeadset();
-					onHeadsetDisconnected(false);
+					// The app leaves the camera Wi-Fi itself by removing its network
+					// (DallevioWifiUtility.DisconnectDallevioWifidevice): no disconnection screen then,
+					// as with disconnectFromHeadset(true). A lost link keeps the network.
+					List<android.net.wifi.WifiConfiguration> saved = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
+					boolean asked = transport instanceof Transport_wifi && saved != null;
+					for (int i = 0; asked && i < saved.size(); i++)
+						asked = !("\"" + DallevioPreferenceManager.getConnectedHeadset() + "\"").equals(saved.get(i).SSID);
+					onHeadsetDisconnected(asked);
 				}
 			});
 		}
@@ -609,7 +622,7 @@ public class SidekickApp extends Application {
 	public HeadsetStatus getHeadsetStatus() { return HeadsetStatus.getInstance(); }
 	public PlaybackStatus getPlaybackStatus() { return mChannel.getPlaybackStatus(); }
 	public void getStatus() { new HeadsetStatusCommand(mChannel).execute(); }
-	public void requestUpdatedStatus() { mChannel.suggestGetConfiguration(); }
+	public void requestUpdatedStatus() { mChannel.suggestGetStatus(); }
 
 	/** A resumed screen gets fresh status events from the connected headset. */
 	public void registerForStatusNotification() {

@@ -397,8 +397,9 @@ public class ViewerActivity extends DallevioViewfinderActivity implements View.O
 	
 	protected void onbroadcastStopped(String streamID)
 	{
-		super.onbroadcastStopped(streamID);
+		// Read before the base class removes the entry (on another thread).
 		ViewStreamsInfo viewStreamInfo = mConnection.getViewStreamsInfo(streamID);
+		super.onbroadcastStopped(streamID);
 		// An unknown stream ID leaves the title and user name unchanged.
 		if(viewStreamInfo!=null)
 		{

@@ -149,7 +149,7 @@ public class ViewerController implements BaseTemplate.ITemplateEvents, View.OnCl
 		
 		//display name and stream id together make the unique id
 		info.setUniqueID(cStream.getDisplayName() + cStream.getStreamID());
-		startViewStream(cStream.getDisplayName(), cStream.getStreamID(),
+		startViewStream(cStream.getUserName(), cStream.getStreamID(),
 				cStream.getStreamURI(), cStream.getTimestamp(),cStream.getDisplayName(),cStream.getTitle(), StreamingInfo.PUBLIC_CHANNEL);
 	}
 

@@ -66,6 +66,8 @@ public class ViewerControls implements View.OnClickListener,
 		// Same view id as muteBtn, so both fields refer to one view and the image set last wins.
 		ViewerOptions_Mute_Icon= (ImageView) parent.findViewById(R.id.mute_unmute_btn);
 		parent.findViewById(R.id.report_abuse_layout).setOnClickListener(this);
+		parent.findViewById(R.id.broadcaster_list_btn).setOnClickListener(this);
+		parent.findViewById(R.id.chat_btn).setOnClickListener(this);
 
 		// Returns true for every event so that this view keeps receiving the gesture and its UP or
 		// CANCEL arrives here.

@@ -209,6 +209,8 @@ public class AccountJobsTest {
 		host.clickDialogButton(host.app.getString(R.string.no_thanks));
 		assertTrue(host.waitFor(() -> AppHost.server.sessions.get(me).user == null && AppHost.server.online(me)
 				&& SidekickApp.getApplication().isUserLoggedIn(), 5000));
+		assertNotNull(host.describe(), host.waitForScreen(HomeScreenActivity.class, 5000));
+		assertTrue(host.describe(), host.waitFor(() -> me.equals(text(host, R.id.loggedinusername)), 3000));
 	}
 
 	@Test
@@ -231,8 +233,12 @@ public class AccountJobsTest {
 	public void j19_quitTheApp() throws Exception {
 		String me = "acct19@example.com";
 		AppHost host = signedIn(me);
+		host.click(R.id.navSettings);
+		assertNotNull(host.waitForScreen(LiveSettingsActivity.class, 3000));
 		shadowOf(host.current()).clickMenuItem(R.id.menu_quit);
 		assertTrue(host.describe(), host.waitFor(() -> host.stack.isEmpty(), 5000));
+		assertFalse(AppHost.server.online(me));
+		host.run(9000);
 		assertFalse(AppHost.server.online(me));
 	}
 

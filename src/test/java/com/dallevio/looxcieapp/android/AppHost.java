@@ -93,6 +93,12 @@ public class AppHost {
 				server = DallevioServer.start(0);
 				taken.stop();
 			}
+			// What the control server asks Facebook: the user an access token belongs to.
+			server.tokenOwner = token -> com.facebook.internal.GraphServer.call(token, "me", null, "GET", null).optString("id", null);
+			// Android's URLConnection.getContent hands back the stream whatever the type; the JDK's turns image/* into an image source.
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException { return c.getInputStream(); }
+			});
 		}
 		com.facebook.Session.setActiveSession(null); // a fresh process has no Facebook session yet
 		DallevioPreferenceManager.setPreferedControlServerURL(server.getControlUrl());
@@ -116,6 +122,9 @@ public class AppHost {
 		lastScreens.clear();
 		lastApp = (SidekickApp) app;
 		HeadsetStatus.getInstance().dispose();
+		ReflectionHelpers.setStaticField(com.dallevio.looxcieapp.android.util.NotificationUtilities.class, "OLD_STATUS", null);
+		ReflectionHelpers.setStaticField(com.dallevio.looxcieapp.android.util.DialogHandler.class, "clip_save_Error", false);
+		ReflectionHelpers.setStaticField(DallevioActivityManager.class, "_oneManager", null); // with the screens it tracked
 		SidekickApp.WIFI_CONNECTION_TEST_MODE = SidekickApp.WIFI_CONNECTION_TEST_CAMCODER = false; // the debug page's test flags, as a fresh process has them
 		SidekickApp.WIFI_CONNECTION_COUNT = 0;
 		java.lang.reflect.Field clipShareApp = ClipShareUtil.class.getDeclaredField("theApp");
@@ -512,7 +521,7 @@ public class AppHost {
 					}
 					top.destroy();
 				}
-				if (i > 0 && i == stack.size()) {
+				if (i > 0 && i == stack.size() && !stack.get(i - 1).get().isFinishing()) { // a finishing screen is not resumed
 					ActivityController<? extends Activity> back = stack.get(i - 1);
 					Object[] result = finishResults.containsKey(top.get()) ? finishResults.remove(top.get())
 							: new Object[] { shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent() };

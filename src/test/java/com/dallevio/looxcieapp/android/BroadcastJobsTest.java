@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dallevio.looxcieapp.android.channel.HeadsetStatus;
+import com.dallevio.looxcieapp.android.streaming.JSONBuilder;
 import com.dallevio.looxcieapp.android.util.DallevioPreferenceManager;
 import com.dallevio.server.DallevioServer;
 
@@ -43,7 +44,10 @@ public class BroadcastJobsTest {
 
 	/** From the launcher to Home, not signed in. */
 	private static AppHost atHome() throws Exception {
-		AppHost host = new AppHost();
+		return atHome(new AppHost());
+	}
+
+	private static AppHost atHome(AppHost host) throws Exception {
 		phoneCameras();
 		host.start();
 		host.clickDialogButton("Accept");
@@ -112,6 +116,44 @@ public class BroadcastJobsTest {
 			AppHost.server.accounts.get(a).friends.add(b);
 			AppHost.server.accounts.get(b).friends.add(a);
 		}
+	}
+
+	/** The actions of the P2P messages waiting at the stand-in for user. */
+	private static java.util.List<String> p2p(String user) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		synchronized (AppHost.server) {
+			for (org.json.JSONObject m : AppHost.server.accounts.get(user).pushes) {
+				if ("EventP2PMessage".equals(m.optString("Command"))) {
+					out.add(m.optJSONObject("Data").optString("Action"));
+				}
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void j37_friendsRemoteControlRequestTurnsTheCameraOnAndOff() throws Exception {
+		AppHost host = new AppHost();
+		host.debugBuild();
+		atHome(host);
+		assertTrue(host.signIn("j37@example.com", "Rae", "Mote"));
+		SidekickApp.neonSupported = true;
+		String kim = AppHost.otherUser("j37k@example.com", "Kim", "Lund");
+		befriend("j37@example.com", kim);
+		// Remote control off: the request is refused.
+		AppHost.call(kim, JSONBuilder.buildJsonP2PMessage("j37@example.com", "CameraOn"));
+		assertTrue(host.describe(), host.waitFor(() -> p2p(kim).contains("AckNotOK"), 8000));
+		assertNull(live("j37@example.com"));
+		host.clickDialogButton(host.app.getString(R.string.OK));
+		host.current().onBackPressed();
+		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
+		// On: the request starts the broadcast, and CameraOff ends it.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_remote_control", true).commit();
+		AppHost.call(kim, JSONBuilder.buildJsonP2PMessage("j37@example.com", "CameraOn"));
+		assertTrue(host.describe(), host.waitFor(() -> live("j37@example.com") != null && p2p(kim).contains("AckOKCamOn"), 8000));
+		DallevioServer.Stream s = live("j37@example.com");
+		AppHost.call(kim, JSONBuilder.buildJsonP2PMessage("j37@example.com", "CameraOff"));
+		assertTrue(host.describe(), host.waitFor(() -> "r".equals(s.status) && p2p(kim).contains("AckOKCamOff"), 8000));
 	}
 
 	@Test
@@ -241,6 +283,20 @@ public class BroadcastJobsTest {
 	}
 
 	@Test
+	public void j41_titleTypedBeforeGoingLive() throws Exception {
+		AppHost host = home("j41b@example.com");
+		broadcaster(host);
+		host.click(R.id.getbtitle);
+		assertNotNull(host.waitForScreen(EditTitleActivity.class, 3000));
+		((TextView) host.find(R.id.broadcastTitle)).setText("Morning run");
+		host.click(R.id.okTitle);
+		assertNotNull(host.waitForScreen(BroadcasterActivity.class, 3000));
+		assertEquals("Morning run", text(host, R.id.getbtitle));
+		DallevioServer.Stream s = goLive(host, "j41b@example.com");
+		assertTrue(host.waitFor(() -> "Morning run".equals(s.title), 3000));
+	}
+
+	@Test
 	public void j42_postTheBroadcastToTheFacebookTimeline() throws Exception {
 		AppHost host = atHome();
 		host.click(R.id.navLogincontrol);
@@ -258,6 +314,7 @@ public class BroadcastJobsTest {
 		assertTrue(host.waitFor(() -> feed().length() > 0 && link.equals(feed().optJSONObject(feed().length() - 1).optString("link")), 5000));
 		org.json.JSONObject post = feed().getJSONObject(feed().length() - 1);
 		assertTrue(post.getString("picture").endsWith(AppHost.server.streams.get(id).hex + "-lo.jpg"));
+		assertTrue(post.getString("message"), post.getString("message").startsWith("Facebook User shared"));
 	}
 
 	/** What the Facebook user's timeline holds at the Graph stand-in. */
@@ -312,8 +369,9 @@ public class BroadcastJobsTest {
 		host.click(R.id.positiveBtn);
 		assertNotNull(host.waitForScreen(BroadcasterActivity.class, 3000));
 		assertEquals("a", s.status);
-		DallevioActivityManager.getInstance().startBroadcasterStatisticActivity(host.current(), 2);
-		assertNotNull(host.waitForScreen(BroadcasterStatisticsActivity.class, 3000));
+		// One minute of broadcast time: the service's time-out warning opens the screen itself.
+		DallevioServiceConnection.getInstance().setBroadcastTimeoutValue("1");
+		assertNotNull(host.waitForScreen(BroadcasterStatisticsActivity.class, 5000));
 		host.click(R.id.negativeBtn);
 		assertTrue(host.waitFor(() -> host.describe().contains(host.app.getString(R.string.label_session_summary)), 3000));
 		assertTrue(host.waitFor(() -> "r".equals(s.status), 3000));
@@ -324,17 +382,28 @@ public class BroadcastJobsTest {
 		AppHost host = home("j45@example.com");
 		assertTrue(host.connectCamera());
 		BroadcasterActivity b = broadcaster(host);
-		b.onLightModeButtonClicked();
+		host.click(R.id.light_mode_btn);
 		shadowOf((AlertDialog) host.dialog()).clickOnItem(1);
 		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().getLightMode() == 2, 3000));
 		host.click(R.id.tc_menu);
 		assertTrue(((android.widget.RadioButton) b.findViewById(R.id.rbn_cam_looxie)).isChecked());
 		host.click(R.id.rbn_cam_back);
 		assertTrue(host.waitFor(() -> phoneCamera() != null && shadowOf(phoneCamera()).isPreviewing(), 2000));
-		b.onLightModeButtonClicked();
+		host.click(R.id.light_mode_btn);
 		shadowOf((AlertDialog) host.dialog()).clickOnItem(3);
 		host.run(300);
 		assertEquals("daylight", phoneCamera().getParameters().getWhiteBalance());
+		// The record screen has the control too; while the headset records, its icon follows the camera's mode.
+		host.click(R.id.navHome);
+		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
+		host.click(R.id.recordicon);
+		assertNotNull(host.waitForScreen(RecordActivity.class, 3000));
+		host.click(R.id.btnCamOnOff);
+		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().isRecording(), 3000));
+		host.click(R.id.light_mode_btn);
+		shadowOf((AlertDialog) host.dialog()).clickOnItem(5);
+		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().getLightMode() == 6, 3000));
+		assertEquals(R.drawable.light_night_small, shadowOf(((android.widget.ImageView) host.find(R.id.light_mode_btn)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -251,6 +251,8 @@ public class CameraClipsJobsTest {
 		host.click(R.id.newclip);
 		((EditText) host.find(R.id.saveClipName)).setText("Sunset");
 		host.click(R.id.save);
+		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(s(host, R.string.clipSavedMsg)), 5000));
+		host.clickDialogButton(s(host, R.string.backtoAllvideoBtnText));
 		assertNotNull(host.describe(), host.waitForScreen(BufferVideoActivity.class, 5000));
 		assertEquals(clipTitles().toString(), length, clip("Sunset").getDuration());
 		assertEquals(1, camera().numClipsAvailable());
@@ -258,14 +260,7 @@ public class CameraClipsJobsTest {
 
 	@Test
 	public void j60_backUndoesStartMarkAndCancelledSaveKeepsNoClip() throws Exception {
-		AppHost host = home(0);
-		openBuffer(host);
-		capture(host, 4000);
-		press(host, R.id.View_buffer_layout);
-		assertNotNull(host.waitForScreen(BufferVideoActivity.class, 3000));
-		tap(host, R.id.seek_allvideo, 0.3f);
-		host.click(R.id.newclip);
-		assertNotNull(host.waitForScreen(NewClipActivity.class, 3000));
+		AppHost host = newClip(0, 4000);
 		host.click(R.id.newclip);
 		draw(host);
 		assertEquals(s(host, R.string.backBtnText), text(host, R.id.quick_clip_btn));
@@ -288,6 +283,33 @@ public class CameraClipsJobsTest {
 	}
 
 	@Test
+	public void j60_failedSaveTellsWhy() throws Exception {
+		AppHost host = newClip(128, 3000);
+		host.click(R.id.newclip);
+		draw(host);
+		tap(host, R.id.seek_allvideo, 0.8f);
+		host.click(R.id.newclip);
+		draw(host);
+		host.click(R.id.newclip);
+		host.click(R.id.save);
+		String why = s(host, R.string.save_clip_error_msg) + s(host, R.string.archive_error_insufficient_storage_msg);
+		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(why), 5000));
+	}
+
+	/** The custom-clip screen opened from the buffer's review at 30%, on a camera with the given clips after capturing ms. */
+	private static AppHost newClip(int clips, long ms) throws Exception {
+		AppHost host = home(clips);
+		openBuffer(host);
+		capture(host, ms);
+		press(host, R.id.View_buffer_layout);
+		assertNotNull(host.waitForScreen(BufferVideoActivity.class, 3000));
+		tap(host, R.id.seek_allvideo, 0.3f);
+		host.click(R.id.newclip);
+		assertNotNull(host.waitForScreen(NewClipActivity.class, 3000));
+		return host;
+	}
+
+	@Test
 	public void j61_eraseCameraBuffer() throws Exception {
 		AppHost host = home(0);
 		openBuffer(host);
@@ -304,6 +326,13 @@ public class CameraClipsJobsTest {
 		press(host, R.id.View_buffer_layout);
 		assertNotNull(host.waitForScreen(BufferVideoActivity.class, 3000));
 		assertTrue(host.describe(), host.waitFor(() -> text(host, R.id.end_time_txt).equals("0:00:00 "), 3000));
+		back(host);
+		press(host, R.id.btnCamOnOff);
+		assertTrue(host.describe(), host.waitFor(() -> camera().isRecording(), 3000));
+		host.run(3000);
+		press(host, R.id.instant_clip_layout);
+		assertTrue("an instant clip of what the erased buffer holds again: " + host.describe(),
+				host.waitFor(() -> camera().numClipsAvailable() == 1 && host.dialog() == null, 5000));
 	}
 
 	@Test
@@ -437,6 +466,11 @@ public class CameraClipsJobsTest {
 		assertTrue(host.describe(), host.describe().contains(s(host, R.string.clip_already_exists)));
 		host.clickDialogButton(s(host, R.string.No));
 		assertFalse(new File(sd, "tmp-0001.mp4").exists());
+		host.click(R.id.download_clip_layout);
+		host.clickDialogButton(s(host, R.string.Yes));
+		File saved = new File(sd, "dallevio-1-CLIP0001.mp4");
+		assertTrue(host.describe(), host.waitFor(() -> host.dialog() == null && saved.length() > 1, 5000));
+		assertEquals("the saved file is replaced, no second one", 1, sd.list().length);
 	}
 
 	@Test
@@ -470,6 +504,7 @@ public class CameraClipsJobsTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		String[] to = mail.getStringArrayExtra(Intent.EXTRA_EMAIL);
 		assertEquals(2, to.length);
+		assertTrue(String.join(",", to), to[0].equals(to[0].trim()) && to[1].equals(to[1].trim()));
 		assertTrue(String.join(",", to), String.join(",", to).contains("bob@example.com") && String.join(",", to).contains("eve@example.com"));
 		assertEquals(s(host, R.string.share_subject_nologin), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		Uri clip = mail.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 
 import com.dallevio.looxcieapp.android.streaming.ChannelStream;
@@ -16,6 +19,7 @@ import com.dallevio.server.DallevioServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 18: connecting the camera (J-53..J-57), over Robolectric's Bluetooth and Wi-Fi and the native camera stand-in. */
@@ -116,6 +120,30 @@ public class CameraConnectionJobsTest {
 		assertTrue(DallevioPreferenceManager.getIsGetStartedCompleted());
 	}
 
+	/** The HD camera's card (the stand-in's STORAGE word: bit 0 present, the bits above its class) is storage. */
+	private void connectWithCard(String storage, int message) throws Exception {
+		System.setProperty("dallevio.stub.storage", storage);
+		try {
+			AppHost host = home();
+			assertTrue(host.describe(), host.connectCamera(4));
+			assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(host.app.getString(message)), 3000));
+			host.clickDialogButton(host.app.getString(R.string.OK));
+			assertTrue(host.describe(), host.waitFor(() -> !SidekickApp.getApplication().isConnected() && !DallevioWifiUtility.isConnectedToDallevioDevice(), 5000));
+		} finally {
+			System.clearProperty("dallevio.stub.storage");
+		}
+	}
+
+	@Test
+	public void j54_wifiCameraWithoutCard() throws Exception {
+		connectWithCard("0", R.string.no_sd_card_found);
+	}
+
+	@Test
+	public void j54_wifiCameraWithLowClassCard() throws Exception {
+		connectWithCard("3", R.string.low_sd_card_found);
+	}
+
 	@Test
 	public void j54_noWifiCameraFoundOffersScanAgainOrHelp() throws Exception {
 		AppHost host = home();
@@ -192,12 +220,16 @@ public class CameraConnectionJobsTest {
 	public void j57_helpFromMenuLeavesCameraWifi() throws Exception {
 		AppHost host = home();
 		assertTrue(host.describe(), host.connectCamera(4));
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED)); // the phone has no mobile data
 		host.click(R.id.navHelp);
 		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.disconnect_lxhd_msg)));
 		host.clickDialogButton(host.app.getString(R.string.OK));
 		assertEquals(host.app.getString(R.string.android_help_url), host.external.get(host.external.size() - 1).getDataString());
-		host.run(500);
+		host.run(1000);
 		assertFalse(DallevioWifiUtility.isConnectedToDallevioDevice());
 		assertTrue(SidekickApp.getApplication().isNetworkAvailable());
+		assertTrue(host.describe(), host.current() instanceof HomeScreenActivity); // no "Not connected / Reconnect" screen: the user chose it
 	}
 }

@@ -200,7 +200,7 @@ public class FriendsJobsTest {
 		String me = "j24@example.com", eve = AppHost.otherUser("eve24@example.com", "Eve", "Park");
 		AppHost.PhoneBook.add("Eve Park", eve);
 		AppHost.PhoneBook.add("Fay", "fay24@nowhere.example");
-		AppHost.PhoneBook.add("Gus", "555-123-4567");
+		AppHost.PhoneBook.add("Gus", "555-123 4567");
 		signedIn(me);
 		friends();
 		host.click(R.id.address_book_layout);

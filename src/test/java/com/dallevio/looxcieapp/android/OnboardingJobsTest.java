@@ -272,6 +272,14 @@ public class OnboardingJobsTest {
 			atServer |= token.equals(a.snToken);
 		}
 		assertTrue(atServer);
+		int accounts = AppHost.server.accounts.size();
+		host.click(R.id.navLogincontrol);
+		host.clickDialogButton(s(host, R.string.Yes));
+		assertTrue(host.describe(), host.waitFor(() -> !signedIn() && host.current() instanceof HomeScreenActivity, 5000));
+		host.click(R.id.navLogincontrol);
+		host.click(R.id.fblogin);
+		assertTrue(host.describe(), host.waitFor(() -> signedIn() && host.current() instanceof HomeScreenActivity, 5000));
+		assertEquals(accounts, AppHost.server.accounts.size()); // the same Facebook user, the same account
 		host.click(R.id.tc_home);
 		assertTrue(host.describe(), waitText(host, "Facebook User"));
 	}
@@ -348,6 +356,17 @@ public class OnboardingJobsTest {
 		host.click(R.id.resend);
 		assertTrue(host.describe(), waitText(host, s(host, R.string.resend_response, "vera@example.com")));
 		assertFalse(first.equals(a.code));
+		host.clickDialogButton(s(host, R.string.OK));
+		host.click(R.id.btnVerify); // not verified yet: signed out, and the next sign-in is answered with 27
+		assertNotNull(host.describe(), host.waitForScreen(HomeScreenActivity.class, 5000));
+		host.click(R.id.navLogincontrol);
+		toLogin(host);
+		login(host, "vera@example.com", "secret1");
+		assertNotNull(host.describe(), host.waitForScreen(VerificationActivity.class, 5000));
+		String second = a.code;
+		host.click(R.id.resend);
+		assertTrue(host.describe(), waitText(host, s(host, R.string.resend_response, "vera@example.com")));
+		assertFalse(second.equals(a.code));
 		host.clickDialogButton(s(host, R.string.OK));
 
 		a.verified = true; // the user opens the link of the new mail
@@ -473,6 +492,7 @@ public class OnboardingJobsTest {
 		host.clickDialogItem("Dallevio_HD0003");
 		assertNotNull(host.describe(), host.waitForScreen(HomeScreenActivity.class, 8000));
 		assertEquals(4, DallevioPreferenceManager.getDallevioDeviceType());
+		assertTrue(DallevioPreferenceManager.getIsGetStartedCompleted()); // answered once: not asked on the next start
 		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
 		String joined = "";
 		for (WifiConfiguration c : wifi.getConfiguredNetworks()) {

@@ -188,6 +188,12 @@ public class ReplayJobsTest {
 		host.run(100);
 		host.clickDialogButton(r.getString(R.string.cancel_btntxt));
 		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
+		r = open(host, R.id.replayGallery, "Dark clip");
+		shadowOf((VideoView) r.findViewById(R.id.surface_view)).getOnErrorListener().onError(null, 1, -1004);
+		host.run(100);
+		host.clickDialogButton(r.getString(R.string.replay_error_tryagain));
+		host.click(R.id.tc_back); // the rebuilt screen's title bar leads back too
+		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
 	}
 
 	@Test
@@ -339,6 +345,9 @@ public class ReplayJobsTest {
 		assertNotNull(host.waitForScreen(ReplayActivity.class, 3000));
 		assertEquals("Summit hike", stream(id).title);
 		assertEquals("Summit hike", ((TextView) r.findViewById(R.id.replay_title)).getText().toString());
+		host.click(R.id.stop_sharing_layout);
+		assertTrue(host.describe(), host.describe().contains("Summit hike") && !host.describe().contains("My hike"));
+		host.clickDialogButton("Cancel");
 		host.click(R.id.tc_back);
 		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
 		r = open(host, R.id.replayGallery, "Summit hike"); // Home has the new title
@@ -396,6 +405,11 @@ public class ReplayJobsTest {
 		host.click(R.id.viewerOk);
 		assertNotNull(host.waitForScreen(ReplayActivity.class, 3000));
 		assertTrue(host.waitFor(() -> stream(id).replayViewers.isEmpty(), 3000));
+
+		host.click(R.id.delete_clip_layout);
+		host.clickDialogButton("OK");
+		assertNotNull(host.waitForScreen(MyProfileActivity.class, 3000));
+		assertEquals(0, ((AdapterView<?>) host.find(R.id.myReplayGallery)).getAdapter().getCount()); // gone from my profile's list
 	}
 
 	private static CheckBox viewer(AppHost host, String name) {
@@ -431,6 +445,7 @@ public class ReplayJobsTest {
 		assertNotNull(host.waitForScreen(ChannelStreamListActivity.class, 3000));
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains("Replay: Goal!"), 3000));
 		ListView list = (ListView) host.find(R.id.list);
+		assertTrue(host.waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth() == 64, 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ReplayActivity r = host.waitForScreen(ReplayActivity.class, 3000);
 		assertNotNull(r);

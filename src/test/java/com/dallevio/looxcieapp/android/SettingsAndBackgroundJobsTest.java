@@ -189,6 +189,11 @@ public class SettingsAndBackgroundJobsTest {
 		host.clickDialogButton(host.app.getString(android.R.string.ok));
 		assertEquals(host.app.getString(R.string.pref_control_server_change), ShadowToast.getTextOfLatestToast());
 		assertEquals(other, DallevioPreferenceManager.getPreferedControlServerURL());
+		tapPref(host, "pref_uri");
+		uri.getEditText().setText(old);
+		host.clickDialogButton(host.app.getString(android.R.string.ok));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(old, DallevioPreferenceManager.getPreferedControlServerURL());
 	}
 
 	@Test
@@ -260,6 +265,8 @@ public class SettingsAndBackgroundJobsTest {
 		tapPref(host, "pref_debug_connection");
 		assertNotNull(host.waitForScreen(DebugConnSettingsActivity.class, 3000));
 		host.click(R.id.conn_debug_chk);
+		host.click(R.id.moments_mode);
+		assertFalse(SidekickApp.WIFI_CONNECTION_TEST_CAMCODER);
 		host.click(R.id.camcoder_mode);
 		assertTrue(SidekickApp.WIFI_CONNECTION_TEST_MODE && SidekickApp.WIFI_CONNECTION_TEST_CAMCODER);
 		host.click(R.id.conn_debug_start_btn);
@@ -380,6 +387,10 @@ public class SettingsAndBackgroundJobsTest {
 		assertTrue(host.describe(), host.waitFor(() -> titles(host).contains("J77 before"), 5000));
 		AppHost.call(pia, JSONBuilder.buildJsonSetStreamAttr(stream, 0, null, "J77 after", null, null, null));
 		assertTrue(host.describe(), host.waitFor(() -> titles(host).contains("J77 after") && !titles(host).contains("J77 before"), 8000));
+		host.click(R.id.btn_live);
+		assertTrue(host.describe(), host.waitFor(() -> titles(host).contains("J77 after"), 5000));
+		AppHost.call(pia, JSONBuilder.buildJsonSetStreamAttr(stream, 0, null, "J77 live", null, null, null));
+		assertTrue(host.describe(), host.waitFor(() -> titles(host).contains("J77 live"), 8000));
 		String ping = JSONBuilder.buildJsonPing(me);
 		AppHost.call(pia, ping);
 		assertTrue(host.waitFor(() -> {
@@ -490,8 +501,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j69_internetOnlyScreenDropsCameraWifi() throws Exception {
 		AppHost host = home(new AppHost());
 		assertTrue(host.signIn("set69@example.com", "Sam", "Field"));
-		host.click(R.id.btn_my_video);
-		assertTrue(host.describe(), host.connectCamera(4));
+		assertTrue(host.describe(), host.connectCamera(4)); // from Home's default tab
 		assertTrue(DallevioWifiUtility.isConnectedToDallevioDevice());
 		host.click(R.id.navSettings);
 		assertNotNull(host.waitForScreen(LiveSettingsActivity.class, 3000));
@@ -508,6 +518,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j69_inBackgroundCameraWifiDropsAfterDelay() throws Exception {
 		AppHost host = home(new AppHost());
+		host.click(R.id.btn_my_video); // a screen that keeps the camera link (Home's online tabs let it go after the delay)
 		assertTrue(host.describe(), host.connectCamera(4));
 		host.background();
 		wait(host, 20);
@@ -592,5 +603,13 @@ public class SettingsAndBackgroundJobsTest {
 			AppHost.server.setReachable(true);
 		}
 		assertFalse(SidekickApp.getApplication().isUserLoggedIn());
+	}
+
+	@Test
+	public void j74_networkChangeWithServerUpTellsDataConnectionReady() throws Exception {
+		AppHost host = home(new AppHost());
+		assertTrue(host.describe(), host.connectCamera(2));
+		host.homeWifi();
+		assertTrue(host.waitFor(() -> host.app.getString(R.string.data_conn_ready).equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 }

@@ -22,6 +22,7 @@ import com.dallevio.looxcieapp.android.streaming.CommandType;
 import com.dallevio.looxcieapp.android.streaming.JSONBuilder;
 import com.dallevio.looxcieapp.android.streaming.StreamingChannel;
 import com.dallevio.looxcieapp.android.streaming.commands.BroadcastTextChatCommand;
+import com.dallevio.looxcieapp.android.streaming.commands.CloseBroadcastCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.SetBcastStreamingIDCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.SetViewerStreamingIDCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.ViewerTextChatCommand;
@@ -211,6 +212,10 @@ public class WatchJobsTest {
 		AppHost host = new AppHost();
 		String gil = AppHost.otherUser("gil33@example.com", "Gil", "Reed");
 		String id = AppHost.broadcast(gil, "J33 sunset sail", "e");
+		// Gil's phone broadcasts the stream on the streaming side.
+		StreamingChannel gilPhone = new StreamingChannel((IDallevioLiveService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDallevioLiveService.class }, (proxy, m, args) -> null));
+		new SetBcastStreamingIDCommand(gilPhone, Base64Coder.decode(id)).execute();
 		home(host);
 		ViewerActivity viewer = watch(host, R.id.btn_live, "J33 sunset sail");
 		assertTrue(host.describe(), host.describe().contains(gil));
@@ -221,6 +226,34 @@ public class WatchJobsTest {
 		// A guest on a public stream gets neither chat nor push-to-talk.
 		assertEquals(View.GONE, viewer.findViewById(R.id.text_chat_layout).getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.audio_comment_btn).getVisibility());
+		// Gil stops: the streaming side tells the viewer, which closes the view.
+		new CloseBroadcastCommand(gilPhone).execute();
+		assertTrue(host.describe(), host.waitFor(() -> host.app.getString(R.string.public_channel_stopped).equals(ShadowToast.getTextOfLatestToast())
+				&& !DallevioServiceConnection.getInstance().getViewerInfo().isActive(), 5000));
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.shutterviewLayout).getVisibility());
+	}
+
+	@Test
+	public void j33_broadcasterStopEndsTheView() throws Exception {
+		AppHost host = new AppHost();
+		String me = AppHost.otherUser("me33c@example.com", "Mo", "Ode");
+		String ray = AppHost.otherUser("ray33@example.com", "Ray", "Holt");
+		String sue = AppHost.otherUser("sue33@example.com", "Sue", "Park");
+		friends(me, ray);
+		AppHost.broadcast(ray, "J33 friends hike", "v");
+		AppHost.broadcast(sue, "J33 public regatta", "e");
+		home(host);
+		assertTrue(host.signIn(me, "Mo", "Ode"));
+		ViewerActivity viewer = watch(host, R.id.btn_friends, "J33 friends hike");
+		AppHost.call(ray, JSONBuilder.buildJsonStopBroadcast(new String[0], ray, null));
+		assertTrue(host.describe(), host.waitFor(() -> !DallevioServiceConnection.getInstance().getViewerInfo().isActive(), 8000));
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.shutterviewLayout).getVisibility());
+		viewer.onBackPressed();
+		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
+		viewer = watch(host, R.id.btn_live, "J33 public regatta");
+		AppHost.call(sue, JSONBuilder.buildJsonStopBroadcast(new String[0], sue, null));
+		assertTrue(host.describe(), host.waitFor(() -> !DallevioServiceConnection.getInstance().getViewerInfo().isActive(), 8000));
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.shutterviewLayout).getVisibility());
 	}
 
 	@Test
@@ -325,9 +358,8 @@ public class WatchJobsTest {
 		AppHost.call(lu, JSONBuilder.buildJsonSetStreamAttr(id, 0, null, null, null, "Sports", null));
 		home(host);
 		assertTrue(host.signIn("me35@example.com", "Mae", "Ode"));
-		ViewerActivity viewer = watch(host, R.id.btn_live, "J35 first stream");
-		// The viewer's broadcaster-list button has no view or listener; its own call opens the list.
-		DallevioActivityManager.getInstance().startThumbListActivity(viewer, 0);
+		watch(host, R.id.btn_live, "J35 first stream");
+		host.click(R.id.broadcaster_list_btn);
 		assertNotNull(host.waitForScreen(ThumbListActivity.class, 3000));
 		host.click(R.id.clickpublic);
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains("Sports"), 3000));
@@ -354,7 +386,7 @@ public class WatchJobsTest {
 		home(host);
 		assertTrue(host.signIn(me, "Max", "Ode"));
 		ViewerActivity viewer = watch(host, R.id.btn_live, "J35 public stream");
-		DallevioActivityManager.getInstance().startThumbListActivity(viewer, 0);
+		host.click(R.id.broadcaster_list_btn);
 		assertNotNull(host.waitForScreen(ThumbListActivity.class, 3000));
 		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.label_no_contacts)));
 		String id = AppHost.call(pia, JSONBuilder.buildJsonStartBroadcast(new String[] { me }, pia, null, "p", "0")).getString("StreamID");

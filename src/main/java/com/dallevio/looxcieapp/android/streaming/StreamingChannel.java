@@ -349,6 +349,8 @@ public class StreamingChannel extends btChannel implements ICommandExecutor {
 				e.printStackTrace();
 			}
 			break;
+		case 203:
+		case 1000:
 		case 1015:
 			rv = super.OnCommand(cmd, val1, val2);
 			break;

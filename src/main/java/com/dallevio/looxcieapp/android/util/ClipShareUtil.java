@@ -534,6 +534,7 @@ public class ClipShareUtil
 					}
 					else
 					{
+						tmpFileName = theApp.HACK__requestClipDownload(ClipId, true,"tmp", null);
 						theApp.getDialogHandler().showFileExistsDialog(ClipId, true,sharePrefixName, entry);
 					}
 					

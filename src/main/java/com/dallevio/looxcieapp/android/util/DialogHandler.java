@@ -93,9 +93,9 @@ public class DialogHandler {
 					// at first.
 					theApp.requestClipInfo(clip_ID);
 					// This is an exact class comparison, so a subclass of NewClipActivity is not
-					// notified.
+					// notified. The clip-saved dialog notifies it once the user closes the dialog.
 					if (SidekickActivity.getCurrentActivity().getClass() == NewClipActivity.class) {
-						((NewClipActivity) SidekickActivity.getCurrentActivity()).newCustomClipCreated(clip_ID);
+						onClipSaved();
 					}
 				}
 			}
@@ -494,10 +494,10 @@ public void triggerDownloadErrorDialog(String confirmatonText) {
 			builder.setTitle(getResString(R.string.app_full_name)).setMessage(R.string.clip_already_exists).setCancelable(false).setPositiveButton(getResString(R.string.Yes), new DialogInterface.OnClickListener() {
 				           	public void onClick(DialogInterface dialog, int id) { 
 				           	
-		    		   	// Yes restarts the download under the same clip id and opens the
-		    		   	// save-to-phone progress dialog. entry must be non-null for its
-		    		   	// description and size.
-		    		   	theApp.requestClipDownload(ClipId, isSDData, sharePrefixName,Integer.toString(ClipId));
+		    		   	// Yes downloads the clip again under the temporary name, which replaces the
+		    		   	// saved file once complete, and opens the save-to-phone progress dialog.
+		    		   	// entry must be non-null for its description and size.
+		    		   	theApp.requestClipDownload(ClipId, isSDData, "tmp", null);
 		    		   	theApp.getDialogHandler().showClipSaveToPhoneProgressbarDlg(entry.getDescription(),FormatUtilities.formatIntoKB(entry.getSize()),getResString(R.string.saving_msg));
 
 						    }
@@ -792,7 +792,7 @@ public void triggerDownloadErrorDialog(String confirmatonText) {
 	
 		/**
 		 * Both buttons only close the dialog, and any earlier clip-saved dialog is closed first so
-		 * just one is up.
+		 * just one is up. Closed over the custom clip's screen, it returns from that screen.
 		 */
 		public void onClipSaved()
 		{
@@ -826,6 +826,9 @@ public void triggerDownloadErrorDialog(String confirmatonText) {
 				newClipCreatedDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
 						newClipCreatedDlg = null;
+						if (((AlertDialog) dialog).getOwnerActivity() instanceof NewClipActivity) {
+							((NewClipActivity) ((AlertDialog) dialog).getOwnerActivity()).newCustomClipCreated(clip_ID);
+						}
 			    	}
 			    });
 			    newClipCreatedDlg.show();
