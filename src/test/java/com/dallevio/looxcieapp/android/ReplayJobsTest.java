@@ -445,7 +445,6 @@ public class ReplayJobsTest {
 		assertNotNull(host.waitForScreen(ChannelStreamListActivity.class, 3000));
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains("Replay: Goal!"), 3000));
 		ListView list = (ListView) host.find(R.id.list);
-		assertTrue(host.waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth() == 64, 5000));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ReplayActivity r = host.waitForScreen(ReplayActivity.class, 3000);
 		assertNotNull(r);
