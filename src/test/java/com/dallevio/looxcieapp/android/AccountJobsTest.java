@@ -27,18 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** The app started, EULA accepted, no camera: Home. */
-	private static AppHost home(AppHost host) {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-		return host;
-	}
-
 	/** Home, signed in as email (Amy Stone). */
 	private static AppHost signedIn(String email) throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.describe(), host.signIn(email, "Amy", "Stone"));
 		return host;
 	}
@@ -64,7 +55,7 @@ public class AccountJobsTest {
 		AppHost.otherUser("bob14@example.com", "Bob", "Ray");
 		account(me).friends.add("bob14@example.com");
 		account("bob14@example.com").friends.add(me);
-		assertTrue(home(host).signIn(me, "Amy", "Stone"));
+		assertTrue(host.startToHome().signIn(me, "Amy", "Stone"));
 		host.click(R.id.navMyProfile);
 		assertNotNull(host.waitForScreen(MyProfileActivity.class, 3000));
 		assertTrue(host.describe(), host.waitFor(() -> shows(host, "Lake trip"), 5000));
@@ -81,7 +72,7 @@ public class AccountJobsTest {
 	@Test
 	public void j14_myProfileAsksToSignInFirst() throws Exception {
 		String me = "acct14b@example.com";
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		AppHost.otherUser(me, "Amy", "Stone");
 		account(me).verified = true;
 		host.click(R.id.navMyProfile);
@@ -244,7 +235,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void j19_quitWhileTheCameraRecordsWarnsFirst() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.describe(), host.connectCamera());
 		host.click(R.id.recordicon);
 		assertNotNull(host.describe(), host.waitForScreen(RecordActivity.class, 3000));

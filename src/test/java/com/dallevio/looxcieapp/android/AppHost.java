@@ -422,6 +422,15 @@ public class AppHost {
 		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
+	/** The app started, its EULA accepted and "No" to owning a camera: Home. */
+	public AppHost startToHome() {
+		start();
+		clickDialogButton("Accept");
+		clickDialogButton("No");
+		org.junit.Assert.assertNotNull(describe(), waitForScreen(HomeScreenActivity.class, 5000));
+		return this;
+	}
+
 	public AppHost start(Intent launch) {
 		launch.setClass(app, SplashActivity.class);
 		push(launch);

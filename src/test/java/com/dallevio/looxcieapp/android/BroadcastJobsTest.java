@@ -49,11 +49,7 @@ public class BroadcastJobsTest {
 
 	private static AppHost atHome(AppHost host) throws Exception {
 		phoneCameras();
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-		return host;
+		return host.startToHome();
 	}
 
 	/** Home, signed in as email; the phone's CPU reports NEON (what BroadcastController asks of the device for its own camera). */

@@ -52,10 +52,7 @@ public class CameraClipsJobsTest {
 	private static AppHost home(int clips, int deviceType) throws Exception {
 		System.setProperty("dallevio.stub.clips", Integer.toString(clips));
 		try {
-			AppHost host = new AppHost().start();
-			host.clickDialogButton("Accept");
-			host.clickDialogButton("No");
-			assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
+			AppHost host = new AppHost().startToHome();
 			assertTrue(host.describe(), host.connectCamera(deviceType));
 			return host;
 		} finally {

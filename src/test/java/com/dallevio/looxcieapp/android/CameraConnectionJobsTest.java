@@ -27,15 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CameraConnectionJobsTest {
 
 	private AppHost home() throws Exception {
-		return home(new AppHost());
-	}
-
-	private AppHost home(AppHost host) throws Exception {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-		return host;
+		return new AppHost().startToHome();
 	}
 
 	private static boolean ready() {
@@ -200,7 +192,7 @@ public class CameraConnectionJobsTest {
 		String me = AppHost.otherUser("cam57@example.com", "Cam", "Owner");
 		AppHost.broadcast(me, "Lake tour", "e");
 		AppHost.call(me, JSONBuilder.buildJsonStopBroadcast(new String[0], me, null));
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Cam", "Owner"));
 		host.click(R.id.btn_my_video);
 		assertTrue(host.describe(), host.connectCamera(4));

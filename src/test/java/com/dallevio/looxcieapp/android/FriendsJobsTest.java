@@ -35,10 +35,7 @@ public class FriendsJobsTest {
 
 	/** The app started and signed in as me, on Home. */
 	private void signedIn(String me) throws Exception {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
+		host.startToHome();
 		assertTrue(host.describe(), host.signIn(me, "Me", "Tester"));
 	}
 

@@ -63,16 +63,9 @@ public class ReplayJobsTest {
 		return AppHost.server.streams.get(id);
 	}
 
-	private static void home(AppHost host) throws Exception {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-	}
-
 	/** Signed in from Home with the Dallevio account; the one-time "link Facebook" offer declined. */
 	private static void signedIn(AppHost host, String email, String first, String last) throws Exception {
-		home(host);
+		host.startToHome();
 		assertTrue(host.describe(), host.signIn(email, first, last));
 		if (host.waitFor(() -> host.describe().contains("Link your Facebook"), 1500)) {
 			host.clickDialogButton("Cancel");
@@ -81,7 +74,7 @@ public class ReplayJobsTest {
 
 	/** Signed in from Home through the chooser's Facebook button. */
 	private static void facebookSignedIn(AppHost host) throws Exception {
-		home(host);
+		host.startToHome();
 		host.click(R.id.navLogincontrol);
 		host.click(R.id.fblogin);
 		assertTrue(host.describe(), host.waitFor(() -> SidekickApp.getApplication().isFacebookUserLoggedin()
@@ -146,7 +139,7 @@ public class ReplayJobsTest {
 	public void j48_watchAReplay() throws Exception {
 		AppHost host = new AppHost();
 		String id = replay(AppHost.otherUser("bob48@example.com", "Bob", "Ray"), "Lake trip", "e", null);
-		home(host);
+		host.startToHome();
 		search(host, "Lake trip");
 		ReplayActivity r = open(host, R.id.replayGallery, "Lake trip");
 		ShadowVideoView video = shadowOf((VideoView) r.findViewById(R.id.surface_view));
@@ -174,7 +167,7 @@ public class ReplayJobsTest {
 	public void j48_clipThatCannotPlayOffersTryAgainOrLeave() throws Exception {
 		AppHost host = new AppHost();
 		replay(AppHost.otherUser("cy48@example.com", "Cy", "Ode"), "Dark clip", "e", null);
-		home(host);
+		host.startToHome();
 		search(host, "Dark clip");
 		ReplayActivity r = open(host, R.id.replayGallery, "Dark clip");
 		ShadowVideoView video = shadowOf((VideoView) r.findViewById(R.id.surface_view));
@@ -308,7 +301,7 @@ public class ReplayJobsTest {
 	public void j50_sharingSignedOutAsksToSignIn() throws Exception {
 		AppHost host = new AppHost();
 		replay(AppHost.otherUser("gus50@example.com", "Gus", "Pye"), "Harbour", "e", null);
-		home(host);
+		host.startToHome();
 		search(host, "Harbour");
 		ReplayActivity r = open(host, R.id.replayGallery, "Harbour");
 		prepared(host, r);

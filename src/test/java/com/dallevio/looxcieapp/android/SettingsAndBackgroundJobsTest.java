@@ -49,15 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndBackgroundJobsTest {
 
-	/** The app started, EULA accepted, no camera: Home. */
-	private static AppHost home(AppHost host) {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-		return host;
-	}
-
 	private static boolean shows(AppHost host, String text) {
 		return host.describe().contains(text);
 	}
@@ -70,7 +61,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j67_settingsPage() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		assertTrue(home(host).signIn("set67@example.com", "Sam", "Field"));
+		assertTrue(host.startToHome().signIn("set67@example.com", "Sam", "Field"));
 		host.click(R.id.navSettings);
 		assertNotNull(host.waitForScreen(LiveSettingsActivity.class, 3000));
 		assertEquals(View.VISIBLE, host.find(R.id.debug_settings).getVisibility());
@@ -94,7 +85,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j67_offlineUserCanOpenOnlyAbout() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		home(host).click(R.id.navLogincontrol);
+		host.startToHome().click(R.id.navLogincontrol);
 		assertNotNull(host.waitForScreen(ChooseLoginModeActivity.class, 3000));
 		host.click(R.id.offline);
 		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
@@ -140,7 +131,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j68_aboutShowsHeadsetDetails() throws Exception {
 		AppHost host = new AppHost();
-		home(host);
+		host.startToHome();
 		host.click(R.id.navSettings);
 		assertNotNull(host.waitForScreen(LiveSettingsActivity.class, 3000));
 		assertEquals(View.GONE, host.find(R.id.debug_settings).getVisibility());
@@ -175,7 +166,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j70_debugSettingsChangeControlServer() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		debugSettings(home(host));
+		debugSettings(host.startToHome());
 		String old = DallevioPreferenceManager.getPreferedControlServerURL();
 		tapPref(host, "pref_uri");
 		EditTextPreference uri = (EditTextPreference) ((PreferenceActivity) host.current()).findPreference("pref_uri");
@@ -200,7 +191,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j71_packetDropSettings() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		debugSettings(home(host));
+		debugSettings(host.startToHome());
 		tapPref(host, "pref_packet_drop");
 		assertNotNull(host.waitForScreen(PacketDropSettnigActivity.class, 3000));
 		assertFalse(host.find(R.id.dropPacket).isEnabled());
@@ -233,7 +224,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j72_viewAndMailServerLog() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		assertTrue(home(host).signIn("set72@example.com", "Sam", "Field"));
+		assertTrue(host.startToHome().signIn("set72@example.com", "Sam", "Field"));
 		debugSettings(host);
 		tapPref(host, "pref_show_server_log");
 		host.current().onBackPressed();
@@ -261,7 +252,7 @@ public class SettingsAndBackgroundJobsTest {
 	public void j73_wifiConnectionStressTest() throws Exception {
 		AppHost host = new AppHost();
 		host.debugBuild();
-		debugSettings(home(host));
+		debugSettings(host.startToHome());
 		tapPref(host, "pref_debug_connection");
 		assertNotNull(host.waitForScreen(DebugConnSettingsActivity.class, 3000));
 		host.click(R.id.conn_debug_chk);
@@ -283,7 +274,7 @@ public class SettingsAndBackgroundJobsTest {
 		System.setProperty("dallevio.stub.secondMs", "10");
 		AppHost host;
 		try {
-			host = home(new AppHost());
+			host = new AppHost().startToHome();
 			assertTrue(host.describe(), host.connectCamera(2));
 		} finally {
 			System.clearProperty("dallevio.stub.secondMs");
@@ -333,7 +324,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j76_pushRegistrationAndBroadcastMessage() throws Exception {
 		String me = "set76@example.com";
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn(me, "Sam", "Field"));
 		SharedPreferences c2dm = host.app.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
 		assertTrue(host.waitFor(() -> c2dm.getString("dm_registration", "").length() > 0, 5000));
@@ -352,7 +343,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	@Test
 	public void j76_inviteOtherAndSilentPushes() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		push(host, "INVITE", "fullname", "Bob Ray");
 		notification(host, "Bob Ray invited you.");
 		host.app.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE).edit().putBoolean("silent", true).commit();
@@ -382,7 +373,7 @@ public class SettingsAndBackgroundJobsTest {
 		AppHost.server.accounts.get(pia).friends.add(me);
 		AppHost.call(me, JSONBuilder.buildJsonLogout());
 		String stream = AppHost.broadcast(pia, "J77 before", "e");
-		assertTrue(home(host).signIn(me, "Sam", "Field"));
+		assertTrue(host.startToHome().signIn(me, "Sam", "Field"));
 		host.click(R.id.btn_friends);
 		assertTrue(host.describe(), host.waitFor(() -> titles(host).contains("J77 before"), 5000));
 		AppHost.call(pia, JSONBuilder.buildJsonSetStreamAttr(stream, 0, null, "J77 after", null, null, null));
@@ -427,7 +418,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j78_giveBluetoothToAnotherDallevioApp() throws Exception {
 		String me = "set78@example.com";
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn(me, "Sam", "Field"));
 		assertTrue(host.describe(), host.connectCamera(2));
 		AtomicReference<IBinder> binder = new AtomicReference<IBinder>();
@@ -453,7 +444,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	@Test
 	public void j79_installRecordSentWithPushRegistration() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn("set79@example.com", "Sam", "Field"));
 		SharedPreferences c2dm = host.app.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
 		assertTrue(host.waitFor(() -> c2dm.getString("dm_registration", "").length() > 0, 5000));
@@ -474,7 +465,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j80_systemMessagesFromServer() throws Exception {
 		String me = "set80@example.com";
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn(me, "Sam", "Field"));
 		AppHost.server.addSystemMessage("I", "text", "Maintenance tonight");
 		AppHost.server.addSystemMessage("I", "text", "New version out");
@@ -499,7 +490,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	@Test
 	public void j69_internetOnlyScreenDropsCameraWifi() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn("set69@example.com", "Sam", "Field"));
 		assertTrue(host.describe(), host.connectCamera(4)); // from Home's default tab
 		assertTrue(DallevioWifiUtility.isConnectedToDallevioDevice());
@@ -517,7 +508,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	@Test
 	public void j69_inBackgroundCameraWifiDropsAfterDelay() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		host.click(R.id.btn_my_video); // a screen that keeps the camera link (Home's online tabs let it go after the delay)
 		assertTrue(host.describe(), host.connectCamera(4));
 		host.background();
@@ -536,7 +527,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	/** Signed in on the Settings page once the sign-in's own requests are answered; then the server's network goes down: the retry dialog. */
 	private static AppHost connectionLost(String me) throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.signIn(me, "Sam", "Field"));
 		host.click(R.id.navSettings);
 		assertNotNull(host.waitForScreen(LiveSettingsActivity.class, 3000));
@@ -584,7 +575,7 @@ public class SettingsAndBackgroundJobsTest {
 	@Test
 	public void j74_signInWhileServerUnreachableGoesOffline() throws Exception {
 		String me = "set74b@example.com";
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		AppHost.otherUser(me, "Sam", "Field");
 		AppHost.server.accounts.get(me).verified = true;
 		host.click(R.id.navLogincontrol);
@@ -607,7 +598,7 @@ public class SettingsAndBackgroundJobsTest {
 
 	@Test
 	public void j74_networkChangeWithServerUpTellsDataConnectionReady() throws Exception {
-		AppHost host = home(new AppHost());
+		AppHost host = new AppHost().startToHome();
 		assertTrue(host.describe(), host.connectCamera(2));
 		host.homeWifi();
 		assertTrue(host.waitFor(() -> host.app.getString(R.string.data_conn_ready).equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -44,14 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
 
-	private static AppHost home(AppHost host) {
-		host.start();
-		host.clickDialogButton("Accept");
-		host.clickDialogButton("No");
-		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 5000));
-		return host;
-	}
-
 	/** The streams the gallery of the current screen lists. */
 	private static List<ChannelStream> items(AppHost host) {
 		GridView g = (GridView) host.find(R.id.replayGallery);
@@ -124,7 +116,7 @@ public class WatchJobsTest {
 		String ann = AppHost.otherUser("ann30@example.com", "Ann", "Lee");
 		replay(ann, "J30 lake replay", "e");
 		AppHost.broadcast(ann, "J30 city live", "e");
-		home(host);
+		host.startToHome();
 		assertTrue(host.describe(), host.waitFor(() -> gallery(host).containsAll(List.of("J30 city live", "J30 lake replay")), 5000));
 		host.click(R.id.clicknewest);
 		assertTrue(host.describe(), host.waitFor(() -> gallery(host).size() > 1 && gallery(host).subList(0, 2).equals(List.of("J30 city live", "J30 lake replay")), 5000));
@@ -148,7 +140,7 @@ public class WatchJobsTest {
 		replay(cy, "J30 friends only", "v");
 		replay(me, "J30 my cloud video", "v");
 		friends(me, cy);
-		home(host);
+		host.startToHome();
 		host.click(R.id.btn_friends);
 		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.sign_in_needed_msg_friends)));
 		host.click(R.id.btn_my_video);
@@ -172,7 +164,7 @@ public class WatchJobsTest {
 		String dee = AppHost.otherUser("dee31@example.com", "Dee", "Mont");
 		replay(dee, "J31 harbour kayak", "e");
 		replay(dee, "J31 mountain bike", "e");
-		home(host);
+		host.startToHome();
 		assertTrue(host.waitFor(() -> gallery(host).contains("J31 mountain bike"), 5000));
 		host.click(R.id.tc_search);
 		EditText box = (EditText) host.find(R.id.serach_txt);
@@ -194,7 +186,7 @@ public class WatchJobsTest {
 		String id = AppHost.broadcast(eve, "J32 match day", "e");
 		AppHost.call(eve, JSONBuilder.buildJsonSetStreamAttr(id, 0, null, null, null, "Sports", null));
 		AppHost.broadcast(AppHost.otherUser("fay32@example.com", "Fay", "Oak"), "J32 cooking", "e");
-		home(host);
+		host.startToHome();
 		host.click(R.id.navExplore);
 		assertNotNull(host.waitForScreen(ExploreActivity.class, 3000));
 		GridView g = (GridView) host.find(R.id.explore_gridview);
@@ -216,7 +208,7 @@ public class WatchJobsTest {
 		StreamingChannel gilPhone = new StreamingChannel((IDallevioLiveService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IDallevioLiveService.class }, (proxy, m, args) -> null));
 		new SetBcastStreamingIDCommand(gilPhone, Base64Coder.decode(id)).execute();
-		home(host);
+		host.startToHome();
 		ViewerActivity viewer = watch(host, R.id.btn_live, "J33 sunset sail");
 		assertTrue(host.describe(), host.describe().contains(gil));
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.draw).getVisibility());
@@ -242,7 +234,7 @@ public class WatchJobsTest {
 		friends(me, ray);
 		AppHost.broadcast(ray, "J33 friends hike", "v");
 		AppHost.broadcast(sue, "J33 public regatta", "e");
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Mo", "Ode"));
 		ViewerActivity viewer = watch(host, R.id.btn_friends, "J33 friends hike");
 		AppHost.call(ray, JSONBuilder.buildJsonStopBroadcast(new String[0], ray, null));
@@ -260,7 +252,7 @@ public class WatchJobsTest {
 	public void j33_signedInViewerIsKnownToTheBroadcasterUntilLeaving() throws Exception {
 		AppHost host = new AppHost();
 		String id = AppHost.broadcast(AppHost.otherUser("hal33@example.com", "Hal", "Ives"), "J33 garden tour", "e");
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn("me33@example.com", "Mia", "Ode"));
 		ViewerActivity viewer = watch(host, R.id.btn_live, "J33 garden tour");
 		assertTrue(AppHost.server.streams.get(id).viewers.contains("me33@example.com"));
@@ -287,7 +279,7 @@ public class WatchJobsTest {
 					return null;
 				}));
 		new SetBcastStreamingIDCommand(niaPhone, Base64Coder.decode(id)).execute();
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Moe", "Ode"));
 		ViewerActivity viewer = watch(host, R.id.btn_friends, "J34 friends chat");
 		host.click(R.id.text_chat_layout);
@@ -319,7 +311,7 @@ public class WatchJobsTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn("me34b@example.com", "Ros", "Ode"));
 		SidekickApp.neonSupported = true;
 		host.click(R.id.broadcasticon);
@@ -356,7 +348,7 @@ public class WatchJobsTest {
 		String lu = AppHost.otherUser("lu35@example.com", "Lu", "Hart");
 		String id = AppHost.broadcast(lu, "J35 derby", "e");
 		AppHost.call(lu, JSONBuilder.buildJsonSetStreamAttr(id, 0, null, null, null, "Sports", null));
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn("me35@example.com", "Mae", "Ode"));
 		watch(host, R.id.btn_live, "J35 first stream");
 		host.click(R.id.broadcaster_list_btn);
@@ -383,7 +375,7 @@ public class WatchJobsTest {
 		String me = AppHost.otherUser("me35b@example.com", "Max", "Ode");
 		String pia = AppHost.otherUser("pia35@example.com", "Pia", "Roy");
 		friends(me, pia);
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Max", "Ode"));
 		ViewerActivity viewer = watch(host, R.id.btn_live, "J35 public stream");
 		host.click(R.id.broadcaster_list_btn);
@@ -404,7 +396,7 @@ public class WatchJobsTest {
 	public void j36_reportAbuseOnStream() throws Exception {
 		AppHost host = new AppHost();
 		String id = AppHost.broadcast(AppHost.otherUser("ida36@example.com", "Ida", "Pell"), "J36 rude stream", "e");
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn("me36@example.com", "Mo", "Ode"));
 		watch(host, R.id.btn_live, "J36 rude stream");
 		host.click(R.id.report_abuse_layout);
@@ -429,7 +421,7 @@ public class WatchJobsTest {
 		String kai = AppHost.otherUser("kai36@example.com", "Kai", "Pell");
 		friends(me, kai);
 		String id = AppHost.broadcast(kai, "J36 friend stream", "v");
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Mo", "Ode"));
 		watch(host, R.id.btn_friends, "J36 friend stream");
 		host.click(R.id.report_abuse_layout);
@@ -445,7 +437,7 @@ public class WatchJobsTest {
 	public void j36_guestIsAskedToSignInBeforeReporting() throws Exception {
 		AppHost host = new AppHost();
 		String id = AppHost.broadcast(AppHost.otherUser("jo36@example.com", "Jo", "Pell"), "J36 guest watch", "e");
-		home(host);
+		host.startToHome();
 		watch(host, R.id.btn_live, "J36 guest watch");
 		host.click(R.id.report_abuse_layout);
 		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.app_offline_msg)));
@@ -462,7 +454,7 @@ public class WatchJobsTest {
 		String me = AppHost.otherUser("me37@example.com", "Mel", "Ode");
 		String ivy = AppHost.otherUser("ivy37@example.com", "Ivy", "Lund");
 		friends(me, ivy);
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Mel", "Ode"));
 		host.click(R.id.navFriends);
 		assertNotNull(host.waitForScreen(FriendsActivity.class, 3000));
@@ -494,7 +486,7 @@ public class WatchJobsTest {
 		String me = AppHost.otherUser("me37b@example.com", "Mel", "Ode");
 		String joy = AppHost.otherUser("joy37@example.com", "Joy", "Lund");
 		friends(me, joy);
-		home(host);
+		host.startToHome();
 		assertTrue(host.signIn(me, "Mel", "Ode"));
 		host.click(R.id.navFriends);
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(joy), 3000));
