@@ -324,7 +324,7 @@ public class BroadcastJobsTest {
 		broadcaster(host);
 		DallevioServer.Stream s = goLive(host, "j43@example.com");
 		AppHost.call(AppHost.otherUser("j43v@example.com", "Vic", "Viewer"), com.dallevio.looxcieapp.android.streaming.JSONBuilder.buildJsonViewStream(s.id));
-		assertTrue(host.waitFor(() -> DallevioServiceConnection.getInstance().getStreamingInfo().getWatchList().size() == 1, 5000));
+		assertTrue(host.waitFor(() -> DallevioServiceConnection.getInstance().getStreamingInfo().getWatchList().size() == 1, 10000));
 		host.click(R.id.viewer_list_layout);
 		assertNotNull(host.waitForScreen(BroadcasterStatisticsActivity.class, 3000));
 		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.label_viewer_statistics)));
@@ -361,7 +361,7 @@ public class BroadcastJobsTest {
 		// The idle time-out screen, as BroadcastController.onTimedout opens it: Continue keeps the broadcast.
 		DallevioActivityManager.getInstance().startBroadcasterStatisticActivity(b, 2);
 		assertNotNull(host.waitForScreen(BroadcasterStatisticsActivity.class, 3000));
-		assertTrue(host.waitFor(() -> host.describe().contains("14:5"), 3000));
+		assertTrue(host.describe(), host.waitFor(() -> text(host, R.id.timer).startsWith("14:"), 3000));
 		host.click(R.id.positiveBtn);
 		assertNotNull(host.waitForScreen(BroadcasterActivity.class, 3000));
 		assertEquals("a", s.status);

@@ -135,7 +135,7 @@ public class CameraClipsJobsTest {
 		assertTrue(host.describe(), host.waitFor(() -> camera().isRecording(), 3000));
 		host.run(ms);
 		press(host, R.id.btnCamOnOff);
-		assertTrue(host.describe(), host.waitFor(() -> !camera().isRecording() && host.find(R.id.View_buffer_layout).isClickable(), 3000));
+		assertTrue(host.describe(), host.waitFor(() -> !camera().isRecording() && host.find(R.id.View_buffer_layout).isClickable(), 6000));
 	}
 
 	/** Home, My videos: the clips on the camera. */

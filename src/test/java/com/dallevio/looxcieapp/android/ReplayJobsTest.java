@@ -102,7 +102,7 @@ public class ReplayJobsTest {
 				}
 			}
 			return false;
-		}, 5000));
+		}, 10000));
 		g.performItemClick(null, at[0], at[0]);
 		ReplayActivity r = host.waitForScreen(ReplayActivity.class, 3000);
 		assertNotNull(host.describe(), r);

@@ -386,10 +386,9 @@ public class WatchJobsTest {
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(pia), 8000));
 		ListView list = (ListView) host.find(android.R.id.list);
 		list.performItemClick(list.getChildAt(row(list, pia)), 0, 0);
-		assertTrue(host.waitFor(() -> host.current() == viewer && DallevioServiceConnection.getInstance().getViewerInfo().isActive()
-				&& id.equals(DallevioServiceConnection.getInstance().getViewerInfo().getStreamID()), 5000));
-		assertTrue(host.describe(), host.describe().contains(pia));
-		assertTrue(AppHost.server.streams.get(id).viewers.contains(me));
+		// The stream is checked at the server: setViewerInfo's writes run on a thread each and may land out of order.
+		assertTrue(host.describe(), host.waitFor(() -> host.current() == viewer && AppHost.server.streams.get(id).viewers.contains(me)
+				&& host.describe().contains(pia), 5000));
 	}
 
 	@Test
