@@ -71,8 +71,8 @@ public class DallevioServer {
 	public final List<JSONObject> installs = new ArrayList<JSONObject>(); // the install records apps sent (AppTracking)
 	public long keepAliveHoldMs = 25000;
 	public volatile long latencyMs; // network round trip added to each HTTP reply
-	/** Asks the social network which of its users an access token belongs to (null: none); alone, each token is its own user. */
-	public volatile java.util.function.Function<String, String> tokenOwner = token -> token;
+	/** Asks the social network which of its users an access token belongs to: its profile (no "id": none); alone, each token is its own user. */
+	public volatile java.util.function.Function<String, JSONObject> tokenOwner = token -> new JSONObject(Collections.singletonMap("id", token));
 	private volatile boolean reachable = true; // false: the network to the server is down, a request gets no reply
 	/** Each user's contacts on Facebook ("f:" + user) and Twitter ("t:" + user) as those networks hand them to the import pages: {first, last, e-mail or ""}. */
 	public final Map<String, List<String[]>> networks = new HashMap<String, List<String[]>>();
@@ -306,7 +306,9 @@ public class DallevioServer {
 			break;
 		}
 		case "LoginWithSN": {
-			String token = r.optString("AuthToken"), user = token.isEmpty() ? null : tokenOwner.apply(token);
+			String token = r.optString("AuthToken");
+			JSONObject profile = token.isEmpty() ? new JSONObject() : tokenOwner.apply(token);
+			String user = profile.optString("id", null);
 			Account a = null;
 			for (Account x : accounts.values()) if (user != null && user.equals(x.snUser)) a = x;
 			if (user == null) return code(3).put("Message", "No token");
@@ -314,6 +316,8 @@ public class DallevioServer {
 				a = new Account();
 				a.email = lc(r.optString("Site", "sn")) + "-" + hex(4) + "@dallevio.invalid";
 				a.snUser = user;
+				a.first = profile.optString("first_name");
+				a.last = profile.optString("last_name");
 				a.uuid = hex(16);
 				a.verified = true;
 				accounts.put(a.email, a);
@@ -325,7 +329,7 @@ public class DallevioServer {
 		}
 		case "LinkWithSN":
 			me.snToken = r.optString("AuthToken");
-			me.snUser = tokenOwner.apply(me.snToken);
+			me.snUser = tokenOwner.apply(me.snToken).optString("id", null);
 			break;
 		case "IsLinkedWithSN":
 			o.put("Facebook", me.snToken != null ? "y" : "n").put("FbEmail", me.snToken != null ? me.email : "").put("Twitter", "n");

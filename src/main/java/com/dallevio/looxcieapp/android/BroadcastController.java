@@ -1221,18 +1221,6 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
     		Log.d(TAG, "Invalid channel mode : " + channelMode);
 	}
 	
-	/**
-	 * The name a post carries: for a Facebook sign-in the profile's name, which the display name
-	 * preference does not hold; otherwise the given name.
-	 */
-	private String getPostingName(String name)
-	{
-		GraphUser me = SidekickApp.mFacebookAPI.facebookUser;
-		if(theApp.isFacebookUserLoggedin() && me != null)
-			return me.getFirstName() + " " + me.getLastName();
-		return name;
-	}
-
 	public void postonMyFBPage(String thumbnailURl)
 	{
 		int channelMode = DallevioPreferenceManager.getChannelMode();
@@ -1249,11 +1237,11 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
     		
     		if (info.getStreamTitle() != null && info.getStreamTitle().length() > 0) 
 			{
-    			fbPostMessage = String.format( parent.getString(R.string.facebook_post_message_with_title), getPostingName(theApp.getDisplayName()),info.getStreamTitle(), SideKickUtilities.getSharingDate());			
+    			fbPostMessage = String.format( parent.getString(R.string.facebook_post_message_with_title), theApp.getDisplayName(),info.getStreamTitle(), SideKickUtilities.getSharingDate());			
 			}
 			else
 			{
-				fbPostMessage = String.format( parent.getString(R.string.facebook_post_message_no_title), getPostingName(theApp.getDisplayName()), SideKickUtilities.getSharingDate());
+				fbPostMessage = String.format( parent.getString(R.string.facebook_post_message_no_title), theApp.getDisplayName(), SideKickUtilities.getSharingDate());
 			}
 			
 			String videoUrl = String.format(theApp.getFacebookServerURL() , streamIdEncoded );
@@ -1336,7 +1324,7 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
 	    if(facebookFriendsAdded != null && facebookFriendsAdded.size() > 0)
 	    {	    	
 	    	String streamIdEncoded = EncodeUtil.encode(("streamid="+info.getStreamID()).getBytes());
-	    	String displayName = getPostingName(parent.mPreferences.getString("pref_user_display", ""));
+	    	String displayName = parent.mPreferences.getString("pref_user_display", "");
 	    	String msg;
 			if(info.getStreamTitle() != null && info.getStreamTitle().length() > 0 )
 			{

@@ -31,6 +31,7 @@ import com.dallevio.looxcieapp.android.opengl.MyGLSurfaceView;
 import com.dallevio.looxcieapp.android.streaming.DeleteAsynMessage;
 import com.dallevio.looxcieapp.android.streaming.JSONBuilder;
 import com.dallevio.looxcieapp.android.streaming.JsonResponse;
+import com.dallevio.looxcieapp.android.streaming.P2PMessageEventAsynMessage;
 import com.dallevio.looxcieapp.android.streaming.commands.AddViewersCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.DallevioCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.P2PMessageCommand;
@@ -383,10 +384,31 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 		titleDispText.setOnClickListener(titleTextClickListner);
 		
 		mute_unmmute_icon = (ImageButton) findViewById(R.id.mute_unmute_icon);
-		isRemotControlAllowed = mPreferences.getBoolean("pref_remote_control", false);
-		//create broadcast configurator (going live in mode 1 below hides its controls).
+		//create broadcast configurator (going live in mode 1 in handleRemoteRequest hides its controls).
 		broadcastConfig = new BroadcastConfiguration(this);
-		
+		handleRemoteRequest();
+
+		addDefaultThumbanilForAvailableStreams();
+
+		updateBroadcastTimeOutDisplay();	
+	}
+	
+	/**
+	 * A friend's remote-control request that arrives while the broadcaster is open goes to this
+	 * broadcaster instead of opening another one.
+	 */
+	@Override
+	protected void onP2PEvent(P2PMessageEventAsynMessage msg) {
+		if (ACTION_CAMERA_ON.equals(msg.getAction()) || ACTION_CAMERA_OFF.equals(msg.getAction())) {
+			broadcasterController.setBroadcastMode(1);
+			broadcasterController.setRemoteAction(msg.getAction());
+			broadcasterController.setRemoteBroadcastUsername(msg.getUserName());
+			handleRemoteRequest();
+		}
+	}
+
+	private void handleRemoteRequest() {
+		isRemotControlAllowed = mPreferences.getBoolean("pref_remote_control", false);
 		// broadcast mode 1 is the remote controlled mode
 		if(broadcasterController.getBroadcastMode() == 1 && isRemotControlAllowed == false) {
 			AlertManager.show(this, getString(R.string.remote_control_disable), getString(R.string.label_info));
@@ -417,10 +439,6 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 				mConnection.endBroadcast();				
 			}
 		}
-
-		addDefaultThumbanilForAvailableStreams();
-
-		updateBroadcastTimeOutDisplay();	
 	}
 	
 	//send message to broadcaster 

@@ -52,7 +52,7 @@ public class ChooseLoginModeActivity extends DallevioBaseActivity implements Vie
 		// Returning here already logged in, for example from the login activity, closes the
 		// chooser.
 		if (theApp.isUserLoggedIn())
-			finish();
+			closeAfterLogin();
 	}
 	
 	@Override
@@ -107,14 +107,10 @@ public class ChooseLoginModeActivity extends DallevioBaseActivity implements Vie
 
 	private void onDallevioLoginSelected() {
 		theApp.logginAsFB = false;
-		// With stored credentials the chooser closes at once and the screen behind it takes the
-		// login; with none behind (the session screen cleared them) Home opens for it. Otherwise the
-		// login activity opens and the chooser stays behind it; onResume closes it after login.
+		// With stored credentials the chooser stays open and handleLoginSuccess closes it. Otherwise
+		// the login activity opens and the chooser stays behind it; onResume closes it after login.
 		if (theApp.isDallevioLoginCredentialsAvailable()) {
 			requestLogin();
-			if (DallevioActivityManager.getInstance().getActiveActivitiesCount() == 1)
-				DallevioActivityManager.getInstance().startHomeScreenActivity(this, true);
-			finish();
 		} else {
 			// Credentials not available
 			// So goto that Activity
@@ -148,6 +144,16 @@ public class ChooseLoginModeActivity extends DallevioBaseActivity implements Vie
 	public void handleLoginSuccess(){
 
 		super.handleLoginSuccess();
+		closeAfterLogin();
+	}
+
+	/**
+	 * Every sign-in from the chooser closes it here. With no screen behind it (the session screen
+	 * cleared them), Home opens for the signed-in user.
+	 */
+	private void closeAfterLogin() {
+		if (isTaskRoot())
+			DallevioActivityManager.getInstance().startHomeScreenActivity(this, true);
 		finish();
 	}
 	

@@ -901,6 +901,9 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 	}
 
 	private void initLeftPageLoginRequiredComponenets() {
+		// The left menu, on the screens that have one, shows the login state.
+		if (findViewById(R.id.navLogincontrol) != null)
+			updateLoginState();
 	}
 
 	/**

@@ -399,6 +399,9 @@ public class DallevioService extends Service {
 		}
 		String name = JSONBuilder.getValue(o, JsonKey.UserName.getKey());
 		mUser = name.length() > 0 ? name : user;
+		// The user's name as the app shows it (left menu, chat, posts).
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putString("pref_user_display", JSONBuilder.getValue(o, JsonKey.DisplayName.getKey())).commit();
 		mLoggedIn = true;
 		mOffline = false;
 		if (mSession != null) msg(1117, mSession);

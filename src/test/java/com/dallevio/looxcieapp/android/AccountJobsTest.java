@@ -75,6 +75,7 @@ public class AccountJobsTest {
 		AppHost host = new AppHost().startToHome();
 		AppHost.otherUser(me, "Amy", "Stone");
 		account(me).verified = true;
+		host.click(R.id.tc_home);
 		host.click(R.id.navMyProfile);
 		assertTrue(host.describe(), shows(host, host.app.getString(R.string.app_offline_msg)));
 		host.clickDialogButton(host.app.getString(R.string.sign_in));
@@ -86,6 +87,11 @@ public class AccountJobsTest {
 		((TextView) host.find(R.id.txtPassword)).setText("secret");
 		host.click(R.id.btnSignIn);
 		assertNotNull(host.describe(), host.waitForScreen(MyProfileActivity.class, 5000));
+		// Back on Home, the menu left open shows the signed-in user by name.
+		host.current().onBackPressed();
+		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
+		assertEquals(host.app.getString(R.string.label_sign_out), text(host, R.id.navLogincontrol));
+		assertEquals("Amy Stone", text(host, R.id.loggedinusername));
 	}
 
 	@Test
@@ -201,7 +207,7 @@ public class AccountJobsTest {
 		assertTrue(host.waitFor(() -> AppHost.server.sessions.get(me).user == null && AppHost.server.online(me)
 				&& SidekickApp.getApplication().isUserLoggedIn(), 5000));
 		assertNotNull(host.describe(), host.waitForScreen(HomeScreenActivity.class, 5000));
-		assertTrue(host.describe(), host.waitFor(() -> me.equals(text(host, R.id.loggedinusername)), 3000));
+		assertTrue(host.describe(), host.waitFor(() -> "Amy Stone".equals(text(host, R.id.loggedinusername)), 3000));
 	}
 
 	@Test
@@ -218,6 +224,12 @@ public class AccountJobsTest {
 		host.click(R.id.navMyProfile);
 		assertNotNull(host.describe(), host.waitForScreen(SessionTimedActivity.class, 5000));
 		assertFalse(SidekickApp.getApplication().isUserLoggedIn());
+		// Signing in with Facebook from the chooser, with no screen left behind it, ends on Home.
+		host.click(R.id.exit);
+		assertNotNull(host.waitForScreen(ChooseLoginModeActivity.class, 3000));
+		host.click(R.id.fblogin);
+		assertTrue(host.describe(), host.waitFor(() -> SidekickApp.getApplication().isFacebookUserLoggedin(), 5000));
+		assertNotNull(host.describe(), host.waitForScreen(HomeScreenActivity.class, 5000));
 	}
 
 	@Test

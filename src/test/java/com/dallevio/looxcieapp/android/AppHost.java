@@ -94,7 +94,7 @@ public class AppHost {
 				taken.stop();
 			}
 			// What the control server asks Facebook: the user an access token belongs to.
-			server.tokenOwner = token -> com.facebook.internal.GraphServer.call(token, "me", null, "GET", null).optString("id", null);
+			server.tokenOwner = token -> com.facebook.internal.GraphServer.call(token, "me", null, "GET", null);
 			// Android's URLConnection.getContent hands back the stream whatever the type; the JDK's turns image/* into an image source.
 			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
 				public Object getContent(java.net.URLConnection c) throws java.io.IOException { return c.getInputStream(); }
@@ -540,6 +540,9 @@ public class AppHost {
 				}
 			}
 		}
+		if (!stack.isEmpty()) {
+			shadowOf(stack.get(0).get()).setIsTaskRoot(true); // as on Android, the bottom screen is the task's root once those below it are gone
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -555,6 +558,7 @@ public class AppHost {
 			}
 			startIntents.add(intent);
 			stack.add(Robolectric.buildActivity(cls, intent));
+			shadowOf(stack.get(stack.size() - 1).get()).setIsTaskRoot(stack.size() == 1);
 			lastScreens.add(stack.get(stack.size() - 1).get());
 			stack.get(stack.size() - 1).setup();
 		} catch (ClassNotFoundException e) {

@@ -150,6 +150,10 @@ public class BroadcastJobsTest {
 		DallevioServer.Stream s = live("j37@example.com");
 		AppHost.call(kim, JSONBuilder.buildJsonP2PMessage("j37@example.com", "CameraOff"));
 		assertTrue(host.describe(), host.waitFor(() -> "r".equals(s.status) && p2p(kim).contains("AckOKCamOff"), 8000));
+		// The open broadcaster takes the next request: live again, still one broadcaster screen.
+		AppHost.call(kim, JSONBuilder.buildJsonP2PMessage("j37@example.com", "CameraOn"));
+		assertTrue(host.describe(), host.waitFor(() -> live("j37@example.com") != null, 8000));
+		assertEquals(host.describe(), 1, host.stack.stream().filter(c -> c.get() instanceof BroadcasterActivity).count());
 	}
 
 	@Test

@@ -286,11 +286,11 @@ public class WatchJobsTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.chatLayout).getVisibility());
 		((EditText) host.find(R.id.chat)).setText("hello there");
 		host.click(R.id.send);
-		assertEquals("\nme34@example.com: hello there", ((TextView) host.find(R.id.chatText)).getText().toString());
+		assertEquals("\nMoe Ode: hello there", ((TextView) host.find(R.id.chatText)).getText().toString());
 		assertEquals("", ((EditText) host.find(R.id.chat)).getText().toString());
-		assertTrue(host.waitFor(() -> niaHears.contains("16643 me34@example.com: hello there"), 3000));
+		assertTrue(host.waitFor(() -> niaHears.contains("16643 Moe Ode: hello there"), 3000));
 		new BroadcastTextChatCommand(niaPhone, "Nia Berg: hi Moe").execute();
-		assertTrue(host.waitFor(() -> ((TextView) host.find(R.id.chatText)).getText().toString().endsWith("me34@example.com: hello there\nNia Berg: hi Moe\n"), 3000));
+		assertTrue(host.waitFor(() -> ((TextView) host.find(R.id.chatText)).getText().toString().endsWith("Moe Ode: hello there\nNia Berg: hi Moe\n"), 3000));
 		assertTrue(DallevioServiceConnection.getInstance().getViewerInfo().getChatBuffer().endsWith("Nia Berg: hi Moe\n"));
 		host.click(R.id.viewer_mute_unmute_layout);
 		assertTrue(SidekickApp.getApplication().viewerMuted);
@@ -312,7 +312,7 @@ public class WatchJobsTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		host.startToHome();
-		assertTrue(host.signIn("me34b@example.com", "Ros", "Ode"));
+		assertTrue(host.signIn("me34b@example.com", "", ""));
 		SidekickApp.neonSupported = true;
 		host.click(R.id.broadcasticon);
 		assertNotNull(host.describe(), host.waitForScreen(BroadcasterActivity.class, 3000));
@@ -336,7 +336,7 @@ public class WatchJobsTest {
 				&& host.find(R.id.chatLayout).getVisibility() == View.VISIBLE, 3000));
 		((EditText) host.find(R.id.chat)).setText("thanks");
 		host.click(R.id.send);
-		// On a public broadcast the name goes out masked.
+		// On a public broadcast the name goes out masked (this user gave no name: the address).
 		assertTrue(quinnHears.toString(), host.waitFor(() -> quinnHears.contains("16644 me34b: thanks"), 3000));
 		assertEquals("quinn: nice view\nme34b: thanks", ((TextView) host.find(R.id.chatText)).getText().toString());
 	}
