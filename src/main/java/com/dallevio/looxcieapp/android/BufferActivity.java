@@ -286,11 +286,7 @@ public class BufferActivity extends DallevioViewfinderActivity
 
 		btnCamOn_Off=(ImageButton)findViewById(R.id.btnCamOnOff);
 		btnCamOn_Off.setOnClickListener(btnClickListener); 
-		findViewById(R.id.light_mode_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				onLightModeButtonClicked();
-			}
-		});
+		findViewById(R.id.light_mode_btn).setOnClickListener(btnClickListener);
 		
 		//always show preview
 		((MyGLSurfaceView)findViewById(R.id.draw)).setVisibility(View.VISIBLE);
@@ -712,12 +708,16 @@ public class BufferActivity extends DallevioViewfinderActivity
 		public void onClick(final View view) 
 		{
 
-			// A shared listener is dispatched by view id. Only the camera on/off button acts.
+			// A shared listener is dispatched by view id. Only the camera on/off and light mode buttons act.
 			int i = view.getId();
 			if (i == R.id.btnCamOnOff) 
 			{
 				onCameraButtonClicked();
 			}  
+			else if (i == R.id.light_mode_btn)
+			{
+				onLightModeButtonClicked();
+			}
 		}
 	};
 	

@@ -169,11 +169,7 @@ public class RecordActivity extends DallevioViewfinderActivity {
 		btnCamStatus   = (ImageView)findViewById(R.id.rec_standby_image);
 		btnCamOn_Off   = (ImageView)findViewById(R.id.btnCamOnOff);		
 		btnCamOn_Off.setOnClickListener(btnClickListener);
-		findViewById(R.id.light_mode_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				onLightModeButtonClicked();
-			}
-		});
+		findViewById(R.id.light_mode_btn).setOnClickListener(btnClickListener);
 		recStatusLayout = (LinearLayout)findViewById(R.id.recstatusLayout);
 		txtRecTime   = (TextView)findViewById(R.id.recTimeTxt);
 		txtTimeLeft   = (TextView)findViewById(R.id.timeLeftTxt);
@@ -354,6 +350,9 @@ public class RecordActivity extends DallevioViewfinderActivity {
 					}
 				}
 
+				break;
+			case R.id.light_mode_btn:
+				onLightModeButtonClicked();
 				break;
 			}  
 			return;

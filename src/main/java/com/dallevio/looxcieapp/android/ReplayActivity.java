@@ -789,11 +789,11 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if((data != null) && (resultCode == ACTIVITY_RETURN_CODE_VIEWER_EMAIL)) {
 			// The returned list arrives as Set.toString text such as "[a, b]". Brackets are removed and
-			// the rest is split on commas into "a" and "b", each trimmed of the space after the comma.
-			String[] results = ((String) data.getExtras().get("Activity return param 1")).replace("[","").replace("]","").split(",");
+			// the rest is split on commas and the spaces around them into "a" and "b".
+			String[] results = ((String) data.getExtras().get("Activity return param 1")).replace("[","").replace("]","").split("\\s*,\\s*");
 	    	Set<String> users = new HashSet<String>();
 	    	for (int i = 0; i < results.length; i++) {
-	    		users.add(results[i].trim());
+	    		users.add(results[i]);
 	    	}
 			addReplayViewers(users, "e");
 		} 

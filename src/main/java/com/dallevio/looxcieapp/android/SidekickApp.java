@@ -456,10 +456,11 @@ public class SidekickApp extends Application {
 					// (DallevioWifiUtility.DisconnectDallevioWifidevice): no disconnection screen then,
 					// as with disconnectFromHeadset(true). A lost link keeps the network.
 					List<android.net.wifi.WifiConfiguration> saved = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
-					boolean asked = transport instanceof Transport_wifi && saved != null;
-					for (int i = 0; asked && i < saved.size(); i++)
-						asked = !("\"" + DallevioPreferenceManager.getConnectedHeadset() + "\"").equals(saved.get(i).SSID);
-					onHeadsetDisconnected(asked);
+					boolean networkRemoved = transport instanceof Transport_wifi && saved != null;
+					if (networkRemoved)
+						for (android.net.wifi.WifiConfiguration network : saved)
+							if (("\"" + DallevioPreferenceManager.getConnectedHeadset() + "\"").equals(network.SSID)) networkRemoved = false;
+					onHeadsetDisconnected(networkRemoved);
 				}
 			});
 		}

@@ -513,16 +513,13 @@ public class ClipShareUtil
 			    	sDesc = entry.getDescription();
 			    }
 				// check if file already exists
-	    		tmpFileName = null;
-	    		
 			    saveFileName = theApp.HACK__requestClipDownload(ClipId, true,sharePrefixName, sDesc);
+			    tmpFileName = theApp.HACK__requestClipDownload(ClipId, true,"tmp", null);
 			    File f = new File(saveFileName);
 				if(!f.exists())
 				{
 					Log.d("ClipShareUtil" ,"create file on SD card");
-					// The first call returns the temporary path and the second starts the download
-					// into it.
-					tmpFileName = theApp.HACK__requestClipDownload(ClipId, true,"tmp", null);
+					// The download goes into the temporary path tmpFileName.
 					theApp.requestClipDownload(ClipId,true,"tmp",null);
 					theApp.getDialogHandler().showClipSaveToPhoneProgressbarDlg(entry.getDescription(), FormatUtilities.formatIntoKB(entry.getSize()), getString(R.string.saving_msg));
 				}
@@ -530,11 +527,12 @@ public class ClipShareUtil
 				{
 					if(shareClip)
 					{
+						// No download, so no temporary file.
+						tmpFileName = null;
 						uploadviaMail(f.getAbsolutePath(), theApp.email_clipshare_addresses);
 					}
 					else
 					{
-						tmpFileName = theApp.HACK__requestClipDownload(ClipId, true,"tmp", null);
 						theApp.getDialogHandler().showFileExistsDialog(ClipId, true,sharePrefixName, entry);
 					}
 					
