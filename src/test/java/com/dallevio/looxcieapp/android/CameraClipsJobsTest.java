@@ -263,12 +263,7 @@ public class CameraClipsJobsTest {
 		assertEquals(s(host, R.string.backBtnText), text(host, R.id.quick_clip_btn));
 		host.click(R.id.quick_clip_btn);
 		assertEquals("Back undoes the start mark", s(host, R.string.startBtnText), text(host, R.id.newclip));
-		host.click(R.id.newclip);
-		draw(host);
-		tap(host, R.id.seek_allvideo, 0.8f);
-		host.click(R.id.newclip);
-		draw(host);
-		host.click(R.id.newclip);
+		markClip(host);
 		host.find(R.id.save).performClick();
 		assertTrue(host.describe(), host.waitFor(() -> camera().isSavingClip(), 1000));
 		host.click(R.id.cancel);
@@ -282,12 +277,7 @@ public class CameraClipsJobsTest {
 	@Test
 	public void j60_failedSaveTellsWhy() throws Exception {
 		AppHost host = newClip(128, 3000);
-		host.click(R.id.newclip);
-		draw(host);
-		tap(host, R.id.seek_allvideo, 0.8f);
-		host.click(R.id.newclip);
-		draw(host);
-		host.click(R.id.newclip);
+		markClip(host);
 		host.click(R.id.save);
 		String why = s(host, R.string.save_clip_error_msg) + s(host, R.string.archive_error_insufficient_storage_msg);
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains(why), 5000));
@@ -304,6 +294,16 @@ public class CameraClipsJobsTest {
 		host.click(R.id.newclip);
 		assertNotNull(host.waitForScreen(NewClipActivity.class, 3000));
 		return host;
+	}
+
+	/** Marks the start where the timeline stands and the end at 80%, which brings up the save step. */
+	private static void markClip(AppHost host) {
+		host.click(R.id.newclip);
+		draw(host);
+		tap(host, R.id.seek_allvideo, 0.8f);
+		host.click(R.id.newclip);
+		draw(host);
+		host.click(R.id.newclip);
 	}
 
 	@Test
