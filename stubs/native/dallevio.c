@@ -45,6 +45,7 @@ typedef struct {
 	int nclips, next_id; clip_t clips[MAXCLIPS];
 	int bcast, diag, diag_left, bytes, frames;
 	int bset, vset; unsigned char bsid[16], vsid[16];	/* the stream this channel broadcasts / views */
+	unsigned char *ac; int acn;	/* the audio comment this viewer is sending */
 } chan_t;
 
 static JavaVM *g_vm;
@@ -492,11 +493,13 @@ static void shut(chan_t *c, JNIEnv *e) {
 /* ---- the streaming side, camera or not: channels of this process joined to one stream by the ids they set
  * (0x8803 broadcaster, 0x8805 viewer) get each other's text chat as the streaming server relays it:
  * a viewer's line goes to the broadcaster (0x4103) and the other viewers (0x4104), the broadcaster's to the viewers;
+ * a viewer's audio comment (0x4114, fragment type frag: 1 first, 2 middle, 3 last) goes to the broadcaster as
+ * 0x4115 (start) before the first fragment, each fragment's bytes as 0x4116 and the whole comment as 0x410C after the last;
  * when the broadcaster closes (0x880A) its viewers get the stop-streaming event 0x8124 with the stream id ---- */
-static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n) {
+static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n, int frag) {
 	chan_t *to[MAXCH];
-	int ids[MAXCH], k = 0, i;
-	unsigned char end[16];
+	int ids[MAXCH], k = 0, i, acn = 0;
+	unsigned char end[16], *ac = NULL;
 	jobject o;
 	pthread_mutex_lock(&g_mu);
 	if (ev == 0x8803 || ev == 0x8805) {
@@ -518,14 +521,24 @@ static void media(JNIEnv *e, chan_t *c, int ev, const unsigned char *b, int n) {
 			if (x->vset && !memcmp(x->vsid, sid, 16)) { to[k] = x; ids[k++] = 0x4104; }
 			else if (ev == 0x4104 && x->bset && !memcmp(x->bsid, sid, 16)) { to[k] = x; ids[k++] = 0x4103; }
 		}
+	} else if (ev == 0x4114 && c->vset) {
+		for (i = 0; i < MAXCH; i++)
+			if (chans[i].used && &chans[i] != c && chans[i].bset && !memcmp(chans[i].bsid, c->vsid, 16)) { to[k] = &chans[i]; ids[k++] = 0x4116; }
+		if (frag == 1) c->acn = 0;
+		if (n && (ac = realloc(c->ac, c->acn + n))) { memcpy(ac + c->acn, b, n); c->ac = ac; c->acn += n; }
+		ac = NULL;
+		if (frag == 3) { ac = c->ac; acn = c->acn; c->ac = NULL; c->acn = 0; }
 	}
 	pthread_mutex_unlock(&g_mu);
 	for (i = 0; i < k; i++) {
 		if (!(o = (*e)->NewLocalRef(e, to[i]->weak))) continue;
+		if (ids[i] == 0x4116 && frag == 1) { (*e)->CallIntMethod(e, o, to[i]->onCmd, 0x4115, 0, 0); chk(e); }
 		(*e)->CallIntMethod(e, o, to[i]->onBuf, ids[i], (*e)->NewDirectByteBuffer(e, (void *)b, n), n);
 		chk(e);
+		if (ids[i] == 0x4116 && frag == 3) { (*e)->CallIntMethod(e, o, to[i]->onBuf, 0x410C, (*e)->NewDirectByteBuffer(e, ac, acn), acn); chk(e); }
 		(*e)->DeleteLocalRef(e, o);
 	}
+	free(ac);
 }
 
 /* ---- JNI surface of ChannelAdapter ---- */
@@ -619,7 +632,7 @@ JNIEXPORT jint JNICALL FN(run)(JNIEnv *e, jobject self, jint h) {
 }
 
 JNIEXPORT jint JNICALL FN(OnEvent)(JNIEnv *e, jobject self, jint h, jint ev, jint p0, jint p1) {
-	if ((ev == 0x8809 || ev == 0x880A) && get(h)) media(e, get(h), ev, NULL, 0);
+	if ((ev == 0x8809 || ev == 0x880A) && get(h)) media(e, get(h), ev, NULL, 0, 0);
 	return post(e, h, ev, p0, p1, NULL, 0);
 }
 
@@ -631,9 +644,9 @@ JNIEXPORT jint JNICALL FN(OnBufferEvent)(JNIEnv *e, jobject self, jint h, jint e
 	chan_t *c = get(h);
 	int n = arr ? (*e)->GetArrayLength(e, arr) : 0, l = ev == 0x4114 ? len & 0xFFFF : len;	/* audio comment: (frag<<16)|len */
 	if (l < n) n = l < 0 ? 0 : l;
-	if (c && arr && (ev == 0x8803 || ev == 0x8805 || ev == 0x4103 || ev == 0x4104)) {
+	if (c && arr && (ev == 0x8803 || ev == 0x8805 || ev == 0x4103 || ev == 0x4104 || ev == 0x4114)) {
 		jbyte *b = (*e)->GetByteArrayElements(e, arr, NULL);
-		media(e, c, ev, (unsigned char *)b, n);
+		media(e, c, ev, (unsigned char *)b, n, len >> 16);
 		(*e)->ReleaseByteArrayElements(e, arr, b, JNI_ABORT);
 		if (!c->open) return 0;
 	}

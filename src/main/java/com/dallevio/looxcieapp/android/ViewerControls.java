@@ -281,13 +281,16 @@ public class ViewerControls implements View.OnClickListener,
 	}
 
 	/**
-	 * Resetting wavePos makes the next talk start with a FIRST fragment.
+	 * A talk that sent audio ends with an empty LAST fragment. Resetting wavePos makes the next talk
+	 * start with a FIRST fragment.
 	 */
 	private void stopRecording() {
 		dallevioAudioRecorder.stopRecording();
 		setVolume(1);
 		viewerController.pushTalkEnd();
 		isRecording = false;
+		if (wavePos > 0)
+			onAudioDataAvailable(new byte[0]);
 		wavePos = 0;
 	}
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -62,12 +63,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part that Android does and Robolectric doesn't: the control-server stand-in on a free
  * loopback port, the live service and the connection-service stand-in bound for the app's intents,
  * SplashActivity launched, and the activities the app starts followed as Android would (started,
- * finished, results handed back), while the main looper and its clock run with the app's threads.
+ * finished, results handed back), the microphone's periodic notifications while the app records,
+ * while the main looper and its clock run with the app's threads.
  */
 public class AppHost {
 	public static DallevioServer server;
@@ -364,6 +367,26 @@ public class AppHost {
 		}
 	}
 
+	/** When the microphone last gave the app's recording a period of sound (looper clock), 0 while none runs. */
+	private long heard;
+
+	/** The audio hardware: while the app records, AudioRecord's periodic notification each period the app set; ShadowAudioRecord's source gives the samples. */
+	private void microphone() {
+		Object recorder = ReflectionHelpers.getStaticField(com.dallevio.looxcieapp.android.util.DallevioAudioRecorder.class, "audio_Rec_Instance");
+		AudioRecord mic = recorder == null ? null : ReflectionHelpers.getField(recorder, "audioRecorder");
+		long now = android.os.SystemClock.uptimeMillis();
+		if (mic == null || mic.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			heard = 0;
+		} else if (heard == 0) {
+			heard = now;
+		} else if (now - heard >= (int) ReflectionHelpers.getField(recorder, "framePeriod") * 1000L / mic.getSampleRate()) {
+			heard = now;
+			ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative", // NATIVE_EVENT_NEW_POS
+					ClassParameter.from(Object.class, new java.lang.ref.WeakReference<AudioRecord>(mic)), ClassParameter.from(int.class, 3),
+					ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+		}
+	}
+
 	private void wifiJoin(String ssid, String bssid, int netId, NetworkInfo.DetailedState state) {
 		boolean up = state == NetworkInfo.DetailedState.CONNECTED;
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -454,6 +477,7 @@ public class AppHost {
 			keepFinishResults();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			radio();
+			microphone();
 			follow();
 			services();
 			if (cond.getAsBoolean()) {

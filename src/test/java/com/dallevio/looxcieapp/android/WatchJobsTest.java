@@ -23,12 +23,14 @@ import com.dallevio.looxcieapp.android.streaming.JSONBuilder;
 import com.dallevio.looxcieapp.android.streaming.StreamingChannel;
 import com.dallevio.looxcieapp.android.streaming.commands.BroadcastTextChatCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.CloseBroadcastCommand;
+import com.dallevio.looxcieapp.android.streaming.commands.SendAudioCommentCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.SetBcastStreamingIDCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.SetViewerStreamingIDCommand;
 import com.dallevio.looxcieapp.android.streaming.commands.ViewerTextChatCommand;
 import com.dallevio.looxcieapp.android.util.Base64Coder;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,6 +39,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,13 +274,26 @@ public class WatchJobsTest {
 		String id = AppHost.broadcast(nia, "J34 friends chat", "v");
 		// Nia's phone on the streaming side: a channel of the app's own kind that broadcasts her stream.
 		List<String> niaHears = new CopyOnWriteArrayList<String>();
+		List<byte[]> niaHearsTalk = new CopyOnWriteArrayList<byte[]>(), niaComments = new CopyOnWriteArrayList<byte[]>();
 		StreamingChannel niaPhone = new StreamingChannel((IDallevioLiveService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IDallevioLiveService.class }, (proxy, m, args) -> {
 					if (m.getName().equals("onChatTextMessage")) {
 						niaHears.add(args[0] + " " + args[1]);
+					} else if (m.getName().equals("onAudioComment")) {
+						niaComments.add((byte[]) args[0]);
 					}
 					return null;
-				}));
+				})) {
+			@Override
+			protected int OnBufferCommand(int cmd, ByteBuffer b, int len) { // the talk's fragments, as they reach her speaker
+				if (cmd == DALLEVIO_STMEVT_BCASTOR_STRRECV_AC) {
+					byte[] f = new byte[len];
+					b.duplicate().get(f);
+					niaHearsTalk.add(f);
+				}
+				return super.OnBufferCommand(cmd, b, len);
+			}
+		};
 		new SetBcastStreamingIDCommand(niaPhone, Base64Coder.decode(id)).execute();
 		host.startToHome();
 		assertTrue(host.signIn(me, "Moe", "Ode"));
@@ -297,12 +313,29 @@ public class WatchJobsTest {
 		assertEquals(host.app.getString(R.string.viewer_options_unmute), ((TextView) host.find(R.id.report_abuse_text)).getText().toString());
 		View talk = host.find(R.id.audio_comment_btn);
 		assertEquals(View.VISIBLE, talk.getVisibility());
+		// Moe holds talk for two periods of sound (the microphone hears a wave) and releases: Nia gets the comment.
+		List<Integer> reads = new CopyOnWriteArrayList<Integer>();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				for (int i = 0; i < n; i++) {
+					b[off + i] = (byte) (i % 16 * 8);
+				}
+				reads.add(n);
+				return n;
+			}
+		});
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		host.run(300);
+		assertTrue(host.waitFor(() -> niaHearsTalk.size() >= 2 && niaHearsTalk.size() == reads.size(), 5000));
 		assertEquals(View.VISIBLE, host.find(R.id.push_to_talk).getVisibility());
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		host.run(300);
 		assertEquals(View.INVISIBLE, host.find(R.id.push_to_talk).getVisibility());
+		assertTrue(host.waitFor(() -> niaComments.size() == 1, 3000));
+		byte[] comment = niaComments.get(0);
+		assertEquals(reads.stream().mapToInt(n -> n).sum(), comment.length);
+		for (int i = 0; i < comment.length; i++) {
+			assertEquals((byte) (i % 16 * 8), comment[i]);
+		}
 	}
 
 	@Test
@@ -339,6 +372,11 @@ public class WatchJobsTest {
 		// On a public broadcast the name goes out masked (this user gave no name: the address).
 		assertTrue(quinnHears.toString(), host.waitFor(() -> quinnHears.contains("16644 me34b: thanks"), 3000));
 		assertEquals("quinn: nice view\nme34b: thanks", ((TextView) host.find(R.id.chatText)).getText().toString());
+		// Quinn talks: two fragments of sound, and the broadcaster is told a comment came.
+		new SendAudioCommentCommand(quinnPhone, StreamingChannel.DALLEVIO_STMEVT_AC_VIEWER_STRTO_BCASTOR, new byte[] { 1, 2, 3, 4 }, 1 << 16 | 4).execute();
+		host.run(300);
+		new SendAudioCommentCommand(quinnPhone, StreamingChannel.DALLEVIO_STMEVT_AC_VIEWER_STRTO_BCASTOR, new byte[] { 5, 6 }, 3 << 16 | 2).execute();
+		assertTrue(host.waitFor(() -> host.app.getString(R.string.label_got_audio).equals(ShadowToast.getTextOfLatestToast()), 3000));
 	}
 
 	@Test
