@@ -136,7 +136,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		notificationIntent.putExtra(PARAM_USERNAME_KEY, message);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
@@ -186,7 +186,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		notificationIntent.putExtra(PARAM_COLLAPSE_KEY, MESSAGE_INVITE);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText,

@@ -339,6 +339,13 @@ public class SettingsAndBackgroundJobsTest {
 		Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("ann76@example.com", open.getStringExtra("username"));
+		// Each notification opens what it names, not the first push's.
+		push(host, "BROADCAST", "fullname", "Cy Park", "username", "cy76@example.com");
+		n = notification(host, "Cy Park is live now.");
+		assertEquals("cy76@example.com", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("username"));
+		push(host, "INVITE", "fullname", "Dee Hart");
+		n = notification(host, "Dee Hart invited you.");
+		assertEquals("INVITE", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("collapse_key"));
 	}
 
 	@Test
