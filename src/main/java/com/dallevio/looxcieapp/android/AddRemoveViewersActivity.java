@@ -216,8 +216,8 @@ public class AddRemoveViewersActivity extends DallevioBaseActivity implements
 					
 					this.removeReplayViewers(usersRemoved, "l");
 				
-					// With Facebook users selected, the activity is not finished here. It closes
-					// from the post or tag-notification callbacks instead.
+					// With Facebook users selected and the Facebook setup switch on, the activity is
+					// not finished here. It closes from the post or tag-notification callbacks instead.
 					if(facebookUsers != null && facebookUsers.size() > 0) {
 					SidekickApp.dontAskPostTimeLine = false;
 					if(DallevioPreferenceManager
@@ -228,7 +228,9 @@ public class AddRemoveViewersActivity extends DallevioBaseActivity implements
 							tagUsers.add(user);
 						}
 						postStartBroadcastOnFB(tagUsers);
-					} 
+					} else {
+						finish();
+					}
 					} else
 						finish();
 					
