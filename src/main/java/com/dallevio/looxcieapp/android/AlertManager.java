@@ -468,13 +468,13 @@ public class AlertManager {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				// If sending the client info throws, the method returns without logging out.
+				// If sending the client info throws, the error is logged and the logout still runs.
 				try {
 					DallevioCommand command = new SetClientInfoCommand(
 							DallevioServiceConnection.getInstance(), "", "-", SidekickApp.getApplication().getAppVersionNum());
 					command.execute();
 				} catch (Exception e) {
-					return;
+					Log.w(TAG, "Sending client info on sign-out failed", e);
 				}
 				activity.doLogout();
 			}
