@@ -33,8 +33,8 @@ public class Batmobile implements OnCancelListener, OnTouchListener {
 	}
 
 	/**
-	 * Only the button is refreshed. A detail dialog that is already built keeps the text from its
-	 * creation until it is cancelled.
+	 * Only the button is refreshed. A detail dialog that is already showing keeps the text from its
+	 * creation until it is dismissed.
 	 */
 	public void update(int newLevel, boolean newCharge) {
         this.batteryLevel = newLevel;
@@ -144,8 +144,10 @@ public class Batmobile implements OnCancelListener, OnTouchListener {
             batteryAlertDlg.show();
             batteryAlertDlg.setOnCancelListener(this);
         } else if (me.getAction() == MotionEvent.ACTION_UP) {
-            if(batteryAlertDlg!=null)
+            if(batteryAlertDlg!=null) {
             	batteryAlertDlg.dismiss();
+            	batteryAlertDlg = null;
+            }
         }
         // Returns false so the touch still reaches the button's own handling.
         return false;
