@@ -530,15 +530,11 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
         		parent.onBegin();
         		
         		//Device type 4: keep the progress cycle open for a second while streaming stops
-        		try {
-					// Blocks the calling thread for a full second. An interrupt only ends the wait
-					// early.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {					
-					e.printStackTrace();
-				}
-        		
-        		parent.onEnd();
+        		delayHandler.postDelayed(new Runnable() {
+					public void run() {
+						parent.onEnd();
+					}
+				}, 1000);
         	}    	            	
         }
     	           
@@ -945,30 +941,30 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
 		boolean th = false;
 		int total = 0;
 		int lost = 0;
-		String[] array = netStat.split(",");
+		String[] array = netStat.replace("{", "").replace("}", "").split(",");
 		for(String s : array)
 		{
 			String[] v = s.split("=");
 			// split always yields at least one element, so v[0] is safe. A missing value makes
 			// v[1] throw, which the empty catch absorbs and leaves the counter at 0. The same
-			// happens with a value that does not parse as an int.
-			if(v[0].equals("t"))
+			// happens with a value that does not parse as a number.
+			if(v[0].trim().equals("t"))
 			{
 				try
 				{
-					total = Integer.parseInt(v[1]);
+					total = (int) Double.parseDouble(v[1].trim());
 				}
 				catch(Exception e)
 				{
 					
 				}
 			}
-			else if(v[0].equals("lost"))
+			else if(v[0].trim().equals("lost"))
 			{
 				lost = 0;
 				try
 				{
-					lost = Integer.parseInt(v[1]);
+					lost = Integer.parseInt(v[1].trim());
 				}
 				catch(Exception e)
 				{
@@ -1445,6 +1441,7 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
 		// camera, and audio recording is started again.
 		stopVideoRecording();			
 		theApp.camera_ID = newCamID;
+		theApp.isDeviceCamRecording = true;
 		parent.openShutter_DeviceCam();				
 		startVideoRecording();
 		startAudioRecording();		
