@@ -158,6 +158,7 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 			// The preference is read on each resume, so a changed setting takes effect without
 			// recreating the screen.
 			isFrameRateOpted = mPreferences.getBoolean("pref_show_frame_rate", false);
+			updateAppMetricDetails();
 			chatController.dispose();
 			updateTitleDisplay();
 
@@ -1162,6 +1163,7 @@ public class BroadcasterActivity extends DallevioViewfinderActivity implements V
 		} catch (IOException e) {
 			Log.d(TAG, "IOException while starting recording with device cam");
 			e.printStackTrace();
+			AlertManager.show(this, getString(R.string.unable_to_process), getString(R.string.error_title));
 		}
 	}
 
