@@ -216,7 +216,11 @@ public class BroadcasterControls implements View.OnClickListener {
 		{
 			public void onClick(View v) 
 			{
-				parent.showChatDialog();
+				StreamingInfo info = DallevioServiceConnection.getInstance().getStreamingInfo();
+				if (info != null && info.isBroadcasting() )
+				{
+					parent.showChatDialog();
+				}
 			}
 		});
 	}
@@ -255,7 +259,11 @@ public class BroadcasterControls implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				controller.switchOnOffMic();
+				StreamingInfo info = DallevioServiceConnection.getInstance().getStreamingInfo();
+				if (info != null && info.isBroadcasting() )
+				{
+					controller.switchOnOffMic();
+				}
 				
 			}
 		});
