@@ -78,9 +78,10 @@ public class BroadcasterStatisticsActivity extends DallevioBaseActivity {
 		unregisterProgressCallback();
 		
 		if(null != callingActivty){
-			// Exact class match: rendering is paused only for a plain DallevioViewfinderActivity
-			// caller.
-			if(callingActivty.getClass() == DallevioViewfinderActivity.class) {
+			// Exact class match: rendering is paused for a plain DallevioViewfinderActivity
+			// caller or a BroadcasterActivity caller.
+			if(callingActivty.getClass() == DallevioViewfinderActivity.class
+					|| callingActivty.getClass() == BroadcasterActivity.class) {
 				((DallevioViewfinderActivity)callingActivty).prepareToStopRendering();
 			}
 		}		
