@@ -84,6 +84,14 @@ public class BufferActivity extends DallevioViewfinderActivity
 		
 		getGlSurfaceView().setVisibility(View.VISIBLE);
 		super.onResume();
+		if (theApp.isHeadsetConnected() && theApp.isHeadsetRecording())
+		{
+			camOnTime = theApp.getStatusCamOnTime();
+			scheduler.removeCallbacks(updateRecordTimer);
+			scheduler.post(updateRecordTimer);
+			recBtnBlinkHandler.removeCallbacks(blinkRecordButton);
+			recBtnBlinkHandler.post(blinkRecordButton);
+		}
 		
 		
 	}
@@ -120,6 +128,8 @@ public class BufferActivity extends DallevioViewfinderActivity
 		// Playback is stopped only while a headset is connected.
 		if (theApp.isHeadsetConnected()) 
 			theApp.requestPlayCB(false); 
+		scheduler.removeCallbacks(updateRecordTimer);
+		recBtnBlinkHandler.removeCallbacks(blinkRecordButton);
 		super.onPause();
 	}
 	
@@ -460,7 +470,7 @@ public class BufferActivity extends DallevioViewfinderActivity
 				}
 
 				recBtnBlinkHandler.removeCallbacks(blinkRecordButton);
-				btnCamStatus.post(blinkRecordButton);
+				recBtnBlinkHandler.post(blinkRecordButton);
 			} 
 			else 
 			{
