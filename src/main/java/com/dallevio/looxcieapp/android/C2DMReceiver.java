@@ -238,6 +238,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 						DallevioServiceConnection.getInstance(), registrationId, PUSH_TYPE, SidekickApp.getApplication().getAppVersionNum());
 				command.execute();
 			} catch (Exception e) {
+				Log.e(TAG, "Failed to send client info after registration", e);
 			}
 		}
 	}
