@@ -67,6 +67,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 	private ChannelStreamListAdapter mListAdapter;
 	private View footer;
 	private boolean loading;
+	private boolean requestPending;
 	/**
 	 * Starts at 1 because the footer is always counted in totalItemCount.
 	 */
@@ -124,6 +125,8 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 
 				// The position is used as an index into streamList, the same rows the adapter
 				// shows.
+				if (position >= streamList.size())
+					return;
 				ChannelStream cStream = streamList.get(position);
 
 
@@ -191,6 +194,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 	private void startGetStreamListCommand(long nThan, long oThan) {
 		footer.setVisibility(View.VISIBLE);
 		loading = true;
+		requestPending = true;
 		if (mode == 0) {
 			DallevioCommand command = new GetStreamListCommand(getExecutor(),
 					channelName, "e", "Live", null, nThan, oThan, 20, null,
@@ -226,6 +230,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 
 		Log.d(TAG, "handleGetStreamListResponse Completion code is " + completionCode);
 		footer.setVisibility(View.INVISIBLE);
+		requestPending = false;
 		if (Integer.valueOf(completionCode) == 0) {
 			responseList = new ArrayList<ChannelStream>();
 			try {
@@ -422,6 +427,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 					holder.title.setText(String.format(
 							getString(R.string.label_replay_title),
 							entry.getTitle()));
+					holder.title.setTypeface(null, Typeface.NORMAL);
 				} else {
 					holder.title.setText(String.format(
 							getString(R.string.label_replay_title),
@@ -430,6 +436,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 				}
 
 				if (entry.getTimestamp() != null) {
+					holder.startTime.setVisibility(View.VISIBLE);
 					holder.startTime.setText(String.format(
 							getString(R.string.label_start_time),
 							SideKickUtilities.getConvertTime(entry.getTimestamp())));
@@ -503,10 +510,16 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 			android.os.AsyncTask<Void, Void, Void> {
 
 		/**
-		 * The argument is not stored; doInBackground reads the activity's streamList.
+		 * A copy of the rows taken on the UI thread. It shadows the activity's streamList, so
+		 * doInBackground walks this copy while the activity's list may change.
+		 */
+		private final List<ChannelStream> streamList;
+
+		/**
+		 * The argument is copied into the task's own list, which doInBackground reads.
 		 */
 		updateThumbnailTaskNew(List<ChannelStream> streamList) {
-
+			this.streamList = new ArrayList<ChannelStream>(streamList);
 		}
 
 		@Override
@@ -532,9 +545,13 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 					// not null and is skipped on the next pass.
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory
-								.decodeStream((InputStream) new URL(thumbnailUrl)
-										.getContent());
+						InputStream in = (InputStream) new URL(thumbnailUrl)
+								.getContent();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						bitmap = BitmapFactory.decodeResource(getResources(),
@@ -772,7 +789,7 @@ public class ChannelStreamListActivity extends DallevioBaseActivity implements
 
 			startGetStreamListCommand(0, oldestTS);
 
-		} else if (firstVisibleItem != previousVisibleItem) {
+		} else if (!requestPending && firstVisibleItem != previousVisibleItem) {
 			loading = false;
 			previousVisibleItem = firstVisibleItem;
 			// Back at the top after at least one page has loaded, so fetch rows newer than
