@@ -75,16 +75,16 @@ public class ClipEditActivity extends DallevioBaseActivity {
 				        	description = description.trim();
 				        }
 				        
-				        // The fallback needs entry to be non-null at this point.
-				        if (description.length() == 0) {
+				        // The fallback applies only when entry is non-null.
+				        if (description.length() == 0 && entry != null) {
 				        	description = entry.getName();
 				        	Log.d(TAG, "Empty string for clip desc .Setting file name as desc :"+description);
 				        }
 				        
 				        //Removing extension .mp4 before passing description to theApp.
-				        if (  description.lastIndexOf(".mp4") >= 0 || description.lastIndexOf(".MP4") >= 0) {
+				        if (  description.endsWith(".mp4") || description.endsWith(".MP4")) {
 				        	Log.d(TAG, "Removing .mp4 extension before updating clip desc :"+description);
-				        	description = description.substring(0, description.lastIndexOf('.'));
+				        	description = description.substring(0, description.length() - 4);
 				        }
 				        
 				        theApp.requestUpdateClipDescription (entryId ,description);
