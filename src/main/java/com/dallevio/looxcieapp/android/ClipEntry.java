@@ -216,8 +216,11 @@ public class ClipEntry extends NameValuePair implements Comparable<ClipEntry>{
         try {
             // MODE_PRIVATE replaces any existing thumbnail for this ID.
             FileOutputStream fos = SidekickApp.getAppContext().openFileOutput(getThumbnailFileName(), Context.MODE_PRIVATE);
-            fos.write(buffer, 0, len);
-            fos.close();
+            try {
+                fos.write(buffer, 0, len);
+            } finally {
+                fos.close();
+            }
             // Cleared only after a successful write; on failure the request stays pending.
             setThumbnailRequestPending(false);
         } catch (FileNotFoundException e) {
