@@ -300,7 +300,10 @@ public class ClipPropertiesActivity extends DallevioViewfinderActivity implement
 		titleBar.removeItem(R.id.tc_home);
 		titleBar.setVisibleItem(R.id.tc_menu,this);
 
-		titleBar.setTitle(theApp.findClipFromId(entryId).getDescription());
+		ClipEntry entry = theApp.findClipFromId(entryId);
+		if (entry != null) {
+			titleBar.setTitle(entry.getDescription());
+		}
 
 		return super.onCreateTitleMenu(titleBar);
 	}
@@ -464,9 +467,9 @@ public class ClipPropertiesActivity extends DallevioViewfinderActivity implement
 		((TextView) findViewById(R.id.begin_time_txt)).setVisibility(View.VISIBLE);
 		ClipEntry clipInfo = theApp.findClipFromId(entryId);
 		if (clipInfo != null) {
-			// The range is taken from the clip length only when no position was saved. A saved
-			// position is put back below, after the labels are refreshed.
-			if(restoreProgress <= INITIALIZED_STATE) {
+			// The range is taken from the clip length when no position was saved or the bar does
+			// not have it yet. A saved position is put back below, after the labels are refreshed.
+			if(restoreProgress <= INITIALIZED_STATE || timeLine.getMax() != clipInfo.getDuration()) {
 				timeLine.setMax(clipInfo.getDuration());
 				timeLine.setSecondaryProgress(clipInfo.getDuration());
 			}
@@ -565,6 +568,8 @@ public class ClipPropertiesActivity extends DallevioViewfinderActivity implement
 	private void updateClipName(){
 		ClipEntry entry = theApp.findClipFromId(entryId);
 		if(entry != null && entry.isInitialized()) {
+			clipName = (TextView) findViewById(R.id.clipnamedesc);
+			txtClipDetails = (TextView) findViewById(R.id.clipdetails);
 			clipName.setText(theApp.findClipFromId(entryId).getDescription());
 			txtClipDetails.setText(entry.getDescription() + " - " + FormatUtilities.formatIntoKB(entry.getSize()));
 		}		
