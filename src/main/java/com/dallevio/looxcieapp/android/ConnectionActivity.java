@@ -115,12 +115,15 @@ public class ConnectionActivity extends DallevioBaseActivity {
             finishThisActivity(RESULT_OK, 126);
         }
 
+        // The timeout dropped in onPause starts again while the connecting layout is shown.
+        if (mHandler != null && getContentViewID() == R.layout.connection_dialog) {
+            setConnectionTimeout();
+        }
     }
 
     @Override
     public void onPause () {
-        // The pending timeout is dropped while paused and is not re-posted in onResume. Only a
-        // later progress mode or onConnected restarts it.
+        // The pending timeout is dropped while paused; onResume posts it again.
         super.onPause();
         if (mHandler != null) {
             mHandler.removeCallbacks(ConnectionTimeOutThread);
@@ -406,7 +409,7 @@ public class ConnectionActivity extends DallevioBaseActivity {
     protected void onConnectionProgress (int percentage) {
         LOG.D("::onConnectionProgress()");
 
-        if (getWindow().getDecorView().getId() != R.layout.connection_dialog) {
+        if (getContentViewID() != R.layout.connection_dialog) {
             initComponents(CONNECTION_PROGRESS_MODE, 0, "");
         }
 
@@ -426,7 +429,7 @@ public class ConnectionActivity extends DallevioBaseActivity {
     protected void onConnectionProgress (String progressStr) {
         LOG.D("::onConnectionProgress()  " + progressStr);
 
-        if (getWindow().getDecorView().getId() != R.layout.connection_dialog) {
+        if (getContentViewID() != R.layout.connection_dialog) {
             initComponents(CONNECTION_PROGRESS_MODE, 0, "");
         }
 
@@ -455,7 +458,8 @@ public class ConnectionActivity extends DallevioBaseActivity {
                                                                       // disconnected
 
         LOG.D("::onDisconnected()");
-        if (getWindow().getDecorView().getId() != R.layout.disconnection_dialog) {
+        if (getContentViewID() != R.layout.disconnection_dialog
+                && getContentViewID() != R.layout.disconnection_dialog_wifi) {
             initComponents(DISCONNECTED_MODE, 0, "");
         }
 
