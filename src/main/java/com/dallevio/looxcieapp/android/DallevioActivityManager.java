@@ -550,7 +550,7 @@ public class DallevioActivityManager{
 	}
 	
 	public void startConnectionActivityInDiagnosticMode(Activity activity, String HSAddress, String macAddress, String password){
-		startConnectionActivity(activity, HSAddress, macAddress, password, false, false);
+		startConnectionActivity(activity, HSAddress, macAddress, password, true, false);
 	}
 	
 	public void startDeviceSelectorActivity(Activity activity, boolean isHelpMeMode){
