@@ -1795,7 +1795,7 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(enableBtIntent, 104);
 	}
 
@@ -1807,7 +1807,7 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 					public void onClick(DialogInterface dialog, int which) {
 						Intent enableBtIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 						enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivityForResult(enableBtIntent, 104);
 
 					}
