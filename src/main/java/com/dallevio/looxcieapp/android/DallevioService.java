@@ -145,8 +145,10 @@ public class DallevioService extends Service {
 	// ---- transport
 
 	private String send(String json) throws IOException {
-		LOG.D(TAG + " -> " + json);
-		log("-> " + json);
+		// A body that carries a password is logged by its size only.
+		String shown = json.contains("Password\":") ? json.length() + " bytes" : json;
+		LOG.D(TAG + " -> " + shown);
+		log("-> " + shown);
 		HttpURLConnection c = null;
 		try {
 			c = (HttpURLConnection) new URL(mUri).openConnection();
