@@ -110,6 +110,9 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	public void onServiceDisconnected(ComponentName name) {
 		mDallevioService = null;
 		connected = false;
+		if (callback != null) {
+			callback.onLiveServiceDisconnected();
+		}
 		// Dropping the static instance means the next getInstance() builds a fresh, unconnected
 		// object. Any reference kept from before this point still points at the old, now
 		// disconnected instance, and that instance's callback does not carry over to the new one.
@@ -899,9 +902,10 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	
 	public void setViewerInfo(final ViewerInfo info) {
 		
-		// The proxy is checked on the caller's thread, before the worker starts. If the service
-		// disconnects in between, the worker still uses the proxy field as it is when it runs.
-		if (mDallevioService != null) {
+		// The proxy is copied and checked on the caller's thread, before the worker starts. The
+		// worker uses that copy, so a disconnect in between does not clear it.
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
@@ -914,7 +918,7 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 						if (i == null) {
 							i = new ViewerInfo();
 						}
-						mDallevioService.updateViewerInfo(i);
+						service.updateViewerInfo(i);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -945,14 +949,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	 * the entry was removed.
 	 */
 	public void removeViewStreamsInfo(final String streamID) {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.removeViewStreamsInfo(streamID);
+						service.removeViewStreamsInfo(streamID);
 					} catch (RemoteException e) {
 						LOG.D("Remote Exception while removeViewStreamsInfo() ");
 						e.printStackTrace();
@@ -1019,7 +1024,8 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 	
 	public void setStreamingInfo(final StreamingInfo info) {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
@@ -1032,7 +1038,7 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 						if (i == null) {
 							i = new StreamingInfo();
 						}
-						mDallevioService.updateStreamingInfo(i);
+						service.updateStreamingInfo(i);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1042,13 +1048,14 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 	
 	public void onHeadsetDisconnected() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						mDallevioService.onHeadsetDisconnected();
+						service.onHeadsetDisconnected();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1062,13 +1069,14 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	 * not through this method.
 	 */
 	public void getReplayCountList() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						mDallevioService.getReplayListCount();
+						service.getReplayListCount();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1078,14 +1086,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 	
 	public void endBroadcast() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.onEndBroadcast();
+						service.onEndBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1095,14 +1104,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 	
 	public void enableServerLog(final boolean flag) {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.enableServerLog(flag);
+						service.enableServerLog(flag);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1112,14 +1122,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 	
 	public void getServerLog() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.getServerLog();
+						service.getServerLog();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1129,14 +1140,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	}
 
 	public void retryNow() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.retryNow();
+						service.retryNow();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1149,14 +1161,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	 * Passes the raw event code straight to the service, bypassing the switch in schedule().
 	 */
 	public void runCommand(final int eventCode) {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.runCommand(eventCode);
+						service.runCommand(eventCode);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1245,14 +1258,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	
 	
 	public void setOfflineMode() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.setOfflineMode();
+						service.setOfflineMode();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1263,14 +1277,15 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	
 	
 	public void resetSession() {
-		if (mDallevioService != null) {
+		final IDallevioLiveService service = mDallevioService;
+		if (service != null) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						
-						mDallevioService.resetSession();
+						service.resetSession();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1281,8 +1296,8 @@ public class DallevioServiceConnection implements ServiceConnection, ICommandExe
 	
 	
 	/**
-	 * Listener for connection events. This class only ever calls onLiveServiceConnected; nothing
-	 * here calls onLiveServiceDisconnected.
+	 * Listener for connection events. This class calls onLiveServiceConnected on connect and
+	 * onLiveServiceDisconnected on disconnect.
 	 */
 	interface LiveServiceCallback {
 		
