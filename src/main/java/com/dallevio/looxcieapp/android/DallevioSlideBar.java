@@ -178,10 +178,10 @@ public class DallevioSlideBar extends SeekBar {
 				modProgress = clip_StartPointProgress + maxClipLength;
 			} else if (clipMarked && progress > clip_EndPointProgress) {
 				modProgress = clip_EndPointProgress;
-			} else if (StartMarkerPos > -1) {
-				// This tests the current thumb position, not the incoming progress. The local
-				// variable shadows the field.
-				int endMarkerPostion = ((this.getRight() - this.getLeft()) * this.getProgress() / this.getMax());
+			} else if (StartMarkerPos > -1 && progress > -1) {
+				// This tests the incoming progress; -1 (the head is not moved) is left alone. The
+				// local variable shadows the field.
+				int endMarkerPostion = ((this.getRight() - this.getLeft()) * progress / this.getMax());
 				if (endMarkerPostion < StartMarkerPos) {
 					modProgress = clip_StartPointProgress;
 				}
