@@ -69,7 +69,7 @@ class DallevioView extends SurfaceView implements SurfaceHolder.Callback
 	{
         if(hasSurface)
         {
-	        Bitmap bmp = BitmapFactory.decodeByteArray(framebytes, 0, framebytes.length);
+	        Bitmap bmp = BitmapFactory.decodeByteArray(framebytes, 0, len);
 	    	if(bmp != null)
 	    	{
     			// Draw the decoded frame onto the surface
