@@ -53,6 +53,8 @@ public abstract class DallevioViewfinderActivity extends DallevioBaseActivity im
     public void onResume() { 
 		Log.d(TAG, "onResume()");
 		super.onResume();
+		if (m_orientationEvtListner != null)
+			m_orientationEvtListner.enable();
 		// Assigns myDrawable, so it must run before setDispalyOrientationMatrix, which
 		// dereferences it.
 		prepareToStartRender();
@@ -64,6 +66,8 @@ public abstract class DallevioViewfinderActivity extends DallevioBaseActivity im
 	public void onPause() {
 		Log.d(TAG, "onPause()");
         super.onPause();
+        if (m_orientationEvtListner != null)
+        	m_orientationEvtListner.disable();
         handleGLSurfaceState(false);
         
 	}
@@ -241,7 +245,9 @@ public abstract class DallevioViewfinderActivity extends DallevioBaseActivity im
 	private OrientationEventListener m_orientationEvtListner;
 	
 	protected void registerOrienataionListener() {
-		
+		// Registering again, as some subclasses' onCreate does, stops the listener it replaces.
+		if (m_orientationEvtListner != null)
+			m_orientationEvtListner.disable();
 		m_orientationEvtListner = new OrientationEventListener(this,
 				SensorManager.SENSOR_DELAY_NORMAL) 
 		{
@@ -314,8 +320,8 @@ public abstract class DallevioViewfinderActivity extends DallevioBaseActivity im
 					onDispOrientationChanged(m_CurrentOrientation, rotation);
 									
 					//Delayed repeat of the notification for portrait to landscape or vice versa
-					notifyOrientationChange = new NotifyOrientationChange (m_CurrentOrientation, rotation);
 					OrientationChangeDelayHandler.removeCallbacks(notifyOrientationChange);
+					notifyOrientationChange = new NotifyOrientationChange (m_CurrentOrientation, rotation);
 					// Re-notifies the same pair after ORIENTATION_CHANGE_DELAY (1000 ms).
 					OrientationChangeDelayHandler.postDelayed(notifyOrientationChange, ORIENTATION_CHANGE_DELAY);
 					
