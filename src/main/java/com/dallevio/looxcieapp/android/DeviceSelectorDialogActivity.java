@@ -56,6 +56,11 @@ public class DeviceSelectorDialogActivity extends DallevioBaseActivity {
 	}
 	
 	private void init(){
+		// Remove a selector left from an earlier resume without ending the activity.
+		if(deviceSelectAlert!=null){
+			deviceSelectAlert.setOnDismissListener(null);
+			deviceSelectAlert.dismiss();
+		}
 		// If there is only 1 Dallevio paired, then don't show the dialog
 		if(DallevioBlueToothUtility.getPairedDallevioDeviceList().size() == 1 && !isHelpMode){
 			ArrayList<String> deviceAddressList =
