@@ -30,6 +30,8 @@ public class ExploreActivity extends DallevioBaseActivity implements View.OnClic
 		Log.d(TAG, "initUI");
 		setContentView(R.layout.explore);
 
+		if (mCategoryImgList != null)
+			mCategoryImgList.recycle();
 		mCategoryImgList = getResources().obtainTypedArray(R.array.channel_category_imgs);
 		mCategoryDisplayNameList = getResources().getStringArray(R.array.channel_category_display_names);
 		mCategoryNameList = getResources().getStringArray(R.array.channel_category_names);
