@@ -290,6 +290,7 @@ public class FindFriendActivity extends DallevioBaseActivity implements View.OnC
 		    		// Cleared before the request so a failed search leaves an empty list rather
 		    		// than the previous results.
 		    		searchList.clear(); 		    		
+		    		mAdapter.notifyDataSetChanged();
 		    		tooManyUserFound = false;
 		    		startSearchFriend(str.trim());	
 		    	}
