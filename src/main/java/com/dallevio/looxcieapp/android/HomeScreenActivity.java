@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -134,6 +135,7 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 					mFriendsAdapter.notifyDataSetChanged();
 					mLiveAdapter.notifyDataSetChanged();
 					mPopularAdapter.notifyDataSetChanged();
+					mRecentAdapter.notifyDataSetChanged();
 					mMyCloudVideoAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
@@ -400,7 +402,9 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 	@Override
 	public void onBackPressed() {
 		try {
-			mConnection.getDallevioService().setBackground();
+			if (mConnection.getDallevioService() != null) {
+				mConnection.getDallevioService().setBackground();
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -864,6 +868,7 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 		visibleList.addAll(mFriendsAdapter.getVisibleItems());
 		visibleList.addAll(mLiveAdapter.getVisibleItems());
 		visibleList.addAll(mPopularAdapter.getVisibleItems());
+		visibleList.addAll(mRecentAdapter.getVisibleItems());
 		visibleList.addAll(mMyCloudVideoAdapter.getVisibleItems());
 		
 		if(visibleList.size()>0){
@@ -1452,14 +1457,14 @@ public boolean viewClipProperties(int position) {
 		}
 		if (getSelectedHomeTab() == mMostPopular) {
 			if (clickTrending.isSelected()) {
-				if(theApp.getLastStreamlistSearchString() != getSearchKey()) {
+				if(!TextUtils.equals(theApp.getLastStreamlistSearchString(), getSearchKey())) {
 					mPopularAdapter.clearStreamList(); 					
 				}
 	    		// A search always restarts from page 0.
 	    		mPopularAdapter.load(0, getSearchKey(), getChannelFilter());
 	    	} 
 	    	else if (clickNewest.isSelected()) {
-	    		if(theApp.getLastStreamlistSearchString() != getSearchKey()) {
+	    		if(!TextUtils.equals(theApp.getLastStreamlistSearchString(), getSearchKey())) {
 					mRecentAdapter.clearStreamList();		
 				}
 	    		mRecentAdapter.load(0, getSearchKey(), getChannelFilter());
@@ -1570,7 +1575,7 @@ public boolean viewClipProperties(int position) {
 
 	private void hideSoftkeyBoard() {
 		InputMethodManager inputManager =  (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
