@@ -59,8 +59,13 @@ public class ImageDownloader {
             return null;
 
         // url is already being fetched
-        if (urlCache.contains(url))
-            return null;
+        // Marks the URL as in flight, so a concurrent or re-entrant call returns null instead
+        // of starting a second download.
+        synchronized (urlCache) {
+            if (urlCache.contains(url))
+                return null;
+            this.urlCache.add(url);
+        }
 
         Bitmap bm;
 
@@ -70,11 +75,8 @@ public class ImageDownloader {
         DefaultHttpClient client = new DefaultHttpClient(); // used to connect to
         // the internet
         try {
-            // Marks the URL as in flight, so a concurrent or re-entrant call returns null instead
-            // of starting a second download.
-            this.urlCache.add(url);
-            if (this.contains(url) != null) {
-                bm = this.mCache.get(url);
+            bm = this.contains(url);
+            if (bm != null) {
                 return bm;
             } else {
                 // Look it up in the database cache
@@ -161,7 +163,9 @@ public class ImageDownloader {
             // Removing the URL here, on every exit path, lets a later call retry it. Otherwise one
             // failed fetch would make every later call for that URL return null while this
             // instance lives.
-            urlCache.remove(url);
+            synchronized (urlCache) {
+                urlCache.remove(url);
+            }
         }
     }
 
@@ -174,8 +178,11 @@ public class ImageDownloader {
             return null;
 
         // url is already being fetched
-        if (urlCache.contains(url))
-            return null;
+        synchronized (urlCache) {
+            if (urlCache.contains(url))
+                return null;
+            this.urlCache.add(url);
+        }
 
         Bitmap bm;
         InputStream in = null;
@@ -183,9 +190,8 @@ public class ImageDownloader {
         DefaultHttpClient client = new DefaultHttpClient(); // used to connect to
         // the internet
         try {
-            this.urlCache.add(url);
-            if (this.contains(url) != null) {
-                bm = this.mFacebookProfileCache.get(url);
+            bm = this.contains(url);
+            if (bm != null) {
                 return bm;
             } else {
                 // Look it up in the database cache
@@ -259,7 +265,9 @@ public class ImageDownloader {
             }
             closeStream(in);
             closeStream(out);
-            urlCache.remove(url);
+            synchronized (urlCache) {
+                urlCache.remove(url);
+            }
         }
     }
 
@@ -308,7 +316,8 @@ public class ImageDownloader {
 	}
 
 	/**
-	 * Recycles every bitmap in mCache and mLiveCache before emptying them, so bitmaps obtained
+	 * Recycles every bitmap in mCache and mLiveCache, except the shared default thumbnail, before
+	 * emptying them, so bitmaps obtained
 	 * earlier from those caches must not be drawn afterwards. mFacebookProfileCache is left
 	 * untouched.
 	 */
@@ -320,7 +329,7 @@ public class ImageDownloader {
 				Map.Entry<String, Bitmap> bMap = null;
 				while (iterator.hasNext()) {
 					bMap = iterator.next();
-					if (bMap.getValue() != null) {
+					if (bMap.getValue() != null && bMap.getValue() != defaultThumbnail) {
 						bMap.getValue().recycle();
 					}
 				}
