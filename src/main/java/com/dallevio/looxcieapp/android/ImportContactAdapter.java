@@ -108,10 +108,10 @@ public class ImportContactAdapter extends BaseAdapter implements View.OnClickLis
 	        
 	        //for phone, if contact has no firstName and lastName, pick contact name as the name.
 	        if(!data.getNameType().contentEquals("f") && !data.getNameType().contentEquals("t") &&
-	        		firstAndLastName.contentEquals(" "))
+	        		(firstAndLastName.contentEquals(" ") || firstAndLastName.contentEquals("")))
 	        {
-	        	// Reached only when both names are non-null empty strings ("" + " " + "" gives "
-	        	// "). When both are null the name stays "" and this fallback is skipped.
+	        	// Reached when both names are empty strings ("" + " " + "" gives " ") or both
+	        	// are null (the name stays "").
 	        	holder.name.setText(data.getContactName());
 	        	holder.detail.setText("");
 	        }
