@@ -139,12 +139,13 @@ public class Lighting implements View.OnClickListener, View.OnTouchListener{
 	}
 
 	/**
-	 * Unlike onClick, this does not check lightingAvailable(). Every motion event calls it, but
+	 * Like onClick, this checks lightingAvailable(). Every motion event calls it, but
 	 * the cached dialog keeps repeated calls from building new dialogs.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.d(TAG, "on light mode touched");
-		showLightmodeDialog();
+		if ( lightingAvailable() )
+			showLightmodeDialog();
 		// Returning false leaves the touch event unconsumed, so the view still handles it.
 		return false;
 	}
