@@ -136,6 +136,12 @@ public class LiveSettingsActivity extends DallevioBaseActivity implements View.O
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		mRemoteHandler.removeCallbacks(pRemoteThread);
+		super.onDestroy();
+	}
+
 	
 	
 	@Override
@@ -256,6 +262,7 @@ public class LiveSettingsActivity extends DallevioBaseActivity implements View.O
 			Toast.makeText(this, getString(R.string.ackokcamon), Toast.LENGTH_LONG).show();
 		} else if(msg.getAction().equals("AckOKCamOff")) {
 			// we got a response from our try to turn off the broadcaster camera in the other device.
+			mRemoteHandler.removeCallbacks(pRemoteThread);
 			onEnd();
 			theApp.setRemoteBroadcasting(false);
 			remoteControl.setText(getString(R.string.startremote));
@@ -309,8 +316,9 @@ public class LiveSettingsActivity extends DallevioBaseActivity implements View.O
 	}
 	
 	private void sendP2PMessageCameraOff(String userName) {
-		// No timeout is posted for this request.
+		// The timeout is posted before the command executes, as for the camera on request.
 		onBegin();
+		mRemoteHandler.postDelayed(pRemoteThread, REMOTE_BROADCAST_RESPONSE_INTERVAL);
 		DallevioCommand command = new P2PMessageCommand(getExecutor(), userName, "CameraOff");
 		command.execute();
 	}
