@@ -80,9 +80,23 @@ public class MyAccountActivity extends DallevioBaseActivity implements View.OnCl
     @Override
     public void onConfigurationChanged(Configuration newConfiguration)
     {
-        // This re-inflates the layout, so the update button starts disabled again and the new
-        // fields start empty.
+        // This re-inflates the layout, so the update button starts disabled again and the
+        // current field text is copied into the new fields.
+        String firstname = mFirstnameEdit.getText().toString();
+        String lastname = mLastnameEdit.getText().toString();
+        String phoneNum = mPhoneNumEdit.getText().toString();
+        String city = mCity.getText().toString();
+        String zip = mZip.getText().toString();
+        String state = mState.getText().toString();
+        String country = mCountry.getText().toString();
         initUI();
+        mFirstnameEdit.setText(firstname);
+        mLastnameEdit.setText(lastname);
+        mPhoneNumEdit.setText(phoneNum);
+        mCity.setText(city);
+        mZip.setText(zip);
+        mState.setText(state);
+        mCountry.setText(country);
         super.onConfigurationChanged(newConfiguration);
     }
 
