@@ -326,6 +326,7 @@ public class MyProfileActivity extends DallevioBaseActivity implements View.OnCl
         facebookList.setAdapter(null);
         mVideosGallery.setAdapter(null);
         currentPage = 0;
+        previousTotal = 1;
         ViewGroup topBarBtns = (ViewGroup)mTopbarButtons;
         int numBtns = topBarBtns.getChildCount();
         for(int i=0;i<numBtns;i++){
