@@ -59,14 +59,18 @@ public class PendingAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-		// Only entries of type "R" fill the row. For other types the views keep whatever they
-		// held, which on a recycled row is an earlier entry's content.
+		// Only entries of type "R" fill the row. For other types the views are cleared, so a
+		// recycled row shows nothing of an earlier entry.
 		try {
 			InviteAsynMessage entry = m_Items.get(position);
 			if ("R".equals(entry.getType())) {
 				holder.firstlastname.setText(entry.getFirstName() + " " + entry.getLastName());
 				holder.name.setText(entry.getOriginator());
 				holder.imagePending.setImageDrawable(SidekickApp.getApplication().getResources().getDrawable(R.drawable.received_pending));
+			} else {
+				holder.firstlastname.setText("");
+				holder.name.setText("");
+				holder.imagePending.setImageDrawable(null);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
