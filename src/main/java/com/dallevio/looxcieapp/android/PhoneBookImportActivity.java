@@ -171,7 +171,7 @@ public class PhoneBookImportActivity extends HandleInviteResponseActivity implem
 		 */
 		public void doImport() {
 			/* getEMAIL*/
-			Cursor emailCur = managedQuery(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
+			Cursor emailCur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
 			while (emailCur.moveToNext()) { 
 				String email = emailCur.getString(
 						emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
