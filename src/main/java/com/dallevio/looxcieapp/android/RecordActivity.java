@@ -235,6 +235,8 @@ public class RecordActivity extends DallevioViewfinderActivity {
 			theApp.setStreamingQuality("VIDEOQUALITY=00");
 			theApp.playCB(true);
 			updateUIForHeadsetStatus();
+			updateRecStbyBtn(theApp.isHeadsetRecording());
+			updateRecTime(theApp.isHeadsetRecording());
 		}				
 		getGlSurfaceView().setVisibility(View.VISIBLE);
 	}	
@@ -249,6 +251,8 @@ public class RecordActivity extends DallevioViewfinderActivity {
 	public void onPause() {
 		LOG.D("RecordActivity.onPause()");
 		super.onPause();
+		recBtnBlinkHandler.removeCallbacks(blinkRecordButton);
+		recTimeHandler.removeCallbacks(updateTime);
 		if (theApp.isHeadsetConnected()){
 			// Stops the stream that onResume started, and only when a headset is connected.
 			theApp.playCB(false);
@@ -453,7 +457,7 @@ public class RecordActivity extends DallevioViewfinderActivity {
 			// Removing the pending callback first means repeated recording callbacks do not stack
 			// extra blink loops.
 			recBtnBlinkHandler.removeCallbacks(blinkRecordButton);
-			recStatusLayout.post(blinkRecordButton);
+			recBtnBlinkHandler.post(blinkRecordButton);
 			if (recordingQualityControl != null)
 				recordingQualityControl.setEnabled(false);
 		}else{
@@ -475,7 +479,7 @@ public class RecordActivity extends DallevioViewfinderActivity {
 			// Cleared before posting, so only one tick chain runs even when several play or record
 			// callbacks arrive in a row.
 			recTimeHandler.removeCallbacks(updateTime);
-			txtRecTime.post(updateTime);
+			recTimeHandler.post(updateTime);
 		}else{
 			txtRecTime.setVisibility(View.INVISIBLE);
 			recTimeHandler.removeCallbacks(updateTime);
