@@ -91,6 +91,7 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 	private	TextView	replayDateTxt;
 	private TextView	replayTitle;
 	private Dialog		bufferingWheelDialog;
+	private final Handler bufferingMsgHandler = new Handler();
 	CheckBox            fbPostChkbx;
 	private TextView replayViewableFor;
 	private int current_playhead_pos = 0;
@@ -491,6 +492,7 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
     public void onPause() {
     	// Read the position before pausing so onResume and initUI can seek back to it.
     	current_playhead_pos = mVideoView.getCurrentPosition();
+    	boolean wasPlaying = mVideoView.isPlaying();
 		mVideoView.pause();
 		
 		if(mConnection.getDallevioService() != null && isServiceBound()) {
@@ -501,7 +503,7 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
 	            // view is measured up to now. While the clip is playing, now also replaces an
 	            // older completion time. endTime is reset to 0 after the report so a repeat
 	            // showing is measured afresh.
-	            if (mVideoView.isPlaying() || endTime == 0) {
+	            if (wasPlaying || endTime == 0) {
 	                endTime = System.currentTimeMillis();
 	            }
 	            
@@ -595,7 +597,6 @@ public class ReplayActivity extends DallevioBaseActivity implements View.OnClick
         	bufferingWheelDialog.setCancelable(true);
         	bufferingWheelDialog.setContentView(R.layout.buffering_dialog);
         	bufferingWheelDialog.show();
-        	final Handler bufferingMsgHandler = new Handler();
         	bufferingMsgHandler.removeCallbacks(updateBufferingMessageRunnable);
         	// If the wheel is still up after 8 seconds, it switches to the network congestion
         	// layout.
