@@ -307,6 +307,7 @@ public class ReplayController implements BaseTemplate.ITemplateEvents {
         ViewGroup playerViewShutterLayout = (ViewGroup) parent.findViewById(R.id.shutterviewLayout);
         playerViewShutterLayout .setVisibility(View.VISIBLE);
         shutterOpened = false;
+        openShutterFlag = false;
     }
 
     public void requestToOpenShutter()
@@ -317,13 +318,13 @@ public class ReplayController implements BaseTemplate.ITemplateEvents {
     public void renderImage() {
         myDrawable = (MyGLSurfaceView)parent.findViewById(R.id.draw);
         if(myDrawable != null){
-            // Hides the shutter once per open. The request flag stays set, so after closeShutter
-            // the next render hides it again.
+            // Hides the shutter once per open. The request flag is then cleared, so after
+            // closeShutter the shutter stays shown until a new open is requested.
             if ((!shutterOpened) && (openShutterFlag)) { // shutter not opened yet, but open is requested.
                 ViewGroup playerViewShutterLayout = (ViewGroup) parent.findViewById(R.id.shutterviewLayout);
                 playerViewShutterLayout.setVisibility(View.INVISIBLE);
                 shutterOpened = true;
-                openShutterFlag = true;
+                openShutterFlag = false;
             }
             // A render is requested on every call, whether or not the shutter changed.
             myDrawable.requestRender();
