@@ -28,6 +28,8 @@ public class ReplayControls {
     private int seekedProgress;
     private SeekBar mSeek;
     private boolean seekbarTouched;
+    private Runnable seekTouchRelease;
+    private Runnable framePause;
 
     public ReplayControls(ReplayController controller, ReplayActivity parent){
         this.controller = controller;
@@ -45,7 +47,7 @@ public class ReplayControls {
 
                 // Progress updates stay blocked for 3 s after the touch ends, so the bar is not
                 // pulled back to a stale position.
-                mHandler.postDelayed(new Runnable()
+                mHandler.postDelayed(seekTouchRelease = new Runnable()
                 {
                     public void run() {
                         seekbarTouched = false;
@@ -55,6 +57,7 @@ public class ReplayControls {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mHandler.removeCallbacks(seekTouchRelease);
                 seekbarTouched = true;
             }
 
@@ -101,6 +104,7 @@ public class ReplayControls {
     }
 
     private void play(){
+        mHandler.removeCallbacks(framePause);
         isPlaying = true;
         playState = isPlaying;
         mPlay.setImageResource(R.drawable.media_pause);
@@ -171,7 +175,7 @@ public class ReplayControls {
         // Only while paused: plays for 1000 ms, then pauses again.
         if(!isPlaying){
             play();
-            mHandler.postDelayed(new Runnable()
+            mHandler.postDelayed(framePause = new Runnable()
             {
                 public void run() {
                     pause();
