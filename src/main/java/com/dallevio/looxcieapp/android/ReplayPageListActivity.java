@@ -228,6 +228,7 @@ public class ReplayPageListActivity extends DallevioBaseActivity implements View
 
 				if(entry.getTitle().length() > 0) {
 					holder.title.setText(String.format(getString(R.string.label_replay_title), entry.getTitle()));
+					holder.title.setTypeface(null, Typeface.NORMAL);
 				} else {
 					holder.title.setText(String.format(getString(R.string.label_replay_title), getString(R.string.label_untitled)));
 					holder.title.setTypeface(null, Typeface.ITALIC);
