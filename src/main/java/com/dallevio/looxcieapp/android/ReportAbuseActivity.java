@@ -71,7 +71,7 @@ public class ReportAbuseActivity extends DallevioBaseActivity implements View.On
 			String reason = reportAnswer1.getText().toString().trim();
 			String time = reportAnswer2.getText().toString().trim();
 			// A reason is required, but the time field may be left empty.
-			if(reportAnswer1.length() < 1) {
+			if(reason.length() < 1) {
 				Toast.makeText(ReportAbuseActivity.this, getResources().getString(R.string.provide_reason), Toast.LENGTH_SHORT).show();
 			} else {
 				onBegin();
