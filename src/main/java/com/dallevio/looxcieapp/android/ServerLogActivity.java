@@ -58,7 +58,7 @@ public class ServerLogActivity extends DallevioBaseActivity {
 	 */
 	private void copyfile(String dtFile) {
 
-		OutputStream out;
+		OutputStream out = null;
 
 		try {
 			File f2 = new File(dtFile);
@@ -96,6 +96,14 @@ public class ServerLogActivity extends DallevioBaseActivity {
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					System.out.println(e.getMessage());
+				}
+			}
 		}
 	}
 
