@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import com.dallevio.looxcieapp.android.logging.LOG;
 import com.dallevio.looxcieapp.android.streaming.ClipShareContact;
 import com.dallevio.looxcieapp.android.util.SideKickUtilities;
@@ -141,6 +143,22 @@ public class ShortcutSetupActivity extends DallevioBaseActivity implements View.
 		}
 
 		switch (requestCode) {
+		case 3:
+			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+				String id = data.getData().getLastPathSegment();
+				ArrayList<String> emails = new ArrayList<String>();
+				Cursor emailCur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+						ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[] { id }, null);
+				if (emailCur != null) {
+					int emailColumn = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+					while (emailCur.moveToNext()) {
+						emails.add(emailCur.getString(emailColumn));
+					}
+					emailCur.close();
+				}
+				pickContactResult(id, emails.toArray(new String[emails.size()]), pickContact);
+			}
+			return;
 		default:
 			return;
 		}
@@ -367,7 +385,12 @@ public class ShortcutSetupActivity extends DallevioBaseActivity implements View.
 		View view = getLayoutInflater().inflate(R.layout.setup_shortcut, null, false);
 		final EditText txtEmail = (EditText) view.findViewById(R.id.email);
 		if (editContact != null) {
-			txtEmail.setText(editContact.address);
+			String address = editContact.address;
+			String domain = getString(R.string.hint_youtube);
+			if (address != null && address.endsWith(domain)) {
+				address = address.substring(0, address.length() - domain.length());
+			}
+			txtEmail.setText(address);
 		}
 		final TextView txtDomain = (TextView) view.findViewById(R.id.domain);
 		((TextView) view.findViewById(R.id.description)).setText(R.string.setup_description_youtube);
