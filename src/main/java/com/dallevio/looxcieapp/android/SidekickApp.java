@@ -215,6 +215,7 @@ public class SidekickApp extends Application {
 
 	public void quitApp() {
 		LOG.D("quitApp()");
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
 		close();
 		releaseKeepScreenOn();
 		NotificationUtilities.cancelSideKickNotifications();
@@ -430,6 +431,7 @@ public class SidekickApp extends Application {
 					DallevioPreferenceManager.setConnectedHeadset(address);
 					new ToActivity() { public void run() { a.onConnected(); } }.post();
 					initStreamingChannel();
+					if (mChannel == null) return;
 					try {
 						if (mChannelInitialised) {
 							mChannel.setbtChannelTransport(transport);
