@@ -47,9 +47,10 @@ public class SplashActivity extends DallevioBaseActivity implements EULA.OnEulaA
     public void onDestroy()
     {
         super.onDestroy();
-        // Pending delayed starts are removed so initialize does not run after the activity is
-        // destroyed.
+        // Pending delayed starts and continues are removed so initialize does not run after the
+        // activity is destroyed.
         mHandler.removeCallbacks(delayThread);
+        mHandler.removeCallbacks(continueToSplashThread);
     }
 
     @Override
@@ -195,14 +196,26 @@ public class SplashActivity extends DallevioBaseActivity implements EULA.OnEulaA
 
 	    // A "data" query parameter carries a Base64-encoded stream id to open directly
 	    Uri target = getIntent().getData();
+	    String decoded = null;
 	    if (target != null && target.getQueryParameter("data") != null)
+	    {
+	        try
+	        {
+	            decoded = new String(Base64.decode(target.getQueryParameter("data"), Base64.DEFAULT));
+	        }
+	        catch (IllegalArgumentException e)
+	        {
+	            Log.w(TAG, "Invalid data parameter in launch link", e);
+	        }
+	    }
+	    if (decoded != null)
 	    {
 
 
 	        // Drops the "streamid=" prefix from the decoded text, so "streamid=abc" becomes "abc".
 	        // It is kept in a field because the stream attribute response copies it onto the
 	        // result.
-	        streamId = new String(Base64.decode(target.getQueryParameter("data"), Base64.DEFAULT)).replace("streamid=", "");
+	        streamId = decoded.replace("streamid=", "");
 	        getStreamAttribute(streamId);
 
 	    }
