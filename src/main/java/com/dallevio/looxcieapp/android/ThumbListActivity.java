@@ -105,10 +105,14 @@ public class ThumbListActivity extends DallevioBaseActivity implements View.OnCl
 
 		} else if (!clickPublic.isClickable()) {
 
+			Cursor oldCursor = cursor;
 			cursor = CategoryInfo.getCatagoriesByLiveCount();
 			mPListAdapter = new PublicListAdapter(this, cursor, 0);
 			mPListAdapter.notifyDataSetChanged();
 			listView.setAdapter(mPListAdapter);
+			if (oldCursor != null && oldCursor != cursor) {
+				oldCursor.close();
+			}
 			// The public tab has no item handler here. Clearing the friends listener keeps clicks
 			// from indexing into imgList.
 			listView.setOnItemClickListener(null);
@@ -280,6 +284,15 @@ public class ThumbListActivity extends DallevioBaseActivity implements View.OnCl
 		// Local entries are removed before the base class handles the stop.
 		super.onbroadcastStopped(streamID);
 	}
+	@Override
+	public void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.onDestroy();
+	}
+
 	private void handleGetCategoriesResponse() {
 	    // The cursor stays null until the public tab has been shown once.
 	    if(cursor != null) {
