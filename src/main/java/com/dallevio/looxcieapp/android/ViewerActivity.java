@@ -138,6 +138,8 @@ public class ViewerActivity extends DallevioViewfinderActivity implements View.O
 			
 			// Read on each resume so a change made in settings takes effect on return.
 			isFrameRateOpted = mPreferences.getBoolean("pref_show_frame_rate", false);
+			appMatricUpdateHandler.removeCallbacks(UpdateAppMetrics);
+			appMatricUpdateHandler.post(UpdateAppMetrics);
 			chatController.dispose();
 			prepareToStartRender();
 			reinitDisplaySurface(getVideoOrientation());
