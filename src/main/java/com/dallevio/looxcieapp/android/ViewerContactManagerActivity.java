@@ -133,6 +133,7 @@ public class ViewerContactManagerActivity extends DallevioBaseActivity implement
                         }
                         // Rows are reloaded so every checkbox reflects the bulk change.
                         cursor.requery();
+                        isDirty = true;
                     }
 
                 }
