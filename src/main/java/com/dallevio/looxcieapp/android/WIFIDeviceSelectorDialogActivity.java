@@ -69,11 +69,15 @@ public class WIFIDeviceSelectorDialogActivity extends DallevioBaseActivity {
 		// an earlier scan are then merged in, so known devices appear while the scan is still
 		// running.
 		wifiScanner = new WifiScanner();
-		wifiScanner.startWifiScanning();
+		boolean isScanStarted = wifiScanner.startWifiScanning();
 		wifiScanner.getLastScanResults();
 		// This first dialog is in the scanning state: it shows the progress bar and has no
 		// buttons. A completed scan shows the dialog again with its buttons.
-		createDevicePickerDialog(false);
+		if(isScanStarted){
+			createDevicePickerDialog(false);
+		} else {
+			onScanResult(new ArrayList<ScanResult>());
+		}
 
 	}
 
@@ -152,6 +156,12 @@ public class WIFIDeviceSelectorDialogActivity extends DallevioBaseActivity {
 		if(isScanCompleted) {
 			deviceAlertBuilder.setPositiveButton(getString(R.string.label_scan_again), scanAgainClickListner);
 			deviceAlertBuilder.setNegativeButton(getString(R.string.label_help_hd_reset), helpmePairClickListner);
+		} else {
+			deviceAlertBuilder.setPositiveButton(null, null);
+			deviceAlertBuilder.setNegativeButton(null, null);
+		}
+		if(deviceSelectAlert != null){
+			deviceSelectAlert.dismiss();
 		}
 		deviceSelectAlert = deviceAlertBuilder.create();
 		setCustomMessage(deviceSelectAlert, isScanCompleted);
@@ -241,6 +251,9 @@ public class WIFIDeviceSelectorDialogActivity extends DallevioBaseActivity {
 
 	private void cancelThisActivityOnNoDeviceFound(){
 		Log.d(TAG,"Cancelling DeviceSelectorDialog...");
+		if(deviceSelectAlert != null){
+			deviceSelectAlert.dismiss();
+		}
 		finishThisActivity(153, null);
 	}
 
@@ -444,7 +457,8 @@ public class WIFIDeviceSelectorDialogActivity extends DallevioBaseActivity {
 				WifiManager wifi_Manager = (WifiManager) SidekickApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
 				// Only the first results broadcast is handled; the receiver then unregisters
 				// itself.
-				onScanResult((ArrayList<ScanResult>) wifi_Manager.getScanResults());
+				List<ScanResult> scanResults = wifi_Manager.getScanResults();
+				onScanResult(scanResults != null ? (ArrayList<ScanResult>) scanResults : new ArrayList<ScanResult>());
 
 				// unregister the receiver
 				unregisterForScanResult();
