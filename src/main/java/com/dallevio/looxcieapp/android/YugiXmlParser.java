@@ -222,12 +222,12 @@ public class YugiXmlParser {
 
             Log.d(TAG, "From HS before corelogic ver " + coreLogicVer + " blueCore " + blueCoreVer);
 
-            String bluecoreVersionFromXMLTemp = headsetNode.bluecoreVersion.replaceAll("[^0-9]", "");
+            String bluecoreVersionFromXMLTemp = (headsetNode.bluecoreVersion == null) ? "" : headsetNode.bluecoreVersion.replaceAll("[^0-9]", "");
             if (bluecoreVersionFromXMLTemp.length() > 0) {
                 blueCoreVerFromXml = Integer.parseInt(bluecoreVersionFromXMLTemp);
             }
 
-            String corelogicVersionFromXMLTemp = headsetNode.coreLogicVersion.replaceAll("[^0-9]", "");
+            String corelogicVersionFromXMLTemp = (headsetNode.coreLogicVersion == null) ? "" : headsetNode.coreLogicVersion.replaceAll("[^0-9]", "");
             if (corelogicVersionFromXMLTemp.length() > 0) {
                 coreLogicVerFromXml = Integer.parseInt(corelogicVersionFromXMLTemp);
             }
@@ -244,13 +244,17 @@ public class YugiXmlParser {
             if (blueCoreVer != null) {
                 String bluecoreStr = blueCoreVer.replaceAll("[^0-9]", "");
                 int length = (bluecoreStr.length() > 3) ? 3 : bluecoreStr.length();
-                blueCoreVersionFromDevice = Integer.parseInt(bluecoreStr.substring(0, length));
+                if (length > 0) {
+                    blueCoreVersionFromDevice = Integer.parseInt(bluecoreStr.substring(0, length));
+                }
             }
 
             if (coreLogicVer != null) {
                 String corelogicStr = coreLogicVer.replaceAll("[^0-9]", "");
                 int length = (corelogicStr.length() > 3) ? 3 : corelogicStr.length();
-                coreLogicVersionFromDevice = Integer.parseInt(corelogicStr.substring(0, length));
+                if (length > 0) {
+                    coreLogicVersionFromDevice = Integer.parseInt(corelogicStr.substring(0, length));
+                }
             }
 
             Log.d(TAG, "From Xml coreloginc ver " + coreLogicVerFromXml + " blueCore " + blueCoreVerFromXml);
