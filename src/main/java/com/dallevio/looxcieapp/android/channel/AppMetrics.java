@@ -22,7 +22,7 @@ public class AppMetrics {
 	 * Using Singleton pattern to see that we have single instance of this
 	 * class
 	 */
-	public static AppMetrics getAppMetrics() {
+	public static synchronized AppMetrics getAppMetrics() {
 		if (_appMetricsInst == null) {
 			_appMetricsInst = new AppMetrics();
 		}
@@ -91,7 +91,11 @@ public class AppMetrics {
 	 * next set of calculations
 	 */
 	public void reset() {
-		framesDisp = 0L;
-		bitsRead = 0L;
+		synchronized (framesSync) {
+			framesDisp = 0L;
+		}
+		synchronized (bitsSync) {
+			bitsRead = 0L;
+		}
 	}
 }
