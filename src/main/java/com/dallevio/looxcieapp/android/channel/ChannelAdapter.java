@@ -260,6 +260,12 @@ public abstract class ChannelAdapter {
         return close(HLOOXCIE_CHANNEL);
     }
 
+    /* Free the native channel once the adapter is done with; the handle is cleared */
+    protected void releaseChannel() {
+        closeJNI(HLOOXCIE_CHANNEL);
+        HLOOXCIE_CHANNEL = 0;
+    }
+
     protected int interruptChannel() {
         // Always returns 0 and makes no native call.
         return 0;
