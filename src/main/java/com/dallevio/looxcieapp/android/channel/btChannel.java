@@ -83,6 +83,7 @@ public class btChannel extends ChannelAdapter {
     
     //for bluetooth
     private ChannelThread myChannelThread = null;
+    private NetworkMonitors mConnectionReceiver = null;
     Transport myTransport = null;
 
     
@@ -126,7 +127,7 @@ public class btChannel extends ChannelAdapter {
     				int stringID = (id == 0xffff)? R.string.all_clips_deleted : R.string.one_clip_deleted;
     				
     				final Toast myToast = Toast.makeText(SidekickApp.getAppContext(),
-    						SidekickActivity.getCurrentActivity().getString(stringID),
+    						SidekickApp.getAppContext().getString(stringID),
     						Toast.LENGTH_SHORT);
     		    	myToast.setGravity(Gravity.CENTER, myToast.getXOffset()/2, myToast.getYOffset()/2);    				
     		    	myToast.show();   
@@ -140,7 +141,9 @@ public class btChannel extends ChannelAdapter {
     				break;
     			}
     			// Runs after every clip action, so CLIPS_REFRESH needs no case of its own.
-    			DallevioBaseActivity.getCurrentActivity().refreshDeviceClipAdapter();
+    			if (DallevioBaseActivity.getCurrentActivity() != null) {
+    				DallevioBaseActivity.getCurrentActivity().refreshDeviceClipAdapter();
+    			}
     			break;
     		}
     		case 300: {
@@ -213,6 +216,7 @@ public class btChannel extends ChannelAdapter {
         playBackStatus = null;
         myTransport = null;
         closeChannel();
+        releaseChannel();
     }
     
     public HeadsetStatus status() {
@@ -548,7 +552,7 @@ public class btChannel extends ChannelAdapter {
 			Activity activity = DallevioBaseActivity.getCurrentActivity();
 			// Raw image data is delivered only when the current activity is exactly
 			// ClipPropertiesActivity; otherwise it is ignored.
-			if (DallevioBaseActivity.getCurrentActivity().getClass()==ClipPropertiesActivity.class) {
+			if (activity != null && activity.getClass()==ClipPropertiesActivity.class) {
 				activity = (ClipPropertiesActivity)activity;
 				((ClipPropertiesActivity)activity).updateMyImage(mybuffer, len);
 			}					 			
@@ -727,9 +731,9 @@ public class btChannel extends ChannelAdapter {
 	    	// len counts the two id bytes plus the text; only len bytes are sent, so the two extra
 	    	// bytes in buff never go out. For id 0x0102 and "DESC=ab", 9 bytes are sent: 0x01 0x02
 	    	// 'D' 'E' 'S' 'C' '=' 'a' 'b'.
-	    	len = data.length()+2;
-	    	byte [] buff = new byte[len+2];
 	    	byte [] tmp  = data.getBytes();
+	    	len = tmp.length+2;
+	    	byte [] buff = new byte[len+2];
 	    	
 	    	buff[0]=(byte)((id>>8) & 0xff);
 	    	buff[1]=(byte)(id & 0xff);
@@ -958,9 +962,10 @@ public class btChannel extends ChannelAdapter {
     
     public void suggestNewClip(int start, int end, String pClipDesc) {
     	// Build the data: start time, end time, description, terminating zero
-    	int len = pClipDesc.length();
+    	byte[] desc = pClipDesc.getBytes();
+    	int len = desc.length;
     	int n;
-    	// The description is capped at 139 characters. The buffer holds 8 bytes of big-endian
+    	// The description is capped at 139 bytes. The buffer holds 8 bytes of big-endian
     	// start and end times, the text, and a terminating zero. For "hi" that is 2+9 = 11 bytes.
     	if (len>128+11) len = 128+11;
     	byte[] buff= new byte[len+9];
@@ -976,7 +981,7 @@ public class btChannel extends ChannelAdapter {
     	buff[n++]=(byte)((end>>8) & 0xff);
     	buff[n++]=(byte)(end & 0xff);
     	
-    	System.arraycopy(pClipDesc.getBytes(), 0, buff, n, len);
+    	System.arraycopy(desc, 0, buff, n, len);
     	n+=len;
     	buff[n] = 0;
     	n++;
@@ -1019,11 +1024,11 @@ public class btChannel extends ChannelAdapter {
 
 	public void setbtChannelTransport(Transport transport) throws ChannelException {
 		LOG.D("btChannel::setbtChannelTransport");
-		myTransport = transport;
 		// The old channel thread is stopped and joined before a new one opens the channel again.
 		if (myChannelThread != null) {
 			myChannelThread.terminateAndWait();
 		}
+		myTransport = transport;
 		myChannelThread = new ChannelThread();
 		myChannelThread.start();
 	}
@@ -1206,7 +1211,6 @@ public class btChannel extends ChannelAdapter {
 	private class ChannelThread extends Thread{
 
 		private boolean fShouldExit = false;
-		private NetworkMonitors mConnectionReceiver = null;
 		public ChannelThread() throws ChannelException {
 			String foo = "Placeholder";			
 		    // The channel is opened on the caller's thread, so a failure surfaces as
@@ -1272,7 +1276,8 @@ public class btChannel extends ChannelAdapter {
 	    	onChannelEvent(1031, 0, 0);
 	    	onChannelEvent(1025, 0, 0);
 	    	LOG.D(TAG+"::DALLEVIO_HS_GETCAMPARAMS()");
-	    	// Register NetworkMonitors listener
+	    	// Register NetworkMonitors listener, in place of the one an earlier channel thread registered
+        	if (mConnectionReceiver != null) SidekickApp.getApplication().unregisterReceiver(mConnectionReceiver);
         	mConnectionReceiver = new NetworkMonitors();
         	IntentFilter aFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         	// Connectivity changes are forwarded to changeNetwork.
@@ -1385,9 +1390,12 @@ public class btChannel extends ChannelAdapter {
 	            // Fires every expired reminder at the head in order. Recurring ones are re-queued
 	            // through addUniqueReminder with a new expiry.
 	            while (fShouldExit == false && !myReminders.isEmpty()) {
-	            	t = myReminders.get(0);
-	            	if (!t.isExpired()) break;
-	            	removeReminder(0);
+	            	synchronized (this) {
+	            		if (myReminders.isEmpty()) break;
+	            		t = myReminders.get(0);
+	            		if (!t.isExpired()) break;
+	            		removeReminder(0);
+	            	}
 	            	// call for timer notification
 	            	OnTimerEvent(t.getID(), t.getParam());
 	            	if (t.isRecurring()) {
