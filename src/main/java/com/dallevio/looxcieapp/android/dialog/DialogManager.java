@@ -88,9 +88,9 @@ public class DialogManager implements DialogObservable {
 		Collections.sort(dialogList);
 		BaseDialogActivity act = dialogList.get(0);
 		Intent i = act.createIntent();
-		i.setClassName(mContext, obs.getClass().getName());
+		i.setClassName(mContext, act.getClass().getName());
 		// Launches the first dialog after the sort, which has the smallest priority number.
-		mContext.startActivity(act.createIntent());
+		mContext.startActivity(i);
 	}
 
 	/**
@@ -108,7 +108,9 @@ public class DialogManager implements DialogObservable {
 
 		Collections.sort(dialogList);
 		BaseDialogActivity act = dialogList.get(0);
-		obs.startActivity(act.createIntent());
+		Intent i = act.createIntent();
+		i.setClassName(obs, act.getClass().getName());
+		obs.startActivity(i);
 	}
 
 	public enum State {
