@@ -68,7 +68,7 @@ public class ChannelStream implements Serializable, Parcelable {
 	public String streamID;
 	public String timestamp;
 	public String streamURI;
-	public Bitmap bitmap;
+	public transient Bitmap bitmap;
 	public int seconds;
 	public String life;
 	public String videoURL;
@@ -288,7 +288,7 @@ public class ChannelStream implements Serializable, Parcelable {
   
   /**
    * Example: 3725 gives "1hr 2min", with seconds dropped whenever minutes are nonzero. 3605 gives
-   * "1hr5sec" with no space. 45 gives "45sec", and 0 gives "0sec".
+   * "1hr 5sec". 45 gives "45sec", and 0 gives "0sec".
    */
   public String getTimeAsText(int playedTime) {
 		String text = "";
@@ -302,7 +302,7 @@ public class ChannelStream implements Serializable, Parcelable {
 		if (min > 0) {
 			timeAsText.append(" ").append(min).append("min");
 		} else {
-			timeAsText.append(sec).append("sec");
+			timeAsText.append(hrs > 0 ? " " : "").append(sec).append("sec");
 		}
 		text = timeAsText.toString();
 		return text;
