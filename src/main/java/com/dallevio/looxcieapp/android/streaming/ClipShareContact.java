@@ -94,7 +94,7 @@ public class ClipShareContact{
 			data.id = cursor.getLong(cursor.getColumnIndex(KEY_ID));
 			data.displayName = cursor.getString(cursor.getColumnIndex(KEY_DISPLAY_NAME));
 			data.address = cursor.getString(cursor.getColumnIndex(KEY_ADDRESS));
-			data.shareType = ClipShareContact.ShareType.getShareType(cursor.getInt(cursor.getColumnIndex(KEY_SHARE_TYPE)));
+			data.shareType = cursor.isNull(cursor.getColumnIndex(KEY_SHARE_TYPE)) ? null : ClipShareContact.ShareType.getShareType(cursor.getInt(cursor.getColumnIndex(KEY_SHARE_TYPE)));
 			return data;
 		}
 		
