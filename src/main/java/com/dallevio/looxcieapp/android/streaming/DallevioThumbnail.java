@@ -23,7 +23,7 @@ public class DallevioThumbnail implements Serializable, Parcelable, Comparable<D
 	public static final int L_TYPE = 0;
 	protected String username;
 	private String title;
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private String startTime;
 	private String clipSize;
 	private String tstamp;
@@ -287,7 +287,7 @@ public class DallevioThumbnail implements Serializable, Parcelable, Comparable<D
 			buffer.append(" ").append(minutes).append("min");
 
 		} else {
-			buffer.append(seconds).append("sec");
+			buffer.append(hours > 0 ? " " : "").append(seconds).append("sec");
 
 		}
 
