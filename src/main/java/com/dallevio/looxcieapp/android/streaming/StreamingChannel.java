@@ -371,10 +371,10 @@ public class StreamingChannel extends btChannel implements ICommandExecutor {
 			}
 			break;
 		case DALLEVIO_STMEVT_BCASTOR_STRAC_START:
-			// myAudioTrackThread must be non-null here, because synchronizing on null throws
+			// The block runs only when myAudioTrackThread exists, because synchronizing on null throws
 			// NullPointerException. The order is: sync, start audio, set full volume (1.0f), then
 			// wake the thread.
-			synchronized (myAudioTrackThread) {
+			if (myAudioTrackThread != null) synchronized (myAudioTrackThread) {
 				myAudioTrackThread.syncStart();
 				myAudioTrackThread.audioStart();
 				setAudioVolume(1.0f);
