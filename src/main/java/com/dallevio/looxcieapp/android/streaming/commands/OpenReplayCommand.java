@@ -22,7 +22,9 @@ public class OpenReplayCommand extends DallevioCommand {
 	public boolean execute() {
 		setEventID(34833);
 		
-		byte[] cmd = new byte[256];
+		byte[] streamIDByte = Base64Coder.decode(streamID);
+		byte[] streamURIByte = streamURI.getBytes();
+		byte[] cmd = new byte[Math.max(256, 10 + streamIDByte.length + streamURIByte.length)];
 		
 		// The timestamp must parse as a decimal int, or NumberFormatException is thrown.
 		int ts = Integer.parseInt(timestamp);
@@ -33,14 +35,12 @@ public class OpenReplayCommand extends DallevioCommand {
 		cmd[4] = (byte)((ts >> 8) & 0xff);
 		cmd[5] = (byte)(ts & 0xff);
 		
-		byte[] streamIDByte = Base64Coder.decode(streamID);
 		ts = streamIDByte.length;
 		cmd[6] = (byte)((ts >> 8) & 0xff);
 		cmd[7] = (byte)(ts & 0xff);
 		System.arraycopy(streamIDByte, 0, cmd, 8, ts);
 		int pos = 8+ts;
 		
-		byte[] streamURIByte = streamURI.getBytes();
 		ts = streamURIByte.length;
 		cmd[pos] = (byte)((ts >> 8) & 0xff);
 		cmd[pos+1] = (byte)(ts & 0xff);
