@@ -77,9 +77,10 @@ public class ViewerTemplate extends BaseTemplate {
 	}
 
 	/**
-	 * Fills the fields that openReplayViewerStream sends. This does not change tn_type.
+	 * Fills the fields that openReplayViewerStream sends. This sets tn_type to 1 so start() requests a replay session.
 	 */
 	public void setReplayData(String sid,String suri, String user, String timestamp) {
+		this.tn_type = 1;
 		this.streamURI = suri;
 		this.streamID = sid;
 		this.username = user;
