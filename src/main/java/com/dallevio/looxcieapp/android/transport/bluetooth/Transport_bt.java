@@ -82,7 +82,6 @@ public class Transport_bt extends Transport {
 				setConnectionState(100);
 			}
 			
-			 setConnectionState(100);
 			 fClosing = false;
 		}
 		return ret;
@@ -320,6 +319,9 @@ public class Transport_bt extends Transport {
 				String err = e.getLocalizedMessage();
 				Log.d(CLASSTAG, "::run() Unable to connect to device.  " + (err == null ? "Unknown error" : err));
 				reportError(2, err);
+				if (mBluetoothSocket != null) {
+					try { mBluetoothSocket.close(); } catch (IOException e2) { e2.printStackTrace(); }
+				}
 			}
 			if (success) {
 				reportProgress(100);
