@@ -75,9 +75,9 @@ public class Transport_wifi extends Transport
 		int currentNetID = wifi.getConnectionInfo().getNetworkId();
 		Log.d(CLASSTAG,"Disabling network on close NetID is  "+ currentNetID);
 		wifi.disableNetwork(currentNetID);
-		// Re-enables the earlier network only if one was recorded and it is not the one just
+		// Re-enables the earlier network if one was recorded, even if it is the one just
 		// disabled; passing false leaves other networks enabled.
-		if((lastConnectedNetworkID != -1 ) && (lastConnectedNetworkID != currentNetID))
+		if(lastConnectedNetworkID != -1 )
 		{
 			wifi.enableNetwork(lastConnectedNetworkID, false);
 		}
@@ -230,8 +230,9 @@ public class Transport_wifi extends Transport
 
 				// Remembered so that close() can re-enable the network the phone was on before
 				// switching to the headset.
-				lastConnectedNetworkID = wifi_Manager.getConnectionInfo()
-						.getNetworkId();
+				if (lastConnectedNetworkID == -1)
+					lastConnectedNetworkID = wifi_Manager.getConnectionInfo()
+							.getNetworkId();
 
 				int netID = -1;
 				final List<WifiConfiguration> configuredNW = wifi_Manager
@@ -266,6 +267,8 @@ public class Transport_wifi extends Transport
 		// Register for wifi connection notifications.
 		private void registerForWifiConnectionEvents() {
 			discoveryPacketCount = 0;
+			if (wifi_StateObserver != null)
+				unregisterForWifiConnectionEvents();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.net.wifi.STATE_CHANGE");
 			wifi_StateObserver = new wifiStateObserver();
@@ -418,10 +421,10 @@ public class Transport_wifi extends Transport
 				else if (conn_Sate.compareTo(DetailedState.IDLE) == 0)
 				{
 					// Retry the connection once when the network falls back to idle
-					if(discoveryPacketCount <= 0)
+					if(discoveryPacketCount == 0)
 					{
-						discoveryPacketCount = -1;
 						retryConnection();
+						discoveryPacketCount = -1;
 
 					}
 				} 
