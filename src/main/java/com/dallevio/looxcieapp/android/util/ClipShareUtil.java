@@ -220,6 +220,7 @@ public class ClipShareUtil
     				if (clipshareTable.containsKey(current_sharing_Clip_ID))
     				{
     					theApp.getDialogHandler().dismissSharecancelDialog();
+    					m_ClipSharingStatus = SHARE_STATUS_SENDING;
     					onDownloadComplete();
     					// Kept so the mail success and failure handlers can remove this local
     					// copy.
@@ -358,6 +359,7 @@ public class ClipShareUtil
         m_NowSharing_clip_desc = currentClip.getDescription() + " " +createDateStringFromCliptime(currentClip.getTime());
         
         Log.d("Bug_3238_log", "Requesting clip download  for clip Id  :- "+clipID);
+        saveFileName = null;
         theApp.requestClipDownload(clipID,false,sharePrefixName,Integer.toString(clipID));
         
         resetClipPlay();
@@ -554,8 +556,7 @@ public class ClipShareUtil
 	static HashMap<Integer, Integer> clipshareRetryTable = new HashMap<Integer, Integer>();
 	
 	/**
-	 * For every type except instant non-share, the calling thread blocks for 5 seconds before any
-	 * share starts.
+	 * For an instant share, the share request is posted to the handler to start 5 seconds later.
 	 */
 	private static void onNewClipUpdatedInClipList(int clip_ID, int clip_Type) {
 		
@@ -567,17 +568,10 @@ public class ClipShareUtil
         
         if(clip_Type == CLIP_TYPE_INSTANT_NONSHARE) {
             restartClipPlay();
-        } else
-        {
-            try {
-    			Thread.sleep(5000);
-    		} catch (InterruptedException e) {
-    			e.printStackTrace();
-    		}
         }
 		if(clip_Type == CLIP_TYPE_INSTANT_SHARE)
 		{
-        	onShareClipRequest(clip_ID, clip_Type);
+        	m_mHandler.sendMessageDelayed(m_mHandler.obtainMessage(SHARE_RESIDENT_CLIP_REQUEST, clip_ID, clip_Type), 5000);
 		}
   	}
 	/**
