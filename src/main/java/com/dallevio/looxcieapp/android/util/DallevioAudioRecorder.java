@@ -67,8 +67,10 @@ public class DallevioAudioRecorder {
 						argAudioFormat, 
 						bufferSize);
 
-				if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) 
+				if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+					audioRecorder.release();
 					throw new IllegalStateException("AudioRecord initialization failed");
+				}
 
 				audioRecorder.setRecordPositionUpdateListener(updateListener);
 				// A callback fires every framePeriod frames, and each one reads one period of
@@ -108,16 +110,28 @@ public class DallevioAudioRecorder {
 	}
 
 	public void startRecording() {
-		if(state == State.RECORDING)
-			stopRecording();
+		if(state == State.RECORDING) {
+			stop();
+			if(!record_Raw) {
+				// After stop the MediaRecorder is back in its initial state and must be configured again.
+				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			}
+			state = State.INITIALIZING;
+			setOutputFile(filePath);
+		}
 
 		prepare();
 		start();
 	}
 
 	public void stopRecording() {
-		stop();
-		release();
+		try {
+			stop();
+		} finally {
+			release();
+		}
 	}
 
 	private static DallevioAudioRecorder createInstance(boolean recordRAW,
@@ -228,13 +242,16 @@ public class DallevioAudioRecorder {
 
 	private void stop() {
 		if (state == State.RECORDING) {
-			if(record_Raw && audioRecorder!=null) {
-				audioRecorder.stop();
+			try {
+				if(record_Raw && audioRecorder!=null) {
+					audioRecorder.stop();
 
-			} else if(mediaRecorder!= null) {
-				mediaRecorder.stop();
+				} else if(mediaRecorder!= null) {
+					mediaRecorder.stop();
+				}
+			} finally {
+				state = State.STOPPED;
 			}
-			state = State.STOPPED;
 		} else {
 			// A call when not recording touches no recorder but still leaves the state at ERROR.
 			Log.d(TAG, "stop() called on illegal state");
