@@ -19,6 +19,7 @@ import java.net.UnknownHostException;
 public class DallevioDeviceRecorderUtil {
 
 	private static Socket mSocket = null ;
+	private static ParcelFileDescriptor mFd = null;
 	private static String TAG = "DallevioLive:DallevioDeviceRecorderUtil";
 	private static int count = 0;
 	
@@ -49,7 +50,14 @@ public class DallevioDeviceRecorderUtil {
 		mediaRecorder.setVideoFrameRate(10);
 		
 		// The recording is streamed to a local socket instead of a file
-		FileDescriptor fd  = getRecordingFileDescriptor();
+		FileDescriptor fd;
+		try {
+			fd = getRecordingFileDescriptor();
+		} catch (IOException e) {
+			mediaRecorder.release();
+			cam.lock();
+			throw e;
+		}
 		mediaRecorder.setOutputFile(fd);
 		
 		mediaRecorder.setPreviewDisplay(previewSurface);
@@ -97,10 +105,21 @@ public class DallevioDeviceRecorderUtil {
 		// socket is replaced on each call, so releaseSocket closes only the latest one.
 		mSocket  = new Socket("127.0.0.1", 6789);
 		ParcelFileDescriptor fd = ParcelFileDescriptor.fromSocket(mSocket);
+		mFd = fd;
 		return fd.getFileDescriptor();
 	}
 	
 	public static void releaseSocket(){
+		if(mFd != null)
+		{
+			try {
+				mFd.close();
+			} catch (IOException e) {
+				Log.d("DevRecorder","IOException while closing the descriptor");
+				e.printStackTrace();
+			}
+			mFd = null;
+		}
 		if(mSocket != null)
 		{
 			try {
@@ -113,15 +132,14 @@ public class DallevioDeviceRecorderUtil {
 	}
 	
 	public static int getRecordingOrientationHint() {
-		// Rotations 0 and 2 give 90, and rotations 1 and 3 give 0. The hint is therefore only 0 or
-		// 90, and callers skip setting it for 0.
+		// Rotations 0, 1, 2 and 3 give 90, 0, 270 and 180, and callers skip setting it for 0.
 		int dispOrientation = ((WindowManager) SidekickApp.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		
 		/*
 		 *  queried for orientation of user interface, which 90 degrees offset from output orientation. to covert this 
-		 *  dispOrientation = (dispOrienation * 90 + 90) % 180;
+		 *  dispOrientation = (90 - dispOrienation * 90 + 360) % 360;
 		*/		
-		dispOrientation = (dispOrientation * 90 + 90) % 180;
+		dispOrientation = (90 - dispOrientation * 90 + 360) % 360;
 		
 		Log.d("DevRecorder","Returning recording orienation hint "+dispOrientation);
 		return dispOrientation;
