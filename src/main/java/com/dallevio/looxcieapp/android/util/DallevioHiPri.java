@@ -21,7 +21,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public class DallevioHiPri {
 	private SidekickApp theApp = SidekickApp.getApplication();
-	private static String TAG = "DallevioHiPri";
+	private String TAG = "DallevioHiPri";
 	private static final String HI_PRI_FEATURE = "enableHIPRI";
 	private final int HI_PRI_REPEAT_DELAY = 15000;
 
@@ -79,8 +79,7 @@ public class DallevioHiPri {
 
 	public DallevioHiPri(String hipriRequestingIp, String parent_tag, Looper looper) {
 		m_Hipri_requested_IPList.add(hipriRequestingIp);
-		// TAG is static, so every instance built this way appends its suffix to the one shared
-		// tag.
+		// Each instance built this way appends its suffix to its own tag.
 		TAG = TAG + " : " + parent_tag;
 		m_looper = looper;
 		
@@ -92,6 +91,7 @@ public class DallevioHiPri {
 		// Keeps the caller's list itself rather than a copy, so addIPs and onConnectedToHipri work
 		// on that list.
 		m_Hipri_requested_IPList = hipriRequestedIPList;
+		m_looper = Looper.getMainLooper();
 	}
 	
 	public DallevioHiPri(List<String> hipriRequestingIpList, String parent_tag, Looper looper) {
@@ -117,6 +117,7 @@ public class DallevioHiPri {
 
 	public void stopUsingHiPri() {
 		Log.d(TAG,"stopUsingHiPri()");
+		unregisterForHipriObserver();
 		if (hiPriHandler != null) {
 			hiPriHandler.removeCallbacks(keepHiPriThread);
 			Log.d(TAG,"removed all the callbacks for hiPriHandler");
@@ -187,6 +188,8 @@ public class DallevioHiPri {
 
 		
 		// A fresh handler on m_looper each time; the keep-alive runnable runs on that looper.
+		if (hiPriHandler != null)
+			hiPriHandler.removeCallbacks(keepHiPriThread);
 		hiPriHandler = new Handler(m_looper);
 		hiPriHandler.postDelayed(keepHiPriThread, HI_PRI_REPEAT_DELAY);
 
@@ -194,7 +197,7 @@ public class DallevioHiPri {
 			routeIPViaHiPri(hiPriRequestIP);
 		}
 		
-		m_Hipri_requested_IPList.remove(m_Hipri_requested_IPList);
+		m_Hipri_requested_IPList.clear();
 		theApp.onHipriConnected();
 	}
 
@@ -248,6 +251,6 @@ public class DallevioHiPri {
 	public static boolean isHipriConnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) SidekickApp.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo   = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
-		return (mobNetInfo.getState() == NetworkInfo.State.CONNECTED); 
+		return (mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED); 
 	}
 }
