@@ -389,7 +389,7 @@ public class DallevioPreferenceManager
 	public static void setIsFBSetupSwitchON(boolean FBSetupSwitch)
 	{
 		String userName;
-		if(SidekickApp.getApplication().getUsername().isEmpty())
+		if(SidekickApp.getApplication().getUsername().isEmpty() && SidekickApp.mFacebook != null)
 		{
 			userName = ((DallevioFacebook)SidekickApp.mFacebook).getLinkenFBEmail();
 		}
