@@ -139,8 +139,8 @@ public class DallevioVideoRecorder {
 
 		try {
 			Log.d(TAG, "??? Opening camera " + mCamera_Id);
-			// Any failure in this block is only logged: state is left as it was and the caller may
-			// get back null or a partly set up camera.
+			// Any failure in this block is logged and the camera is released, so the caller gets
+			// back null.
 			mCamera = Camera.open(mCamera_Id);
 			Log.d(TAG, "camera opened !!!");
 
@@ -180,6 +180,7 @@ public class DallevioVideoRecorder {
 		} catch (Exception e) {
 			Log.d(TAG, "Exception while intialising the recorder");
 			e.printStackTrace();
+			stop();
 		}
 
 		return mCamera;
