@@ -94,7 +94,7 @@ public class DialogHandler {
 					theApp.requestClipInfo(clip_ID);
 					// This is an exact class comparison, so a subclass of NewClipActivity is not
 					// notified. The clip-saved dialog notifies it once the user closes the dialog.
-					if (SidekickActivity.getCurrentActivity().getClass() == NewClipActivity.class) {
+					if (SidekickActivity.getCurrentActivity() != null && SidekickActivity.getCurrentActivity().getClass() == NewClipActivity.class) {
 						onClipSaved();
 					}
 				}
@@ -148,9 +148,9 @@ public class DialogHandler {
 				Log.d(TAG, "Illegal argument exception for clip progerss dialog dismiss");
 			}
 			ClipsSavealertDlg = null;
-			// The abort is sent only when the headset reports a connection. Otherwise only the
-			// local dialog is closed.
-			if(theApp.isHeadsetConnected())
+			// The abort is sent only when the headset reports a connection and the save has not
+			// finished. Otherwise only the local dialog is closed.
+			if(theApp.isHeadsetConnected() && clip_saved == false && ClipEntry.getSaveProgress() < 100)
 			{
 				SidekickApp.getApplication().requestAbortClipSave();
 			}
@@ -459,10 +459,11 @@ public void triggerDownloadErrorDialog(String confirmatonText) {
 		    builder.setInverseBackgroundForced(true);
 		    builder.setPositiveButton(getResString(android.R.string.yes), 
 		    		new DialogInterface.OnClickListener() {
-			           	// This only closes the progress dialog. It sends no abort request to the
-			           	// app.
+			           	// This aborts the download, while still connected, and closes the progress dialog.
 			           	public void onClick(DialogInterface dialog, int id) {
 		          		dialog.dismiss();
+		          		if(theApp.isConnected())
+		          			theApp.requestAbortClipDownload();
 			 		   	dismissSaveProgressAlertDialog();
 		           	}
 		    })
