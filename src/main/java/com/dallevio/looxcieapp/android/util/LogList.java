@@ -39,7 +39,7 @@ public class LogList<T> {
 	}
 
 	private void checkBounds(){
-		if(logList.size()==limit)
+		while(logList.size()>=limit && !logList.isEmpty())
 			logList.remove(0);
 	}
 }
