@@ -11,8 +11,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -67,7 +68,12 @@ public class MailSender implements Runnable {
 	}
 
 	private void send() throws IOException {
-		Socket socket = SSLSocketFactory.getDefault().createSocket("smtp." + account.substring(account.indexOf('@') + 1), 465);
+		String host = "smtp." + account.substring(account.indexOf('@') + 1);
+		SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, 465);
+		// The handshake then also checks that the certificate is issued for host.
+		SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 		try {
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			out = socket.getOutputStream();
@@ -84,7 +90,7 @@ public class MailSender implements Runnable {
 			String boundary = "dallevio-" + System.currentTimeMillis();
 			write("From: " + account + "\r\nTo: " + recipients + "\r\nSubject: " + subject
 					+ "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n\r\n--"
-					+ boundary + "\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + body + "\r\n--" + boundary
+					+ boundary + "\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + body.replaceAll("(?m)^\\.", "..") + "\r\n--" + boundary
 					+ "\r\nContent-Type: video/mp4; name=\"" + attachment.getName()
 					+ "\"\r\nContent-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=\""
 					+ attachment.getName() + "\"\r\n\r\n");
