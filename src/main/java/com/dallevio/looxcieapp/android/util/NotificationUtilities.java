@@ -380,6 +380,10 @@ public class NotificationUtilities
 			OLD_PLAYBACK_STATUS = null;
 			return;
 		}
+		if(currentActivity == null)
+		{
+			return;
+		}
 		/* playback direction has changed */
 		if(OLD_PLAYBACK_STATUS == null ||
 		   OLD_PLAYBACK_STATUS.getDirection() != currentPlayStatus.getDirection())
@@ -583,7 +587,7 @@ public class NotificationUtilities
 		b.putInt("p1", clip_id);
 		Intent notificationIntent = new Intent(SidekickApp.getApplication(), ClipPropertiesActivity.class);
 		notificationIntent.putExtras(b);
-		PendingIntent contentIntent = PendingIntent.getActivity(SidekickApp.getApplication(), 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(SidekickApp.getApplication(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		sideKickNotificationManager.notify(SIDE_KICK_NOTIFICATION_GENERAL_ID, notification);
 	}
