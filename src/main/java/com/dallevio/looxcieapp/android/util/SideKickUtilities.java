@@ -179,7 +179,7 @@ public class SideKickUtilities
 	public static int getTimeZoneFromDallevioIndex(final int dallevioTZIndex) {
 		int timeZone = 0;
 		int timezone = dallevioTZIndex;
-		if (timezone > 64)
+		if (timezone >= 64)
 			timezone -= 64;
 		// An index outside 0 to 38 leaves the offset at 0 ms.
 		switch(timezone) {
