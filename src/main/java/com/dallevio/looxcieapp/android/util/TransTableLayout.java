@@ -52,6 +52,7 @@ public class TransTableLayout extends TableLayout
 	  // 50 of 255, and the border is off.
 	  innerAlpha = a.getInt(0,50);
 	  drawBorder = a.getBoolean(1,false);
+	  a.recycle();
 	  
 	  init();	  
     }
@@ -65,6 +66,8 @@ public class TransTableLayout extends TableLayout
         //  Create a painter
         innerPaint = new Paint();
         innerPaint.setARGB(innerAlpha,75,75,75);
+        borderPaint = new Paint();
+        borderPaint.setStyle(Paint.Style.STROKE);
     }
     
     @Override
