@@ -159,6 +159,7 @@ public class FriendsActivity extends DallevioBaseActivity implements View.OnClic
 		
 		// Reset because initUI runs again on every configuration change.
 		currentPage = 0;
+		previousTotal = 1;
 		if (theApp.isFacebookUserLoggedin())
 		{
 			((LinearLayout)findViewById(R.id.invitation_header)).setVisibility(View.GONE);
