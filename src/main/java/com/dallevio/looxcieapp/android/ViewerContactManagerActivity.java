@@ -377,8 +377,8 @@ public class ViewerContactManagerActivity extends DallevioBaseActivity implement
                         UserContact.updateInvitedUsers();
                     }
 
-                    // With new Facebook viewers the screen is not finished here. PostonFBDone
-                    // finishes it after the post.
+                    // With new Facebook viewers and the Facebook setup switch on, the screen is not
+                    // finished here. PostonFBDone finishes it after the post.
                     if (NewFBUsers != null && NewFBUsers.size() > 0)
                     {
 
@@ -386,6 +386,10 @@ public class ViewerContactManagerActivity extends DallevioBaseActivity implement
                         if (DallevioPreferenceManager.getIsFBSetupSwitchON())
                         {
                             postStartBroadcastOnFB(NewFBUsers);
+                        }
+                        else
+                        {
+                            finish();
                         }
                     }
                     else
