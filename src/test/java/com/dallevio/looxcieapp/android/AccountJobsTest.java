@@ -113,6 +113,7 @@ public class AccountJobsTest {
 		host.click(R.id.my_account_layout);
 		assertNotNull(host.waitForScreen(MyAccountActivity.class, 3000));
 		assertTrue(host.waitFor(() -> "Amy".equals(text(host, R.id.txtFirstname)), 3000));
+		host.current().onConfigurationChanged(host.app.getResources().getConfiguration()); // the phone is turned
 		((TextView) host.find(R.id.txtFirstname)).setText("Anne");
 		((TextView) host.find(R.id.cityname)).setText("Boston");
 		((TextView) host.find(R.id.txtPhoneNum)).setText("(555) 123-4567");

@@ -250,6 +250,24 @@ public class BroadcastJobsTest {
 	}
 
 	@Test
+	public void j40_cancelUndoesSelectAll() throws Exception {
+		AppHost host = home("j40c@example.com");
+		AppHost.otherUser("j40g@example.com", "Gus", "Friend");
+		befriend("j40c@example.com", "j40g@example.com");
+		broadcaster(host);
+		host.click(R.id.tab_friend_broadcast);
+		for (int i = 0; i < 2; i++) {
+			host.click(R.id.channel_friend_img);
+			ViewerContactManagerActivity chooser = host.waitForScreen(ViewerContactManagerActivity.class, 3000);
+			assertTrue(host.describe(), host.waitFor(() -> row(chooser, R.id.name, "Gus Friend") != null, 5000));
+			assertFalse(((CheckBox) row(chooser, R.id.name, "Gus Friend").findViewById(R.id.name)).isChecked());
+			host.find(R.id.allViewer).setPressed(true);
+			host.click(R.id.allViewer);
+			host.click(R.id.viewerCancel);
+		}
+	}
+
+	@Test
 	public void j40_broadcastToAPublicCategory() throws Exception {
 		AppHost host = home("j40p@example.com");
 		broadcaster(host);

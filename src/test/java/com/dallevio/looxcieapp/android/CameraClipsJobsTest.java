@@ -416,7 +416,7 @@ public class CameraClipsJobsTest {
 		rowMenu(host, list, 0, s(host, R.string.clip_menu_delete));
 		host.clickDialogButton(s(host, R.string.Yes));
 		assertTrue(host.describe(), host.waitFor(() -> list.getChildCount() == 1 && !host.describe().contains("CLIP0002"), 3000));
-		for (String[] c : new String[][] { { "Trip.mp4", "Trip" }, { "  ", "CLIP0001" } }) {
+		for (String[] c : new String[][] { { "Trip.mp4", "Trip" }, { "Trip.mp4 day", "Trip.mp4 day" }, { "  ", "CLIP0001" }, { "Caf\u00e9", "Caf\u00e9" } }) {
 			rowMenu(host, list, 0, s(host, R.string.clip_menu_editname));
 			assertNotNull(host.waitForScreen(ClipEditActivity.class, 3000));
 			((EditText) host.find(R.id.EditClipName)).setText(c[0]);
@@ -444,6 +444,18 @@ public class CameraClipsJobsTest {
 		assertTrue(host.describe(), host.waitFor(() -> host.dialog() == null && saved.exists(), 5000));
 		assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("ID=1,NAME=CLIP0001"));
 		assertFalse("the download's temporary name is gone", new File(sd, "tmp-0001.mp4").exists());
+	}
+
+	@Test
+	public void j65_cancelledSaveToPhoneStopsTheDownload() throws Exception {
+		AppHost host = home(1);
+		File sd = phoneStorage(1L << 30);
+		openClip(host, cameraClips(host, 1), 0);
+		host.click(R.id.download_clip_layout);
+		host.click(R.id.sharingcancelBtn);
+		host.clickDialogButton(s(host, android.R.string.yes));
+		host.run(3000);
+		assertEquals("no clip file is left on the phone", 0, sd.list().length);
 	}
 
 	@Test

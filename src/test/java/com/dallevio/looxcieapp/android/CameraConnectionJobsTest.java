@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.widget.GridView;
 
 import com.dallevio.looxcieapp.android.streaming.ChannelStream;
@@ -134,6 +135,21 @@ public class CameraConnectionJobsTest {
 	@Test
 	public void j54_wifiCameraWithLowClassCard() throws Exception {
 		connectWithCard("3", R.string.low_sd_card_found);
+	}
+
+	@Test
+	public void j54_cancelBeforeJoiningKeepsHomeWifi() throws Exception {
+		AppHost host = home();
+		host.cameraAccessPoint("Dallevio_HD0001", "10:2d:96:00:00:04");
+		chooseType(host, R.id.rb_hd);
+		assertTrue(host.describe(), host.waitFor(() -> host.dialogItems().contains("Dallevio_HD0001"), 5000));
+		host.cameraReachable(false); // out of reach once chosen: the phone stays on its home Wi-Fi
+		host.clickDialogItem("Dallevio_HD0001");
+		assertNotNull(host.waitForScreen(ConnectionActivity.class, 3000));
+		host.click(R.id.disconnect_btn);
+		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
+		assertTrue(host.describe(), host.waitFor(() -> wifi.getConfiguredNetworks().stream()
+				.anyMatch(c -> "\"HomeNet\"".equals(c.SSID) && shadowOf(wifi).isNetworkEnabled(c.networkId)), 3000));
 	}
 
 	@Test

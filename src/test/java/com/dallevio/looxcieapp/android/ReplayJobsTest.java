@@ -438,6 +438,7 @@ public class ReplayJobsTest {
 		assertNotNull(host.waitForScreen(ChannelStreamListActivity.class, 3000));
 		assertTrue(host.describe(), host.waitFor(() -> host.describe().contains("Replay: Goal!"), 3000));
 		ListView list = (ListView) host.find(R.id.list);
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0); // the footer row opens nothing
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ReplayActivity r = host.waitForScreen(ReplayActivity.class, 3000);
 		assertNotNull(r);

@@ -231,6 +231,7 @@ public class SettingsAndBackgroundJobsTest {
 		host.waitForScreen(LiveSettingsActivity.class, 3000);
 		host.current().onBackPressed();
 		host.waitForScreen(HomeScreenActivity.class, 3000);
+		DallevioServiceConnection.getInstance().getDallevioService().changePassword("secret", "secret");
 		host.run(1000);
 		debugSettings(host);
 		tapPref(host, "pref_server_log");
@@ -246,6 +247,7 @@ public class SettingsAndBackgroundJobsTest {
 		String log = new String(Files.readAllBytes(new File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
 		assertTrue(log, log.contains("Username :set72@example.com"));
 		assertTrue(log, log.contains("GetStreamList"));
+		assertFalse(log, log.contains("secret"));
 	}
 
 	@Test

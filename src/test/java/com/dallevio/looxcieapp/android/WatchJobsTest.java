@@ -177,6 +177,10 @@ public class WatchJobsTest {
 		host.click(R.id.refresh_btn);
 		assertTrue(host.describe(), host.waitFor(() -> gallery(host).contains("J31 harbour kayak") && !gallery(host).contains("J31 mountain bike"), 5000));
 		assertEquals("kayak", SidekickApp.getApplication().getLastStreamlistSearchString());
+		// Refreshing with no view focused (touch mode) keeps the results.
+		shadowOf(host.current()).setCurrentFocus(null);
+		host.click(R.id.refresh_btn);
+		assertTrue(host.describe(), host.waitFor(() -> gallery(host).contains("J31 harbour kayak"), 5000));
 		host.click(R.id.search_close_btn);
 		assertTrue(host.describe(), host.waitFor(() -> gallery(host).contains("J31 mountain bike"), 5000));
 		assertNull(SidekickApp.getApplication().getLastStreamlistSearchString());
