@@ -90,12 +90,12 @@ public class ChooseDeviceTypeActivity extends DallevioBaseActivity implements Vi
 		if (dallevioDevType == 0 || dallevioDevType == -1) {
 			// Types 0 and -1 always finish. Other types finish only when
 			// EXTRA_START_CONN_ON_DEV_CHANGE was set; otherwise the screen stays open.
-			finishThisActivity(RESULT_OK, 167);
+			finishThisActivity(RESULT_OK, ACTIVITY_RETURN_NO_DALLEVIO_DEVICE_SELECTED);
 		}
 		else {
 			//If requested, will start searching for Dallevio Headset
 	    	if (startConnectionOnDeviceChange) {
-	    		finishThisActivity(RESULT_OK, 121);
+	    		finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CONNECT_AGAIN);
 	    	}
 		}
 

@@ -106,13 +106,13 @@ public class ConnectionActivity extends DallevioBaseActivity {
         // Both checks run on every resume, including a return from another screen, and finishing
         // here does not return early.
         if ((dallevioDevType == 0 || dallevioDevType == -1)) { // no dallevio device
-            finishThisActivity(RESULT_OK, 124);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CANCEL_CONNECTION);
         }
 
         // 2008 is the state initComponents treats as already connected. Resuming into it finishes
         // with 126, the same result a completed channel-ready path gives.
         if (theApp.getAppConnectionState() == 2008) {
-            finishThisActivity(RESULT_OK, 126);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CHANNEL_INITIALISED);
         }
 
         // The timeout dropped in onPause starts again while the connecting layout is shown.
@@ -246,14 +246,14 @@ public class ConnectionActivity extends DallevioBaseActivity {
 
                     // Result 124 is also used when no device type is set and when the user cancels
                     // before a connection exists. 121 asks the caller to connect again.
-                    finishThisActivity(RESULT_OK, 124);
+                    finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CANCEL_CONNECTION);
 
                 }
             });
 
             ((Button) findViewById(R.id.connect_again_btn)).setOnClickListener(new View.OnClickListener() {
                 public void onClick (View arg0) {
-                    finishThisActivity(RESULT_OK, 121);
+                    finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CONNECT_AGAIN);
 
                 }
 
@@ -330,12 +330,12 @@ public class ConnectionActivity extends DallevioBaseActivity {
                     // gives when it finds the headset connected. Otherwise the timeout is dropped
                     // before returning 124.
                     if (theApp.isHeadsetConnected()) {
-                        finishThisActivity(RESULT_OK, 101);
+                        finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_DISCONNECT);
                     } else {
                         if (mHandler != null) {
                             mHandler.removeCallbacks(ConnectionTimeOutThread);
                         }
-                        finishThisActivity(RESULT_OK, 124);
+                        finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CANCEL_CONNECTION);
 
                     }
                 }
@@ -449,7 +449,7 @@ public class ConnectionActivity extends DallevioBaseActivity {
         LOG.D("::onConnectionError()");
         Toast.makeText(this, getString(R.string.connection_err), Toast.LENGTH_LONG).show();
         // 136 is the same result handleConnectionError gives when the headset is not connected.
-        finishThisActivity(RESULT_OK, 136);
+        finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_RESET_CONNECTION);
 
     }
 
@@ -560,7 +560,7 @@ public class ConnectionActivity extends DallevioBaseActivity {
         if (DallevioPreferenceManager.getDallevioDeviceType() == 4) {
             checkSDCardForDallevioHD();
         } else {
-            finishThisActivity(RESULT_OK, 126);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CHANNEL_INITIALISED);
         }
     }
 
@@ -581,11 +581,11 @@ public class ConnectionActivity extends DallevioBaseActivity {
 
         // No card gives 210, a card class type below 4 gives 212, and any other case gives 126.
         if (!hasSDCardInserted) {
-            finishThisActivity(RESULT_OK, 210);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_NO_SDCARD_AVAILABLE);
         } else if (hasSDCardInserted && (SideKickUtilities.getSDCardClassType(SDCardClass) < 4)) {
-            finishThisActivity(RESULT_OK, 212);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_SDCARD_CLASS_LOW);
         } else {
-            finishThisActivity(RESULT_OK, 126);
+            finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_CHANNEL_INITIALISED);
         }
 
     }
@@ -621,11 +621,11 @@ public class ConnectionActivity extends DallevioBaseActivity {
                 if (theApp.isHeadsetConnected()) {
                     // Even after a timeout, a headset that did connect ends with 101 rather than
                     // 136.
-                    finishThisActivity(RESULT_OK, 101);
+                    finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_DISCONNECT);
 
                 } else {
                 	
-                	finishThisActivity(RESULT_OK, 136);
+                	finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_RESET_CONNECTION);
 
                 }
             }
@@ -638,7 +638,7 @@ public class ConnectionActivity extends DallevioBaseActivity {
         // Disconnects the headset and marks getting started as complete before returning 209.
         theApp.disconnectFromHeadset(true);
         DallevioPreferenceManager.setIsGetStartedCompleted(true);
-        finishThisActivity(RESULT_OK, 209);
+        finishThisActivity(RESULT_OK, ACTIVITY_RETURN_CODE_GET_STARTED_DISMISS);
 
     }
 

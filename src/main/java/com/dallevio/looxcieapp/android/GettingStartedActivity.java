@@ -29,10 +29,10 @@ public class GettingStartedActivity extends ChooseDeviceTypeActivity {
 			case 2:
 			case 1:
 				DallevioPreferenceManager.setIsGetStartedCompleted(true);
-				finishThisActivity(Activity.RESULT_OK, 209);
+				finishThisActivity(Activity.RESULT_OK, ACTIVITY_RETURN_CODE_GET_STARTED_DISMISS);
 				break;
 			case 4:
-				finishThisActivity(Activity.RESULT_OK, 211);
+				finishThisActivity(Activity.RESULT_OK, ACTIVITY_RETURN_CODE_CONNECT_AGAIN_GETTING_STARTED);
 				break;
 			default:
 				break;
@@ -49,7 +49,7 @@ public class GettingStartedActivity extends ChooseDeviceTypeActivity {
     	Log.d(TAG, "onBackPressed()");
     	// Back clears the completion flag but still finishes with RESULT_OK and 209.
     	DallevioPreferenceManager.setIsGetStartedCompleted(false);
-    	finishThisActivity(Activity.RESULT_OK, 209);
+    	finishThisActivity(Activity.RESULT_OK, ACTIVITY_RETURN_CODE_GET_STARTED_DISMISS);
     	super.onBackPressed();
     }
 

@@ -48,7 +48,7 @@ public class HDDisconnectForInternetActivity extends DallevioBaseActivity {
 			// Once off the device, the screen finishes with 169 if a network is available.
 			// Otherwise it shows the lost-connection text and stays open.
 			if (theApp.isNetworkAvailable()){
-				finishThisActivity(Activity.RESULT_OK,169);
+				finishThisActivity(Activity.RESULT_OK,ACTIVITY_RETURN_CODE_INTERNET_AVAILABLE);
 			}
 			else{
 				setMessageText(getString(R.string.data_conn_lost_msg));
@@ -69,7 +69,7 @@ public class HDDisconnectForInternetActivity extends DallevioBaseActivity {
 	@Override
 	public void onInternetConnected() {
 		super.onInternetConnected();
-		finishThisActivity(Activity.RESULT_OK,169);
+		finishThisActivity(Activity.RESULT_OK,ACTIVITY_RETURN_CODE_INTERNET_AVAILABLE);
 	}
 	
 	@Override
@@ -78,11 +78,11 @@ public class HDDisconnectForInternetActivity extends DallevioBaseActivity {
 		// RESULT_OK.
 		if (theApp.isNetworkAvailable() )
 		{
-			finishThisActivity(Activity.RESULT_OK,169);
+			finishThisActivity(Activity.RESULT_OK,ACTIVITY_RETURN_CODE_INTERNET_AVAILABLE);
 		}
 		else
 		{
-			finishThisActivity(Activity.RESULT_OK,170);
+			finishThisActivity(Activity.RESULT_OK,ACTIVITY_RETURN_CODE_INTERNET_NOT_AVAILABLE);
 		}
 	}
 	
