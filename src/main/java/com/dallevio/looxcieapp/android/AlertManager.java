@@ -78,7 +78,7 @@ public class AlertManager {
 			builder.create().show();
 		} else
 			
-			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,(String) message));
+			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,message));
 		
 	}	
 	
@@ -97,7 +97,7 @@ public class AlertManager {
 			builder.setNegativeButton(negativeButtonString, negativeListener);
 			builder.create().show();
 		} else
-			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,(String) message));
+			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,message));
 	}	
 	
 	/**
@@ -116,7 +116,7 @@ public class AlertManager {
 			builder.setPositiveButton(activity.getString(R.string.OK), null);
 			builder.create().show();
 		} else
-			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,(String) message));
+			ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,message));
 		
 	}	
 	
@@ -134,7 +134,7 @@ public class AlertManager {
 			// has one, this branch shows nothing.
 			Activity activity=DallevioBaseActivity.getCurrentActivity();
 			if (!AlertManager.isValidWindow(activity))
-				ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,(String)SidekickApp.getApplication().getString(R.string.no_internet_connection)));
+				ToastHandler.getHandler().sendMessage(ToastHandler.getHandler().obtainMessage(0,SidekickApp.getApplication().getString(R.string.no_internet_connection)));
 		}
 		
 	

@@ -181,22 +181,22 @@ public class ClipPropertiesActivity extends DallevioViewfinderActivity implement
 			playPauseButton.setChecked(false);
 			playPauseButton.invalidate();
 			onPlaystatusChanged();
-			theApp.DeleteClip_Alert((int) entryId,R.string.clip_delete_confirm_title,R.string.clip_delete_confirm_body, true);
+			theApp.DeleteClip_Alert(entryId,R.string.clip_delete_confirm_title,R.string.clip_delete_confirm_body, true);
 		} else if (v == btnEdit ) {
 			DallevioActivityManager.getInstance().startClipEditActivity(entryId);
 		} else if (v == btnShare ) {
-			theApp.requestShareThisClip((int) entryId);
+			theApp.requestShareThisClip(entryId);
 		} else if (v == btnDownload) {
 			theApp.requestPlayCB(false);
 			playPauseButton.setChecked(false);
 			// For device type 4, saving to the phone is refused with an alert instead of starting
 			// a download.
 			if (DallevioPreferenceManager.getDallevioDeviceType() == 4){
-				AlertManager.showNoClipSaveInHDAlert(this, theApp.findClipFromId((int) entryId).getDescription());				
+				AlertManager.showNoClipSaveInHDAlert(this, theApp.findClipFromId(entryId).getDescription());				
 			} else {
 				ClipShareUtil csu=theApp.getChannel().getCurrentClipShareInstance();
 			if (csu!=null){
-				csu.downloadclipToPhone((int) entryId, null, false);
+				csu.downloadclipToPhone(entryId, null, false);
 				}
 			}
 		}

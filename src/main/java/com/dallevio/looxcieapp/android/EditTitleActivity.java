@@ -78,7 +78,7 @@ public class EditTitleActivity extends DallevioBaseActivity implements View.OnCl
 		old_title = getIntent().getStringExtra(EXTRA);
 		mode = getIntent().getIntExtra(EXTRA1, 0);
 		entryStreamId = getIntent().getStringExtra(EXTRA2);
-		doUpdate =(boolean)( getIntent().getBooleanExtra(EXTRA_DO_UPDATE,true));
+		doUpdate = getIntent().getBooleanExtra(EXTRA_DO_UPDATE,true);
 
 
 		// mode 1 is replay, anything else is broadcast

@@ -103,7 +103,7 @@ public class FindFriendActivity extends DallevioBaseActivity implements View.OnC
 		// entered.
 		searchButton.setClickable(false);	
 		
-		l = (ListView)(ListView)findViewById(android.R.id.list);	
+		l = (ListView)findViewById(android.R.id.list);	
 		mAdapter = new SearchFriendAdapter(this, searchList);	    
 	    l.setCacheColorHint(0);
 	    l.setScrollingCacheEnabled(false);	    	    
@@ -140,7 +140,7 @@ public class FindFriendActivity extends DallevioBaseActivity implements View.OnC
 	@Override
     public void handleResponseMessage(ServiceResponse msg) 
 	{
-		switch ((int)msg.eventID)
+		switch (msg.eventID)
 		{	
 			case 1105:
 				// Pairs with onBegin in startSearchFriend.

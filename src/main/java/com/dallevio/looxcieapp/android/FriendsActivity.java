@@ -246,7 +246,7 @@ public class FriendsActivity extends DallevioBaseActivity implements View.OnClic
 	@Override
 	public void handleResponseMessage(ServiceResponse msg) 
 	{		
-		switch ((int)msg.eventID)
+		switch (msg.eventID)
 		{		
 		case 33031:
 			onEnd();

@@ -287,7 +287,7 @@ public class HomeScreenActivity extends DallevioBaseActivity implements OnClickL
 		recordBtn = ((ImageButton) findViewById(R.id.recordicon));
 		recordBtn.setOnClickListener(this);
 
-		this.footer = (View) findViewById(R.id.footer);
+		this.footer = findViewById(R.id.footer);
 		this.footer.setVisibility(View.VISIBLE);
 
 		mVideosGallery = (GridView) findViewById(R.id.replayGallery);
