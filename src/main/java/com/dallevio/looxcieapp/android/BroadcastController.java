@@ -152,14 +152,14 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
     	try
     	{
 	    	SharedPreferences pPref = parent.getSharedPreferences("PacketDropPrefs", Context.MODE_PRIVATE);
-	    	int t1 = Integer.valueOf(pPref.getString("packetPrefDrop", "0"));
-	    	int t2 = Integer.valueOf(pPref.getString("packetPrefFrom", "0"));
+	    	int dropPacket = Integer.valueOf(pPref.getString("packetPrefDrop", "0"));
+	    	int fromPacket = Integer.valueOf(pPref.getString("packetPrefFrom", "0"));
 	    	byte[] buff = new byte[3];
 	    	// Each value is cast to a byte and wraps outside -128..127, so 300 becomes 44. A
 	    	// non-numeric string throws before setPacketBuff, so the template keeps whatever
 	    	// buffer it had.
-	    	buff[0] = (byte)t1;
-	    	buff[1] = (byte)t2;
+	    	buff[0] = (byte)dropPacket;
+	    	buff[1] = (byte)fromPacket;
 	    	buff[2] = (byte) pPref.getInt("packetTypeSetting",0);
 	    	bTemplate.setPacketBuff(buff);
     	}
@@ -938,7 +938,7 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
 	 */
 	private void checkVideoThrottling(String netStat)
 	{
-		boolean th = false;
+		boolean throttle = false;
 		int total = 0;
 		int lost = 0;
 		String[] array = netStat.replace("{", "").replace("}", "").split(",");
@@ -980,13 +980,13 @@ public class BroadcastController implements BaseTemplate.ITemplateEvents, ChatCo
 			// 101 or more lost packets throttle. With total below 50 the threshold is 0, so any
 			// loss at all throttles.
 			if(lost > total * 2 / 100)
-				th = true;
+				throttle = true;
 		}
 			
 		// Sent on every report, not only when throttling. A report under the threshold sends
 		// false, which lifts earlier throttling. When the total is 0 or missing, false is always
 		// sent.
-		DallevioCommand command = new VideoThrottlingCommand(parent.getChannelExecutor(), th);
+		DallevioCommand command = new VideoThrottlingCommand(parent.getChannelExecutor(), throttle);
 		command.execute();
 	}
 

@@ -247,14 +247,14 @@ public class FriendsNotificationActivity  extends DallevioBaseActivity{
 	private void handlInviteMessages(ServiceResponse message){
 		// The result is cast without a check, so this event must always carry a
 		// GetInviteMessageResponse.
-		final GetInviteMessageResponse cmd = (GetInviteMessageResponse)message.result;
+		final GetInviteMessageResponse result = (GetInviteMessageResponse)message.result;
 		final boolean command = message.isSuccess();
         if(command){
-           	if("R".equals(cmd.responseType)){
+           	if("R".equals(result.responseType)){
         		// pendingList is the same list the adapter holds, so it is cleared and refilled in
         		// place rather than replaced.
         		pendingList.clear();
-        		pendingList.addAll(cmd.receivedInvitations);
+        		pendingList.addAll(result.receivedInvitations);
         		for(InviteAsynMessage entry : pendingList) {
         			// The type is stamped here because getView chooses icons and click handling
         			// from it.
@@ -267,11 +267,11 @@ public class FriendsNotificationActivity  extends DallevioBaseActivity{
         		mAdapter.notifyDataSetChanged();
         	}
 
-    		if("S".equals(cmd.responseType)){
+    		if("S".equals(result.responseType)){
     			// stop the progress bar 
     			onEnd();
         		pendingList.clear();
-        		pendingList.addAll(cmd.sendInvitations);
+        		pendingList.addAll(result.sendInvitations);
         		for(InviteAsynMessage entry : pendingList) {
         			entry.setType("S");
         		}
