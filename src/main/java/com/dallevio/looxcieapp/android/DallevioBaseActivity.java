@@ -1828,34 +1828,34 @@ public abstract class DallevioBaseActivity extends SidekickActivity
 	protected void showUnableToConnectDialog() {
 
 		final AlertDialog.Builder builder;
-		AlertDialog thisDialog;
+		final AlertDialog thisDialog;
 		View thisView;
 		builder = new AlertDialog.Builder(this);
 		thisView = LayoutInflater.from(this).inflate(R.layout.unabletoconnect_dialog,
 				null);
 		builder.setView(thisView);
 		builder.setCancelable(false);
-		final AlertDialog thisDialog1 = thisDialog = builder.create();
+		thisDialog = builder.create();
 
 		thisDialog.show();
 		thisView.findViewById(R.id.helpme_connect_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DallevioActivityManager.getInstance().startHelpMeConnectActivity(getCurrentActivity(), false);
-				thisDialog1.dismiss();
+				thisDialog.dismiss();
 			}
 		});
 		thisView.findViewById(R.id.learn_more_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DallevioActivityManager.getInstance().startLearnMoreWebsite();
-				thisDialog1.dismiss();
+				thisDialog.dismiss();
 			}
 		});
 		thisView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				thisDialog1.dismiss();
+				thisDialog.dismiss();
 				onUnabletoConnectOK();
 			}
 		});

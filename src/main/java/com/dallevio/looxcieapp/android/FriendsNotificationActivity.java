@@ -248,8 +248,7 @@ public class FriendsNotificationActivity  extends DallevioBaseActivity{
 		// The result is cast without a check, so this event must always carry a
 		// GetInviteMessageResponse.
 		final GetInviteMessageResponse result = (GetInviteMessageResponse)message.result;
-		final boolean command = message.isSuccess();
-        if(command){
+        if(message.isSuccess()){
            	if("R".equals(result.responseType)){
         		// pendingList is the same list the adapter holds, so it is cleared and refilled in
         		// place rather than replaced.
