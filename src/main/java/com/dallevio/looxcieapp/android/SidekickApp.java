@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Surface;
 
+import com.dallevio.looxcieapp.android.channel.ChannelAdapter;
 import com.dallevio.looxcieapp.android.channel.ChannelException;
 import com.dallevio.looxcieapp.android.channel.DallevioConnectionServiceManager;
 import com.dallevio.looxcieapp.android.channel.HeadsetStatus;
@@ -279,7 +280,8 @@ public class SidekickApp extends Application {
 				ViewerInfo info = DallevioServiceConnection.getInstance().getViewerInfo();
 				if (info != null && info.isActive())
 					new ViewerTimerCommand(DallevioServiceConnection.getInstance(),
-							Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) ? 1088 : 1089).execute();
+							Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) ? StreamingChannel.DALLEVIO_STMEVT_BEGIN_VIEWER_TIMER
+										: StreamingChannel.DALLEVIO_STMEVT_CANCEL_VIEWER_TIMER).execute();
 			}
 		};
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -486,7 +488,8 @@ public class SidekickApp extends Application {
 	/** Picks the last headset again, or opens the selector for the device type. */
 	public void requestConnection(boolean isHelpMeMode) {
 		int state = getAppConnectionState();
-		if (state == 2006 || state == 2007 || state == 2009 || state == 2010) return;
+		if (state == LiveAppState.APP_STATE_HS_CONNECTING_IN_BACKGND || state == LiveAppState.APP_STATE_HS_CONNECTING_UIENABLED
+				|| state == LiveAppState.APP_STATE_HS_INTIALISING_IN_BACKGND || state == LiveAppState.APP_STATE_HS_INTIALISING_UIENABLED) return;
 		SidekickActivity current = SidekickActivity.getCurrentActivity();
 		String lastHeadset = DallevioPreferenceManager.getConnectedHeadset();
 		if (getConnectionType() == DALLEVIO_CONN_TYPE.CONN_WIFI) {
@@ -850,7 +853,7 @@ public class SidekickApp extends Application {
 		}
 
 		public void updateBufferStatus(final int val, final String json) {
-			if (val == 33025) {
+			if (val == StreamingChannel.DALLEVIO_STMEVT_USERLOGIN) {
 				try {
 					String uuid = JSONBuilder.getValue(new JSONObject(json), JSONBuilder.JsonKey.UUID.getKey());
 					if (uuid.length() > 0) mUserUUID = uuid;
@@ -865,7 +868,7 @@ public class SidekickApp extends Application {
 						a.onJsessionID(msg);
 						return;
 					}
-					if (val == 1018 || val == 1025) a.handleGenericHeadsetStatusResponse(msg);
+					if (val == ChannelAdapter.DALLEVIO_HS_GETSTATUS || val == ChannelAdapter.DALLEVIO_HS_GETCAMPARAMS) a.handleGenericHeadsetStatusResponse(msg);
 					a.handleResponseMessage(msg);
 				}
 			}.post();
@@ -880,7 +883,7 @@ public class SidekickApp extends Application {
 				new GetSystemMessagesCommand(DallevioServiceConnection.getInstance(), Locale.getDefault().toString(), null).execute();
 			} else if (r.result instanceof GetUserProfileInfoResponse) {
 				mUserUUID = ((GetUserProfileInfoResponse) r.result).uuid;
-			} else if (r.eventID == 33041) {
+			} else if (r.eventID == StreamingChannel.DALLEVIO_STMEVT_USERLOGOUT) {
 				mUserUUID = "";
 				mFacebookLinked = false;
 				mFBEmail = null;
@@ -897,9 +900,9 @@ public class SidekickApp extends Application {
 					case StreamingChannel.DALLEVIO_STMEVT_NOT_LOGGED_IN: a.handleUserNotLoggedIn(); break;
 					case StreamingChannel.DALLEVIO_STMEVT_GET_SYSTEM_MESSAGES: a.handleSystemMessages(r); break;
 					case StreamingChannel.DALLEVIO_STMEVT_GETLIVESTREAMLIST: a.onLivestreamListResponse(r); break;
-					case 33041: a.handleLogoutResponse(); break;
+					case StreamingChannel.DALLEVIO_STMEVT_USERLOGOUT: a.handleLogoutResponse(); break;
 					case StreamingChannel.DALLEVIO_STMEVT_QUIT: a.handleQuitResponse(); break;
-					case 57345: a.handleCloseResponse(); break;
+					case StreamingChannel.DALLEVIO_STMEVT_CLOSE: a.handleCloseResponse(); break;
 					case StreamingChannel.DALLEVIO_STMEVT_LINK_WITH_SN: a.handleLinkWithSNResponse(r); break;
 					case StreamingChannel.DALLEVIO_STMEVT_IS_LINKED_WITH_SN:
 						// A Dallevio account without a Facebook link is offered the link once.
