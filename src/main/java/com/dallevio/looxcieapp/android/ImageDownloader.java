@@ -25,14 +25,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Bitmaps are held in three in-memory caches created with CACHE_SIZE (20) and in a database table
- * through FastCachedBitmap. urlCache holds the URLs whose fetch is in progress.
+ * through FastCachedBitmap. urlsInFlight holds the URLs whose fetch is in progress.
  */
 public class ImageDownloader {
 
 	private static final int CACHE_SIZE = 20;
 	private Context ctx;
 	private LruCache<String, Bitmap> mCache;
-	private ArrayList<String> urlCache;
+	private ArrayList<String> urlsInFlight;
 	private LruCache<String, Bitmap> mLiveCache; //To cache last bitmap of all present streams.
     private Bitmap defaultThumbnail, defaultFacebookThumbnail;
 	private LruCache<String, Bitmap> mFacebookProfileCache;
@@ -40,7 +40,7 @@ public class ImageDownloader {
 	ImageDownloader(Context ctx) {
 		this.ctx = ctx;
 		mCache = new LruCache<String, Bitmap>(CACHE_SIZE);
-		urlCache = new ArrayList<String>(CACHE_SIZE);
+		urlsInFlight = new ArrayList<String>(CACHE_SIZE);
 		mLiveCache = new LruCache<String, Bitmap>(CACHE_SIZE); 
         defaultThumbnail = BitmapFactory.decodeResource(ctx.getResources(),
                 R.drawable.replay_thumbnail);
@@ -61,10 +61,10 @@ public class ImageDownloader {
         // url is already being fetched
         // Marks the URL as in flight, so a concurrent or re-entrant call returns null instead
         // of starting a second download.
-        synchronized (urlCache) {
-            if (urlCache.contains(url))
+        synchronized (urlsInFlight) {
+            if (urlsInFlight.contains(url))
                 return null;
-            this.urlCache.add(url);
+            this.urlsInFlight.add(url);
         }
 
         Bitmap bm;
@@ -163,25 +163,25 @@ public class ImageDownloader {
             // Removing the URL here, on every exit path, lets a later call retry it. Otherwise one
             // failed fetch would make every later call for that URL return null while this
             // instance lives.
-            synchronized (urlCache) {
-                urlCache.remove(url);
+            synchronized (urlsInFlight) {
+                urlsInFlight.remove(url);
             }
         }
     }
 
     /**
      * Same flow as get, but uses mFacebookProfileCache and defaultFacebookThumbnail. It shares
-     * urlCache with get, so one URL cannot be fetched by both at once.
+     * urlsInFlight with get, so one URL cannot be fetched by both at once.
      */
     public Bitmap getProfilePicture(String url) {
         if (url == null || url.trim().length() == 0)
             return null;
 
         // url is already being fetched
-        synchronized (urlCache) {
-            if (urlCache.contains(url))
+        synchronized (urlsInFlight) {
+            if (urlsInFlight.contains(url))
                 return null;
-            this.urlCache.add(url);
+            this.urlsInFlight.add(url);
         }
 
         Bitmap bm;
@@ -265,8 +265,8 @@ public class ImageDownloader {
             }
             closeStream(in);
             closeStream(out);
-            synchronized (urlCache) {
-                urlCache.remove(url);
+            synchronized (urlsInFlight) {
+                urlsInFlight.remove(url);
             }
         }
     }
@@ -276,15 +276,15 @@ public class ImageDownloader {
 	 * not put into any memory cache, so each such call decodes again. Returns null when nothing is
 	 * found or the stored bytes do not decode.
 	 */
-	public Bitmap contains(String searchImg) {
+	public Bitmap contains(String url) {
 		Bitmap bm;
-		bm = this.mCache.get(searchImg);
+		bm = this.mCache.get(url);
 		if (bm == null)
-			bm = this.mFacebookProfileCache.get(searchImg);
+			bm = this.mFacebookProfileCache.get(url);
 
 		if (bm == null) {
 			// Not found in memory caches, check the database
-			FastCachedBitmap dbBm = FastCachedBitmap.getBitmap(searchImg);
+			FastCachedBitmap dbBm = FastCachedBitmap.getBitmap(url);
 			if (dbBm != null) {
                 bm = BitmapFactory.decodeByteArray(dbBm.bmBytes, 0,
                         dbBm.bmBytes.length);
