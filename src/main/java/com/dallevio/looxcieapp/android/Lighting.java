@@ -154,7 +154,7 @@ public class Lighting implements View.OnClickListener, View.OnTouchListener{
 		AlertDialog.Builder lightingDlgBuilder = new AlertDialog.Builder(parent).setIcon(android.R.drawable.ic_menu_more);
 		lightingDlgBuilder.setTitle(R.string.menu_lightmode);
 		// The headset's current light mode picks the preselected entry.
-		int lightModeIdx = SidekickApp.getApplication().getHeadsetStatus().getLightMode();
+		int lightMode = SidekickApp.getApplication().getHeadsetStatus().getLightMode();
 		
 		
 		if(theApp.getCameraType() == SidekickApp.CAMERA_TYPE.HEADSET_CAMERA){
@@ -165,7 +165,7 @@ public class Lighting implements View.OnClickListener, View.OnTouchListener{
 			
 			// The chosen position indexes the values array, so the choices and values arrays must
 			// match in length and order.
-			lightingDlgBuilder.setSingleChoiceItems(lighting_choices, getLightingIndex(SidekickActivity.getCurrentActivity(), lightModeIdx), new DialogInterface.OnClickListener() {
+			lightingDlgBuilder.setSingleChoiceItems(lighting_choices, getLightingIndex(SidekickActivity.getCurrentActivity(), lightMode), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					int lighting_values = (R.array.lighting_values);
 					if (DallevioPreferenceManager.getDallevioDeviceType() == 4) {

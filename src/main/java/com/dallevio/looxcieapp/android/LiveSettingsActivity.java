@@ -283,11 +283,11 @@ public class LiveSettingsActivity extends DallevioBaseActivity implements View.O
 
 		AlertDialog.Builder builder= new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.select_friend_broadcast));
-		ArrayAdapter<String> myDeviceArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, displayList);
+		ArrayAdapter<String> friendsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, displayList);
 
 		// -1 preselects no entry. Choosing a contact closes the list and asks that user's camera
 		// to turn on.
-		builder.setSingleChoiceItems(myDeviceArrayAdapter, -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(friendsAdapter, -1, new DialogInterface.OnClickListener() {
 	       public void onClick(DialogInterface dialog, int item) {    
 	          dialog.dismiss();
 	          sendP2PMessageCameraOn(displayList.get(item));

@@ -53,14 +53,14 @@ public class VideosAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 
 	public VideosAdapter(
 			Activity currentParent,
-			IGetStreamList clz,
+			IGetStreamList getStreams,
 			boolean showbanner,
 			boolean paginate,
 			boolean showViews,
 			boolean showDate)
 	{
 		mInflater = LayoutInflater.from(currentParent.getApplicationContext());
-		this.mGetStreams = clz;
+		this.mGetStreams = getStreams;
 		this.showBanner = showbanner;
 		this.paginate = paginate;
 		this.showDate = showDate;
@@ -275,10 +275,10 @@ public class VideosAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			LinearLayout vg = (LinearLayout) convertView.findViewById(R.id.streamInfo);
 			vg.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth, 45));
 
-			LinearLayout hg = (LinearLayout) convertView.findViewById(R.id.likestab);
-			hg.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth / 2, 45));
-			LinearLayout hc = (LinearLayout) convertView.findViewById(R.id.commentstab);
-			hc.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth / 2, 45));
+			LinearLayout likesTab = (LinearLayout) convertView.findViewById(R.id.likestab);
+			likesTab.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth / 2, 45));
+			LinearLayout commentsTab = (LinearLayout) convertView.findViewById(R.id.commentstab);
+			commentsTab.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth / 2, 45));
 
 			View divider = convertView.findViewById(R.id.thumbnaildivider);
 			divider.setLayoutParams(new LinearLayout.LayoutParams(DallevioBaseActivity.thumbnailImageWidth, 1));
