@@ -83,7 +83,7 @@ public class MyProfileActivity extends DallevioBaseActivity implements View.OnCl
     protected void initUI(){
         // Inflate our UI from its XML layout descripti on.
         setContentViewHideRightMenu(R.layout.my_profile);
-        footer = (View) findViewById(R.id.footer);
+        footer = findViewById(R.id.footer);
         createBtn = (ImageButton) findViewById(R.id.broadcasticon);
         createBtn.setOnClickListener(this);
         recordBtn = (ImageButton) findViewById(R.id.recordicon);

@@ -24,7 +24,7 @@ public class WifiHelpMePairActivity extends DallevioBaseActivity {
 	protected void initUI() {
 		Log.d(TAG, "initUI");
 		setContentView(R.layout.help_me_pair_wifi);
-		((View) findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
