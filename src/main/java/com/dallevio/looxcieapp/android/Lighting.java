@@ -176,7 +176,7 @@ public class Lighting implements View.OnClickListener, View.OnTouchListener{
 					int[] protocolIdArray = (SidekickApp.getApplication().getResources()).getIntArray(lighting_values);
 					// The id follows a literal "LIGHTMODE=0"; for example, id 3 gives
 					// "LIGHTMODE=03".
-					String str = new String((new StringBuilder()).append("LIGHTMODE=0").append(Integer.toString(protocolIdArray[whichButton])).toString());
+					String str = "LIGHTMODE=0" + protocolIdArray[whichButton];
 					SidekickApp.getApplication().getChannel().sendEventString(1024, str);
 					executeGetCamParamCommand();
 					update(protocolIdArray[whichButton]);				

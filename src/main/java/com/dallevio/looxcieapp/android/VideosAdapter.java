@@ -384,7 +384,7 @@ public class VideosAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			// truth for likes.
 			if (SidekickApp.likeMap.containsKey(item.videoURL))
 			{
-				holder.likeCount.setText("" + String.valueOf(SidekickApp.likeMap.get(item.videoURL)));
+				holder.likeCount.setText(String.valueOf(SidekickApp.likeMap.get(item.videoURL)));
 				item.like_count = SidekickApp.likeMap.get(item.videoURL).intValue();
 			}
 			else
@@ -394,7 +394,7 @@ public class VideosAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			}
 			if (SidekickApp.commentMap.containsKey(item.videoURL))
 			{
-				holder.commentsCount.setText("" + String.valueOf(SidekickApp.commentMap.get(item.videoURL)));
+				holder.commentsCount.setText(String.valueOf(SidekickApp.commentMap.get(item.videoURL)));
 			}
 			else
 			{
