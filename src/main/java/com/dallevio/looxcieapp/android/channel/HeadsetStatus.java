@@ -327,8 +327,8 @@ public class HeadsetStatus extends NameValuePair implements Cloneable {
 	}
 	
 	public boolean isViewfinderPreview() {
-		int playing = 0x04;
-		return (0 !=  (miscStatus & playing));		
+		int viewfinderPreview = 0x04;
+		return (0 !=  (miscStatus & viewfinderPreview));		
 	}
 	
 	public boolean isCharging() {

@@ -1212,10 +1212,10 @@ public class btChannel extends ChannelAdapter {
 
 		private boolean fShouldExit = false;
 		public ChannelThread() throws ChannelException {
-			String foo = "Placeholder";			
+			String fileName = "Placeholder";			
 		    // The channel is opened on the caller's thread, so a failure surfaces as
 		    // ChannelException from setbtChannelTransport or init, and run never starts.
-		    if (btChannel.this.openChannel(DallevioPreferenceManager.getDallevioDeviceType(), foo, -1)!=0) {
+		    if (btChannel.this.openChannel(DallevioPreferenceManager.getDallevioDeviceType(), fileName, -1)!=0) {
 	    		throw new ChannelException("Channel not open");
 	    	}
 		}

@@ -193,9 +193,9 @@ public class DallevioThumbnail implements Serializable, Parcelable, Comparable<D
 			return false;
 		}
 		
-		DallevioThumbnail ltother = (DallevioThumbnail)other;
+		DallevioThumbnail otherThumbnail = (DallevioThumbnail)other;
 		
-		return username.equals(ltother.username);
+		return username.equals(otherThumbnail.username);
 	}
 	
 	public int hashCode() {

@@ -27,17 +27,17 @@ public class DisplayOrientation
     {
         int retVal = 0;
         
-        int min_0_ROS = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
-        if (min_0_ROS == 0) {
+        int rotation = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
+        if (rotation == 0) {
             retVal = 90;
         }
-        if (min_0_ROS == 1) {
+        if (rotation == 1) {
             retVal = 0;
         }
-        if (min_0_ROS == 3) {
+        if (rotation == 3) {
             retVal = 180;
         }
-        if (min_0_ROS == 2) {
+        if (rotation == 2) {
             retVal = 270;
         }
         
