@@ -1165,7 +1165,7 @@ public class JSONBuilder {
 		Calendar cal = Calendar.getInstance();
 		// TS1 is whole epoch seconds, a dot, then the millisecond field of the same Calendar
 		// reading. At 12345678 ms this gives "12345.678".
-		String ts1 = ((Long)(cal.getTimeInMillis() / 1000)).toString() + "." + ((Integer)cal.get(Calendar.MILLISECOND)).toString();
+		String ts1 = (cal.getTimeInMillis() / 1000) + "." + cal.get(Calendar.MILLISECOND);
 		json.put(JsonKey.TS1.getKey(), ts1);
 		return json.toString();
 	}

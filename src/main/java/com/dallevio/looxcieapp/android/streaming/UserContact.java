@@ -218,7 +218,7 @@ public class UserContact {
             // No match leaves id at 0, so the insert creates a new row.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                this.id        = (long) cursor.getLong(cursor.getColumnIndex(KEY_ID));
+                this.id        = cursor.getLong(cursor.getColumnIndex(KEY_ID));
                 this.uiState   = UiState.getUiState(cursor.getInt(cursor.getColumnIndex(KEY_UISTATE)));
                 this.userState = UserState.getUserState(cursor.getInt(cursor.getColumnIndex(KEY_USERSTATE)));
             }
@@ -246,7 +246,7 @@ public class UserContact {
                                                args);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                this.id        = (long) cursor.getLong(cursor.getColumnIndex(KEY_ID));
+                this.id        = cursor.getLong(cursor.getColumnIndex(KEY_ID));
                 this.uiState   = UiState.getUiState(cursor.getInt(cursor.getColumnIndex(KEY_UISTATE)));
                 this.userState = UserState.getUserState(cursor.getInt(cursor.getColumnIndex(KEY_USERSTATE)));                
             }

@@ -133,7 +133,7 @@ public class Transport_bt extends Transport {
 				}
 				else {
 					// Bluetooth device exists.
-					mConnectionAddress = new String(address);
+					mConnectionAddress = address;
 					
 					// Connect on a thread
 					mConnectionThread = new ConnectionThread();
