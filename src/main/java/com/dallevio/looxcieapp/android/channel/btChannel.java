@@ -146,7 +146,7 @@ public class btChannel extends ChannelAdapter {
     			}
     			break;
     		}
-    		case 300: {
+    		case DALLEVIO_CMD_INITIALIZED: {
     			// Initialization is complete
     			LOG.I("btChannelDallevio DALLEVIO_CMD_INITIALIZED! calling channel ready================"); 
     			activity = SidekickActivity.getCurrentActivity();
@@ -244,7 +244,7 @@ public class btChannel extends ChannelAdapter {
     	int rc=1;
         
     	switch (cmd) {
-    	case 2: {
+    	case DALLEVIO_CMD_NEWCLIP: {
     		// Both args zero is a separate notice (message 7). Otherwise arg1 is a new clip id: it
     		// is remembered as pending and its info is requested, and the reply arrives in
     		// OnBufferCommand case 1007.
@@ -262,16 +262,16 @@ public class btChannel extends ChannelAdapter {
     		suggestGetClipInfo(arg1);
     		break;
     	}
-    	case 300:
+    	case DALLEVIO_CMD_INITIALIZED:
     		Log.d(TAG, "Channel Initialized");
     		SidekickApp.getApplication().setAppConnectionState(2008);
-    		notifyHandler(300, 0, 0, null);
+    		notifyHandler(DALLEVIO_CMD_INITIALIZED, 0, 0, null);
     		break;
-        case 203:
+        case DALLEVIO_CMD_FAILMESSAGE:
         	onChannelCommandFailure(arg1, arg2);
         	break;
 			
-        case 103:
+        case DALLEVIO_CMD_CLIPTOSHARE:
         {
         	status().setNumOfSharableClips(arg1);     
         	NotificationUtilities.onDallevioSharableClipNumberChanged(arg1);
@@ -283,7 +283,7 @@ public class btChannel extends ChannelAdapter {
     	
     	//Audio Track Events
     	
-    	case 109:
+    	case DALLEVIO_CMD_AVSYNC_VIDSYNC:
     		if (myAudioTrackThread!=null){
     			// This is the only command whose return value is not a status; the current audio
     			// timestamp is returned.
@@ -291,7 +291,7 @@ public class btChannel extends ChannelAdapter {
     		}
     		break;
     		
-        case 108:
+        case DALLEVIO_CMD_AVSYNC_AUDSTART:
     		if (myAudioTrackThread!=null) {
     			// notify must be called while holding the monitor, or it throws
     			// IllegalMonitorStateException. Holding it also makes the state change visible to
@@ -302,7 +302,7 @@ public class btChannel extends ChannelAdapter {
     			}
     		}
     		break;
-        case 107:
+        case DALLEVIO_CMD_AVSYNC_START:
         	if (myAudioTrackThread!=null){
         		synchronized(myAudioTrackThread){
         			myAudioTrackThread.syncStart();
@@ -310,13 +310,13 @@ public class btChannel extends ChannelAdapter {
         		}
         	}
         	break;
-        case 111:
+        case DALLEVIO_CMD_AVSYNC_AUDSTOP:
         	if (myAudioTrackThread!=null) {
         		myAudioTrackThread.stopPlay();
         	}
     		break;
 
-    	case 100:
+    	case DALLEVIO_CMD_TIMER:
     	{
     		// Reminders are queued only after startXXX has created the timer thread. One with the
     		// same id as a queued reminder replaces it.
@@ -327,16 +327,16 @@ public class btChannel extends ChannelAdapter {
     		break;
     	}
     	
-        case 215 :{			
+        case DALLEVIO_CMD_HD_INACTIVE :{			
 			NotificationUtilities.onDallevioHDConnectionStatusChanged(false);
 			break;
 		}		
-		case 214 :{						
+		case DALLEVIO_CMD_HD_ACTIVE :{						
 			NotificationUtilities.onDallevioHDConnectionStatusChanged(true);
 			break;
 		}	
 		
-		case 216 :{
+		case DALLEVIO_CMD_AUDIO_FREQ :{
 			Log.d("WHS", "Set freq to [" + arg2 + "]");
 			if (myAudioTrackThread!=null) {
 				myAudioTrackThread.setAudioFreq(arg2);
@@ -346,16 +346,16 @@ public class btChannel extends ChannelAdapter {
     		break;
     	}
 		case 1000:
-			if (arg1 == 1004) {
+			if (arg1 == DALLEVIO_HS_SAVECLIP) {
 				DialogHandler.onClipSaveError(arg2);
 			}
-			if (arg1 == 1007 && arg2 == 9) {
+			if (arg1 == DALLEVIO_HS_GETCLIPINFO && arg2 == DALLEVIO_ERR_CLIPNOTFOUND) {
 				NotificationUtilities.onDallevioClipUpadted(0);
 			}
 			break;
 		// A zero arg2 means the delete succeeded, and arg1 is passed on as the deleted id (0xffff
 		// means all clips).
-		case 1015:
+		case DALLEVIO_HS_DELETECLIP:
 			if (arg2 == 0) {
 				notifyHandler(UI_UPDATECLIPS, CLIPS_DELMSG, arg1, null);
 			}
@@ -401,7 +401,7 @@ public class btChannel extends ChannelAdapter {
     	int rc = 1;
         
         switch (cmd) {
-        case 1016 :{        	
+        case DALLEVIO_HS_GETCONFIGURATION :{        	
         	byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
 			final String dat = new String(bb);
@@ -414,7 +414,7 @@ public class btChannel extends ChannelAdapter {
        		rc = 0; //prepare for returning null buffer
 			break;
 		}			
-		case 1025 :{
+		case DALLEVIO_HS_GETCAMPARAMS :{
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
 			final String dat = new String(bb);
@@ -424,7 +424,7 @@ public class btChannel extends ChannelAdapter {
        		rc = 0; //prepare for returning null buffer
 			break;
 		}     	
-		case 106:
+		case DALLEVIO_CMD_CBCLIPPLAYBACKCHANGE:
 		{
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
@@ -438,7 +438,7 @@ public class btChannel extends ChannelAdapter {
 		}
 		
 		
-		case 1031 :{
+		case DALLEVIO_HS_GETCLIPLIST :{
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
 			final String dat = new String(bb);
@@ -470,7 +470,7 @@ public class btChannel extends ChannelAdapter {
        		rc = 0; //prepare for returning null buffer
 			break;
 		}
-		case 1006:{
+		case DALLEVIO_HS_GETCLIP:{
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);			
 			final String dat = new String(bb);			
@@ -481,7 +481,7 @@ public class btChannel extends ChannelAdapter {
        		rc = 0; //prepare for returning null buffer
 			break;						
 		}
-		case 101: {
+		case DALLEVIO_CMD_THUMBNAIL: {
 			byte[] bb = new byte[len];
 			LOG.D("Thumbnail len = " + Integer.toString(len));
 			if ((bb!=null) && (len>0)) {
@@ -503,7 +503,7 @@ public class btChannel extends ChannelAdapter {
 			}
 			break;
 		}
-		case 1007 : {
+		case DALLEVIO_HS_GETCLIPINFO : {
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
 			final String dat = new String(bb);			
@@ -530,13 +530,13 @@ public class btChannel extends ChannelAdapter {
 			}
 			break;						
 		}
-		case 	1013: {
+		case 	DALLEVIO_HS_GETFRAMEFILE: {
 			Log.d("####", "inside OnbufferCommand with comand id " + cmd);
 			notifyHandler(CHANNEL_IMAGE, 0, 0, null);
 			break;						
 		
 		}
-		case 4: {
+		case DALLEVIO_CMD_CLIPPROGRESS: {
 			byte[] bb = new byte[len];
 			mybuffer.get(bb, 0, len);
 			final String dat = new String(bb);	
@@ -548,7 +548,7 @@ public class btChannel extends ChannelAdapter {
 			
 			break;
 		}
-		case 110: {	
+		case DALLEVIO_CMD_GETCLIPFRAME2: {	
 			Activity activity = DallevioBaseActivity.getCurrentActivity();
 			// Raw image data is delivered only when the current activity is exactly
 			// ClipPropertiesActivity; otherwise it is ignored.
@@ -558,7 +558,7 @@ public class btChannel extends ChannelAdapter {
 			}					 			
 			break;
 		}
-		case 1014: {
+		case DALLEVIO_HS_DOWNLOADCLIP: {
 			// An empty payload is reported to ClipShareUtil as message 6 instead of a filename.
 			byte[] bb = new byte[len];
 			if (bb.length == 0 ){
