@@ -17,6 +17,7 @@ import com.dallevio.looxcieapp.android.ClipEntry;
 import com.dallevio.looxcieapp.android.ClipPropertiesActivity;
 import com.dallevio.looxcieapp.android.DeviceDetails;
 import com.dallevio.looxcieapp.android.DallevioBaseActivity;
+import com.dallevio.looxcieapp.android.LiveAppState;
 import com.dallevio.looxcieapp.android.R;
 import com.dallevio.looxcieapp.android.SidekickActivity;
 import com.dallevio.looxcieapp.android.SidekickApp;
@@ -150,7 +151,7 @@ public class btChannel extends ChannelAdapter {
     			// Initialization is complete
     			LOG.I("btChannelDallevio DALLEVIO_CMD_INITIALIZED! calling channel ready================"); 
     			activity = SidekickActivity.getCurrentActivity();
-            	SidekickApp.getApplication().setAppConnectionState(2008);
+            	SidekickApp.getApplication().setAppConnectionState(LiveAppState.APP_STATE_HS_CONNECTED_AND_INITIALISED);
     			if (activity!=null){
     				activity.onChannelReady();
     			}
@@ -250,13 +251,13 @@ public class btChannel extends ChannelAdapter {
     		// OnBufferCommand case 1007.
     		if (arg1 == 0 && arg2 == 0) {
     			Message m = Message.obtain();
-    			m.what = 7;
+    			m.what = ClipShareUtil.CLIP_SAVE_ERROR;
     			ClipShareUtil.m_mHandler.sendMessage(m);
     			break;
     		}
     		addPendingClip_ID.add(Integer.valueOf(arg1));
     		Message m = Message.obtain();
-    		m.what = 10;
+    		m.what = ClipShareUtil.NEW_CLIP_SAVED;
     		m.arg1 = arg1;
     		ClipShareUtil.m_mHandler.sendMessage(m);
     		suggestGetClipInfo(arg1);
@@ -264,7 +265,7 @@ public class btChannel extends ChannelAdapter {
     	}
     	case DALLEVIO_CMD_INITIALIZED:
     		Log.d(TAG, "Channel Initialized");
-    		SidekickApp.getApplication().setAppConnectionState(2008);
+    		SidekickApp.getApplication().setAppConnectionState(LiveAppState.APP_STATE_HS_CONNECTED_AND_INITIALISED);
     		notifyHandler(DALLEVIO_CMD_INITIALIZED, 0, 0, null);
     		break;
         case DALLEVIO_CMD_FAILMESSAGE:
@@ -516,7 +517,7 @@ public class btChannel extends ChannelAdapter {
 	       		rc = 0; //prepare for returning null buffer
 				if (addPendingClip_ID.contains(tmp.getID())) {
 					Message m = Message.obtain();
-					m.what = 8;
+					m.what = ClipShareUtil.CLIP_ENTRY_ADDED_EVENT;
 					m.arg1 = tmp.getID();
 					m.arg2 = tmp.getClipAttr();
 					//if includes, remove flag
@@ -563,7 +564,7 @@ public class btChannel extends ChannelAdapter {
 			byte[] bb = new byte[len];
 			if (bb.length == 0 ){
 				Message m = Message.obtain();
-				m.what = 6;				
+				m.what = ClipShareUtil.CLIP_DOWNLOAD_FAILED;				
 				ClipShareUtil.m_mHandler.sendMessage(m);//put it into loop			
 				break;
 			}
@@ -859,7 +860,7 @@ public class btChannel extends ChannelAdapter {
      */
     public void suggestShareClip(int clip_id){
       	Message m = Message.obtain();
-   		m.what = 9;
+   		m.what = ClipShareUtil.SHARE_RESIDENT_CLIP_REQUEST;
    		m.arg1 = clip_id;
    		// Message 9 queues the clip in ClipShareUtil's loop with arg2 fixed at 2.
    		m.arg2 = 2;
