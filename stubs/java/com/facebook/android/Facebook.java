@@ -2,6 +2,7 @@
 package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,6 +39,10 @@ public class Facebook {
 				listener.onComplete(values);
 			}
 		});
+	}
+
+	/** authorize here starts no sign-in activity, so no activity result is this stand-in's to take. */
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	public void setAccessToken(String token) {

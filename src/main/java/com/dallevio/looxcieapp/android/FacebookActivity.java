@@ -181,6 +181,8 @@ public class FacebookActivity extends HandleInviteResponseActivity implements Vi
 		
 		SessionStore.restore(mFacebook,this);
 		
+		// A repeated session step replaces the listener of the one before.
+		SessionEvents.removeAuthListener(facebookListener);
 		facebookListener = new FacebookAuthListener();
 		SessionEvents.addAuthListener(facebookListener);
 		
@@ -267,6 +269,13 @@ public class FacebookActivity extends HandleInviteResponseActivity implements Vi
 
 	}
 	private FacebookAuthListener facebookListener;
+
+	@Override
+	public void onDestroy() {
+		// The listener list is static; a closed screen takes no more sign-in events.
+		SessionEvents.removeAuthListener(facebookListener);
+		super.onDestroy();
+	}
 	 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -280,72 +289,82 @@ public class FacebookActivity extends HandleInviteResponseActivity implements Vi
 				Log.d("TAG","bundle data = "+b.keySet());
 			}
 		}
-		// This runs on every result, whatever resultCode is. It needs facebookListener, which is
-		// set only in onSessionIDRetrieved, so the session step must complete before authorization
-		// returns.
-		facebookListener.onAuthSucceed();
+		// The sign-in result goes to the Facebook object, which keeps its token and calls the
+		// login listener once, on success only. mFacebook is set only in onSessionIDRetrieved, so
+		// the session step must complete before authorization returns.
+		mFacebook.authorizeCallback(requestCode, resultCode, data);
 	    
 	}
 	public class FacebookAuthListener implements SessionEvents.AuthListener{
 
         public void onAuthSucceed(){
-        	// we logged in; post the access token to the import service and read the result
-        	HttpURLConnection conn = null;
+        	// we logged in; post the access token to the import service and read the result. This
+        	// runs on the UI thread, which may not open connections, so the request has a thread of
+        	// its own and the result is handled back on the UI thread.
+        	new Thread(new Runnable() {
+        		public void run() {
+        			HttpURLConnection conn = null;
          	
-         	try {
-         		String url = DallevioPreferenceManager.getPreferedControlServerURL();
-     			// The control server URL must contain "DallevioServer". Otherwise index is -1,
-     			// substring throws StringIndexOutOfBoundsException, and none of the catch clauses
-     			// below handle it.
-     			int index = url.indexOf("DallevioServer");
-     			String fbUrl = url.substring(0,index)+getResources().getString(R.string.default_import_context)+facebook_import_php;
-     			// The 8080 replacement must run before the 80 one. Reversed, "8080" would become
-     			// "88888888". In order, "host:8080/" becomes "host:8888/", and the second replace
-     			// then finds no "80" in "8888". Each replace changes every matching substring in
-     			// the whole URL, not only the port.
-     			fbUrl = fbUrl.replace("8080","8888");
-    			fbUrl = fbUrl.replace("80","8888");
+        		 	try {
+        		 		String url = DallevioPreferenceManager.getPreferedControlServerURL();
+		     			// The control server URL must contain "DallevioServer". Otherwise index is -1,
+		     			// substring throws StringIndexOutOfBoundsException, and none of the catch clauses
+		     			// below handle it.
+		     			int index = url.indexOf("DallevioServer");
+		     			String fbUrl = url.substring(0,index)+getResources().getString(R.string.default_import_context)+facebook_import_php;
+		     			// The 8080 replacement must run before the 80 one. Reversed, "8080" would become
+		     			// "88888888". In order, "host:8080/" becomes "host:8888/", and the second replace
+		     			// then finds no "80" in "8888". Each replace changes every matching substring in
+		     			// the whole URL, not only the port.
+		     			fbUrl = fbUrl.replace("8080","8888");
+		    			fbUrl = fbUrl.replace("80","8888");
      			
-        		String jsonText = JSONBuilder.buildJsonImportFacebookContacts(mFacebook.getAccessToken(), mSessionId, theApp.getUsername());
+        				String jsonText = JSONBuilder.buildJsonImportFacebookContacts(mFacebook.getAccessToken(), mSessionId, theApp.getUsername());
         		
-                URL obj = new URL(fbUrl);
+        		        URL obj = new URL(fbUrl);
                 
-                conn = (HttpURLConnection)obj.openConnection();
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
-                conn.setRequestMethod("POST");
-                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so the body is exact only
-                // for text in that range.
-                wr.writeBytes(jsonText);
-                wr.flush();
-                wr.close();
+        		        conn = (HttpURLConnection)obj.openConnection();
+        		        conn.setDoInput(true);
+        		        conn.setDoOutput(true);
+        		        conn.setRequestProperty("Content-Type", "application/json");
+        		        conn.setRequestMethod("POST");
+        		        DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+        		        // writeBytes keeps only the low eight bits of each char, so the body is exact only
+        		        // for text in that range.
+        		        wr.writeBytes(jsonText);
+        		        wr.flush();
+        		        wr.close();
 
-                // Reading the input stream is what sends the request, so the body must be fully
-                // written and closed before this.
-                InputStream is = conn.getInputStream();
+        		        // Reading the input stream is what sends the request, so the body must be fully
+        		        // written and closed before this.
+        		        InputStream is = conn.getInputStream();
                 
-                String respons = stringifyStream(is);
-                Log.d("TAG","respons is ====================" + respons);
+        		        String respons = stringifyStream(is);
+        		        Log.d("TAG","respons is ====================" + respons);
                 
-                JSONObject facebookContactList = new JSONObject(respons);
-                resultList.add(facebookContactList);
-                is.close();
-                onContactsImported();
+        		        JSONObject facebookContactList = new JSONObject(respons);
+        		        resultList.add(facebookContactList);
+        		        is.close();
+        		        runOnUiThread(new Runnable() {
+        		        	public void run() {
+        		        		onContactsImported();
+        		        	}
+        		        });
           
-        	} catch (JSONException e) {
-				e.printStackTrace();
-        	} catch (MalformedURLException ex) {
-        		ex.printStackTrace();
-        	} catch (IOException e){
-        		e.printStackTrace();
-        	}
-        	finally{
-        		if (conn != null)
-        		conn.disconnect();
-        	}
+        			} catch (JSONException e) {
+						e.printStackTrace();
+        			} catch (MalformedURLException ex) {
+        				ex.printStackTrace();
+        			} catch (IOException e){
+        				e.printStackTrace();
+        			}
+        			finally{
+        				if (conn != null)
+        				conn.disconnect();
+        			}
 
+        		}
+        	}).start();
         }
         private  String stringifyStream(InputStream s) throws IOException {
         	    BufferedReader rd = new BufferedReader(new InputStreamReader(s));
