@@ -169,63 +169,73 @@ public class TwitterActivity extends HandleInviteResponseActivity implements OnC
                 // Runs after every finished page, but only the callback page triggers the results
                 // request.
                 if (Url.indexOf("callback.php") > 0) {                
-                    HttpURLConnection connection = null;
-                    try {
-                        String serverUrl = DallevioPreferenceManager.getPreferedControlServerURL();
-                        String upLoadServerUri = null;
-                        // The control server URL must contain "DallevioServer". Otherwise indexOf
-                        // gives -1 and substring throws StringIndexOutOfBoundsException, which
-                        // none of the catches below handle. Everything before that text is kept,
-                        // and a port of 8080 in it becomes 8888.
-                        int pos = serverUrl.indexOf("DallevioServer");
-                        upLoadServerUri = serverUrl.substring(0, pos) + GET_RESUTLS_PHP;
-                        upLoadServerUri = upLoadServerUri.replace("8080", "8888");
-                        Log.d(TAG, GET_RESUTLS_PHP + " Url: " + upLoadServerUri);
+                    // The UI thread may not open connections, so the results request has a thread
+                    // of its own and the result is handled back on the UI thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            HttpURLConnection connection = null;
+                            try {
+                                String serverUrl = DallevioPreferenceManager.getPreferedControlServerURL();
+                                String upLoadServerUri = null;
+                                // The control server URL must contain "DallevioServer". Otherwise indexOf
+                                // gives -1 and substring throws StringIndexOutOfBoundsException, which
+                                // none of the catches below handle. Everything before that text is kept,
+                                // and a port of 8080 in it becomes 8888.
+                                int pos = serverUrl.indexOf("DallevioServer");
+                                upLoadServerUri = serverUrl.substring(0, pos) + GET_RESUTLS_PHP;
+                                upLoadServerUri = upLoadServerUri.replace("8080", "8888");
+                                Log.d(TAG, GET_RESUTLS_PHP + " Url: " + upLoadServerUri);
 
-                        String jsonresponse;
-                        JSONObject jobj;
-                        upLoadServerUri = upLoadServerUri.replace("80", "8888");
-                        // Sends the same sessionId and emailId pair that was sent to redirect.php.
-                        upLoadServerUri = upLoadServerUri + "?&sessionId=" + mSessionId + "&emailId=" + mEmailId;
-                        Log.d(TAG, "url is  :" + upLoadServerUri);
-                        URL url = new URL(upLoadServerUri);
-                        connection = (HttpURLConnection)url.openConnection();
-                        connection.setRequestMethod("GET");
-                        connection.connect();
-                        InputStream is = connection.getInputStream();
-                        jsonresponse = stringifyStream(is);
-                        Log.d(TAG, "respons is ====================" + jsonresponse);
-                        jobj = new JSONObject(jsonresponse);
-                        is.close();
+                                String jsonresponse;
+                                JSONObject jobj;
+                                upLoadServerUri = upLoadServerUri.replace("80", "8888");
+                                // Sends the same sessionId and emailId pair that was sent to redirect.php.
+                                upLoadServerUri = upLoadServerUri + "?&sessionId=" + mSessionId + "&emailId=" + mEmailId;
+                                Log.d(TAG, "url is  :" + upLoadServerUri);
+                                URL url = new URL(upLoadServerUri);
+                                connection = (HttpURLConnection)url.openConnection();
+                                connection.setRequestMethod("GET");
+                                connection.connect();
+                                InputStream is = connection.getInputStream();
+                                jsonresponse = stringifyStream(is);
+                                Log.d(TAG, "respons is ====================" + jsonresponse);
+                                jobj = new JSONObject(jsonresponse);
+                                is.close();
 
-                        int nCC = jobj.getInt("CC");
-                        if(nCC != TWITTER_RESULT_NOT_FOUND) {
-                            // Other than CC == TWITTER_RESULT_NOT_FOUND,CC could be either
-                            // 0 success or other value == failure (~0)
-                            resultList.clear();
-                            // resultList only ever holds the latest result, and onContactsImported
-                            // reads index 0.
-                            resultList.add(jobj);
-                            onContactsImported();
+                                int nCC = jobj.getInt("CC");
+                                if(nCC != TWITTER_RESULT_NOT_FOUND) {
+                                    // Other than CC == TWITTER_RESULT_NOT_FOUND,CC could be either
+                                    // 0 success or other value == failure (~0)
+                                    resultList.clear();
+                                    // resultList only ever holds the latest result, and onContactsImported
+                                    // reads index 0.
+                                    resultList.add(jobj);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            onContactsImported();
+                                        }
+                                    });
+                                }
+                            }
+                            catch (JSONException err) {
+                                err.printStackTrace();
+                            }
+                            catch (MalformedURLException err) {
+                                err.printStackTrace();
+                            }
+                            catch (IOException err) {
+                                err.printStackTrace();
+                            }
+                            finally {
+                                // Runs on every path, so the connection is released even when connecting
+                                // or reading fails.
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
+                            }
+
                         }
-                    }
-                    catch (JSONException err) {
-                        err.printStackTrace();
-                    }
-                    catch (MalformedURLException err) {
-                        err.printStackTrace();
-                    }
-                    catch (IOException err) {
-                        err.printStackTrace();
-                    }
-                    finally {
-                        // Runs on every path, so the connection is released even when connecting
-                        // or reading fails.
-                        if (connection != null) {
-                            connection.disconnect();
-                        }
-                    }
-
+                    }).start();
                 }
             };
         });
