@@ -150,7 +150,8 @@ public class DallevioAudio extends Thread{
 	
 	public synchronized void setAudioFreq(int freq){
 		Log.d("WHS", "java audio change freq from " + DEF_AUDIO_FREQ + "  to " + freq);
-		// A new rate needs a new track; any buffered bytes are dropped.
+		// A new rate needs a new track; any buffered bytes are dropped, and a track that was
+		// playing is replaced by a playing one.
 		if(DEF_AUDIO_FREQ!=freq) {
 			if(myAudioTrack!=null) {
 				myAudioTrack.stop();
@@ -159,6 +160,8 @@ public class DallevioAudio extends Thread{
 			DEF_AUDIO_FREQ = freq;
 			curPos = 0;curBuf = 0;
 			setupAudio();
+			if(status==2)
+				myAudioTrack.play();
 			
 		}
 	}
@@ -219,18 +222,19 @@ public class DallevioAudio extends Thread{
 	 */
 	public synchronized void saveAudioFrame(ByteBuffer buffer, int len, int timestamp) {
 
-		
+		// A local, since the field audioBuf is the buffer the run loop is playing.
+		byte []fillBuf;
 		if(curBuf==0){
-			audioBuf = audioBuf0;
+			fillBuf = audioBuf0;
 		}
 		else {
-			audioBuf = audioBuf1;
+			fillBuf = audioBuf1;
 		}
 		
 		int remainLen = AUDIO_BUFSIZE-curPos;
 		if(remainLen>len) remainLen=len;
 		
-		buffer.get(audioBuf, curPos, remainLen);
+		buffer.get(fillBuf, curPos, remainLen);
 		
 
 		// The timestamp marks the first frame of each buffer, which is what playback positions are
