@@ -229,12 +229,9 @@ public class DallevioHiPri {
 					|  (addrBytes[0] & 0xff);
 		}
 		else {
-			addr = ((addrBytes[5] & 0xff) << 40) 
-					| ((addrBytes[4] & 0xff) << 32)
-					| ((addrBytes[3] & 0xff) << 24) 
-					| ((addrBytes[2] & 0xff) << 16)
-					| ((addrBytes[1] & 0xff) << 8) 
-					|  (addrBytes[0] & 0xff);
+			// requestRouteToHost takes an IPv4 address only, so no route is requested for IPv6.
+			Log.d(TAG,"HiPri can't route IPv6 " + ipAddress);
+			return;
 		}
 
 		Log.d(TAG, "requesting hipri route to the IP " + ipAddress);
