@@ -89,10 +89,11 @@ public abstract class BaseDialogActivity extends DallevioBaseActivity implements
 	}
 	
 	/**
-	 * Changes only the intent; getPriority reflects it only in an instance created from that
-	 * intent.
+	 * Sets this instance's priority, which DialogManager sorts by, and the intent's, which the
+	 * launched instance reads.
 	 */
 	public void setPriority(int p){
+		this.priority = p;
 		this.intent.putExtra( EXTRA_PRIORITY, p);
 	}
 	
