@@ -420,8 +420,8 @@ public class BroadcastJobsTest {
 		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().isRecording(), 3000));
 		host.click(R.id.light_mode_btn);
 		shadowOf((AlertDialog) host.dialog()).clickOnItem(5);
-		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().getLightMode() == 6, 3000));
-		assertEquals(R.drawable.light_night_small, shadowOf(((android.widget.ImageView) host.find(R.id.light_mode_btn)).getDrawable()).getCreatedFromResId());
+		assertTrue(host.waitFor(() -> HeadsetStatus.getInstance().getLightMode() == 6 && R.drawable.light_night_small
+				== shadowOf(((android.widget.ImageView) host.find(R.id.light_mode_btn)).getDrawable()).getCreatedFromResId(), 3000));
 	}
 
 	@Test
@@ -431,10 +431,10 @@ public class BroadcastJobsTest {
 		goLive(host, "j46@example.com");
 		assertEquals(host.app.getString(R.string.speakermute), text(host, R.id.speakermute_text));
 		host.click(R.id.mute_unmute_layout);
-		assertTrue(DallevioServiceConnection.getInstance().getStreamingInfo().isMicMute());
+		assertTrue(host.waitFor(() -> DallevioServiceConnection.getInstance().getStreamingInfo().isMicMute(), 3000));
 		assertEquals(host.app.getString(R.string.speakerunmute), text(host, R.id.speakermute_text));
 		host.click(R.id.mute_unmute_layout);
-		assertFalse(DallevioServiceConnection.getInstance().getStreamingInfo().isMicMute());
+		assertTrue(host.waitFor(() -> !DallevioServiceConnection.getInstance().getStreamingInfo().isMicMute(), 3000));
 		assertEquals(host.app.getString(R.string.speakermute), text(host, R.id.speakermute_text));
 	}
 

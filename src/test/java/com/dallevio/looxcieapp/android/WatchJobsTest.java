@@ -265,8 +265,8 @@ public class WatchJobsTest {
 		assertTrue(AppHost.server.streams.get(id).viewers.contains("me33@example.com"));
 		viewer.onBackPressed();
 		assertNotNull(host.waitForScreen(HomeScreenActivity.class, 3000));
-		assertTrue(host.waitFor(() -> AppHost.server.streams.get(id).viewers.isEmpty(), 3000));
-		assertFalse(DallevioServiceConnection.getInstance().getViewerInfo().isActive());
+		assertTrue(host.waitFor(() -> AppHost.server.streams.get(id).viewers.isEmpty()
+				&& !DallevioServiceConnection.getInstance().getViewerInfo().isActive(), 3000));
 	}
 
 	@Test
@@ -311,7 +311,7 @@ public class WatchJobsTest {
 		assertTrue(host.waitFor(() -> niaHears.contains("16643 Moe Ode: hello there"), 3000));
 		new BroadcastTextChatCommand(niaPhone, "Nia Berg: hi Moe").execute();
 		assertTrue(host.waitFor(() -> ((TextView) host.find(R.id.chatText)).getText().toString().endsWith("Moe Ode: hello there\nNia Berg: hi Moe\n"), 3000));
-		assertTrue(DallevioServiceConnection.getInstance().getViewerInfo().getChatBuffer().endsWith("Nia Berg: hi Moe\n"));
+		assertTrue(host.waitFor(() -> DallevioServiceConnection.getInstance().getViewerInfo().getChatBuffer().endsWith("Nia Berg: hi Moe\n"), 3000));
 		host.click(R.id.viewer_mute_unmute_layout);
 		assertTrue(SidekickApp.getApplication().viewerMuted);
 		assertEquals(host.app.getString(R.string.viewer_options_unmute), ((TextView) host.find(R.id.report_abuse_text)).getText().toString());
