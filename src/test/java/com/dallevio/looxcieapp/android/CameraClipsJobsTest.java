@@ -135,7 +135,9 @@ public class CameraClipsJobsTest {
 		assertTrue(host.describe(), host.waitFor(() -> camera().isRecording(), 3000));
 		host.run(ms);
 		press(host, R.id.btnCamOnOff);
-		assertTrue(host.describe(), host.waitFor(() -> !camera().isRecording() && host.find(R.id.View_buffer_layout).isClickable(), 6000));
+		boolean stopped = host.waitFor(() -> !camera().isRecording() && host.find(R.id.View_buffer_layout).isClickable(), 6000);
+		assertTrue(host.describe() + "recording " + camera().isRecording() + ", playing " + camera().isPlayingLive()
+				+ ", review clickable " + host.find(R.id.View_buffer_layout).isClickable(), stopped);
 	}
 
 	/** Home, My videos: the clips on the camera. */
@@ -276,7 +278,7 @@ public class CameraClipsJobsTest {
 
 	@Test
 	public void j60_failedSaveTellsWhy() throws Exception {
-		AppHost host = newClip(128, 3000);
+		AppHost host = newClip(128, 4000); // 30% of 4 s or more is past second 0, whose start marker Robolectric can't draw half off the bar
 		markClip(host);
 		host.click(R.id.save);
 		String why = s(host, R.string.save_clip_error_msg) + s(host, R.string.archive_error_insufficient_storage_msg);
